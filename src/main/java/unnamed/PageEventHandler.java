@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives page events carried as ExpiringEntry objects.
+ */
+public interface PageEventHandler {
+	void handleEvent(ExpiringEntry event);
+}
