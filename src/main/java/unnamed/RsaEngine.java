@@ -172,11 +172,11 @@ final class RsaEngine
     {
       final CrtKeyParams crtKey = (CrtKeyParams) this.key;
 
-      final BigNum p = null;
-      final BigNum q = null;
-      final BigNum dP = null;
-      final BigNum dQ = null;
-      final BigNum qInv = null;
+      final BigNum p = crtKey.p;
+      final BigNum q = crtKey.q;
+      final BigNum dP = crtKey.dP;
+      final BigNum dQ = crtKey.dQ;
+      final BigNum qInv = crtKey.qInv;
 
       // mP = ((input mod p) ^ dP)) mod p
       // mQ = ((input mod q) ^ dQ)) mod q

@@ -125,7 +125,7 @@ public final class TaskScheduler extends Thread {
                                     this.tasks.size() > 0 ? (ExpiringEntry) this.tasks.elementAt(0) : null) {
                                 this.tasks.removeElementAt(0);
 
-                                (crtNextRunnable).handler.onExpired(crtNextRunnable);
+                                (crtNextRunnable).handler.handleEvent(crtNextRunnable);
                             }
                         }
                     }

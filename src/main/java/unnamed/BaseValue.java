@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A value that compares by content.
+ */
+public abstract class BaseValue extends Datum {
+}

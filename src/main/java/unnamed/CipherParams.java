@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Parameters a cipher is initialised with.
+ */
+public interface CipherParams {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks objects that an EventListeners list can hold.
+ */
+public interface Listener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Root of the value types.
+ */
+public class Node {
+}

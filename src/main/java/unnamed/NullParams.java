@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Parameters that clear a cipher's key.
+ */
+public final class NullParams implements CipherParams {
+}

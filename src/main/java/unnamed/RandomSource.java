@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface RandomSource {
+    void nextBytes(byte[] bytes);
+
+    void addSeedMaterial(long seed);
+}
