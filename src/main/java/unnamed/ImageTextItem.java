@@ -75,6 +75,10 @@ public final class ImageTextItem extends Item {
         return title.getText()+"\r\n"+body.getText();
     }
 
+    public final String getContentText() {
+        return body.getText();
+    }
+
     public final int getHeight() {
         return body.getHeight()+title.getHeight();
     }

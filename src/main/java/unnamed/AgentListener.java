@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AgentListener {
+    void onUserInfoChanged(UserInfo user);
+}

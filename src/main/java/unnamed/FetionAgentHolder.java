@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Holds the one agent, made on first use.
+ */
+public final class FetionAgentHolder {
+
+    private static FetionAgent agent;
+
+    public static synchronized FetionAgent getFetionAgent$41a5c52c() {
+        if (agent == null) {
+            agent = new FetionAgent();
+        }
+        return agent;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The pages' way to the one agent.
+ */
+public final class FetionContext {
+
+    public static FetionAgent getFetionAgent() {
+        return FetionAgentHolder.getFetionAgent$41a5c52c();
+    }
+}

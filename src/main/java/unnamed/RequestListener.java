@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RequestListener {
+    void handleResponse(HttpRequest request);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SettingListener {
+    void handleNotify(int code);
+}
