@@ -511,7 +511,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
         if (session != null) {
             append(body, "session", session);
         }
-        Hashtable params = request.getParams();
+        Hashtable params = request.params;
         Enumeration keys = params.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();

@@ -1,16 +1,12 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 /**
  * One request to the server: its type, parameters and listener, and the response code and result
  * the agent fills in.
  */
-public final class HttpRequest {
+public final class HttpRequest extends Message {
 
-    private final int type;
     private final RequestListener listener;
-    private final Hashtable params = new Hashtable();
     private int responseCode;
     private Object result;
     private Object payload;
@@ -18,37 +14,12 @@ public final class HttpRequest {
     boolean cancelled;
 
     public HttpRequest(int type, RequestListener listener) {
-        this.type = type;
+        super(type);
         this.listener = listener;
-    }
-
-    // A null value removes the parameter.
-    public final void put(String key, Object value) {
-        if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-    }
-
-    public final void setParam(String key, Object value) {
-        put(key, value);
     }
 
     public final void addParam(String key, Object value) {
         put(key, value);
-    }
-
-    public final Object get(String key) {
-        return params.get(key);
-    }
-
-    final Hashtable getParams() {
-        return params;
-    }
-
-    public final int getType() {
-        return type;
     }
 
     public final int getRequestType() {

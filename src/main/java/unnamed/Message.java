@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class Message {
 
     public int type;
-    private final Hashtable params = new Hashtable();
+    final Hashtable params = new Hashtable();
 
     public Message(int type) {
         this.type = type;
