@@ -250,7 +250,10 @@ public final class ServerStandIn implements HttpHandler {
                     out.append("</app>");
                 }
                 out.append("</applications>");
-                weather(find("config", "key", "default_weather_city").get("value"), out);
+                // Like the client's notice: the forecast needs at least three friends.
+                if (me != null && friends(me).size() >= 3) {
+                    weather(find("config", "key", "default_weather_city").get("value"), out);
+                }
                 return 200;
             case 206:
                 return weather(params.get("city"), out) ? 200 : 404;

@@ -389,11 +389,8 @@ public abstract class BasePage extends Screen implements RequestListener, Contac
         return wrapFloater(floater);
     }
 
-    /** Message 102, as the menu sends it when an option is chosen. */
     public final Message createMenuMessage(FloaterItem menu) {
-        Message m = new Message(102);
-        m.put("object", menu);
-        return m;
+        return wrapFloater(menu);
     }
 
     public final void repaint() {

@@ -173,8 +173,8 @@ public final class ChatPage extends BasePage implements CommandListener {
                   this.messageList.addMessage((String)record.getContent(), record.getSenderUri(), record.getType() == 5?record.getSenderName():"系统消息", Resources.formatTime(record.getTime(), (byte)6, true));
                } else if(record.getSender() == null) {
                   String nickname = "";
-                  Agent self;
-                  if((self = (Agent)this.agents[0]) != null) {
+                  UserInfo self;
+                  if((self = (UserInfo)this.agents[0]) != null) {
                      nickname = self.getNickname();
                   }
 
@@ -448,7 +448,7 @@ public final class ChatPage extends BasePage implements CommandListener {
          this.optionMenu.setTop(Fetion.getScreenHeight() - BasePage.getBottomBarHeight() - this.optionMenu.getHeight());
       }
 
-      this.handleEvent(this.createFloaterEvent((Widget)this.optionMenu));
+      this.handleEvent(this.createFloaterEvent((FloaterItem)this.optionMenu));
    }
 
    private void showWarning(String text) {
@@ -609,7 +609,7 @@ public final class ChatPage extends BasePage implements CommandListener {
       this.unsubscribe(0);
    }
 
-   protected final Message createFloaterEvent(Widget floater) {
+   protected final Message createFloaterEvent(FloaterItem floater) {
       Message event;
       (event = new Message(13)).put("floater", floater);
       return event;
@@ -690,7 +690,7 @@ public final class ChatPage extends BasePage implements CommandListener {
             Hashtable params;
             (params = new Hashtable(2)).put("cluster", (Cluster)Fetion.getFetionAgent().getRecord(this.conversation.getPeerId(), 3));
             params.put("page", this);
-            this.handleEvent(this.createPageEvent(9, params));
+            this.handleEvent(this.createPageEvent(21, params));
             break;
          }
 
@@ -905,8 +905,8 @@ public final class ChatPage extends BasePage implements CommandListener {
 
          String nickname = "";
          String selfUri = null;
-         Agent self;
-         if((self = (Agent)this.agents[0]) != null) {
+         UserInfo self;
+         if((self = (UserInfo)this.agents[0]) != null) {
             nickname = self.getNickname();
             selfUri = self.getUri();
          }
@@ -1043,7 +1043,7 @@ public final class ChatPage extends BasePage implements CommandListener {
                Hashtable params = new Hashtable(2);
                params.put("cluster", (Cluster)Fetion.getFetionAgent().getRecord(this.conversation.getPeerId(), 3));
                params.put("page", this);
-               this.handleEvent(this.createPageEvent(9, params));
+               this.handleEvent(this.createPageEvent(21, params));
             }
          } else if("加为好友".equals(label)) {
             Hashtable params = new Hashtable();
@@ -1226,6 +1226,10 @@ public final class ChatPage extends BasePage implements CommandListener {
 
    public final Contact getContact() {
       return this.contact;
+   }
+
+   public final String getStatusText() {
+      return hintText;
    }
 
    public final int getConversationType() {

@@ -13,7 +13,7 @@ public final class ClusterInfoPage extends BasePage {
 	private BasePage returnPage;
 	private String clusterCategoryId;
 
-	public ClusterInfoPage(AppContext context, int x, int y, int width, int height, Object param) {
+	public ClusterInfoPage(Screen context, int x, int y, int width, int height, Object param) {
 		super(context, x, y, width, height, "群属性");
 		Hashtable pageParams = null;
 		// The parameter must be a Hashtable; its "page" entry is the page returned to on exit.
@@ -22,7 +22,7 @@ public final class ClusterInfoPage extends BasePage {
 			returnPage = (BasePage) pageParams.get("page");
 		}
 		if (pageParams != null && pageParams.get("cluster") != null) {
-			ClusterInfo clusterInfo = (ClusterInfo) pageParams.get("cluster");
+			Cluster clusterInfo = (Cluster) pageParams.get("cluster");
 			int contentY = 0;
 			int contentPadding = 5;
 			// Insets the fields 5 pixels on each side, narrowing the width by 10.

@@ -22,7 +22,7 @@ import javax.microedition.pim.PIMList;
  * draws the shared header and status icons, routes key and pointer input, and drives the login,
  * configuration and notification flow.
  */
-public final class FetionPageContainer extends Screen implements PageChangeListener, SettingListener, RequestListener, ContactListener, AgentListener {
+public final class FetionPageContainer extends Screen implements PageContainer, SettingListener, RequestListener, ContactListener, AgentListener {
     private DisplayController displayModule;
     /**
      * There is one agent for the class. Static helpers such as initServiceFlag rely on it being
@@ -649,12 +649,12 @@ public final class FetionPageContainer extends Screen implements PageChangeListe
                 }
                 WeatherPage weatherPage = (WeatherPage) currentPage;
                 if (vip) {
-                    ListItem[] listitem = weatherPage.list.getGroupItems("0");
+                    ListItem[] listitem = weatherPage.itemList.getGroupItems("0");
                     // && binds tighter than ||. The list is reloaded only when the group holds
                     // exactly one item and the page was already initialised.
                     if (listitem != null && listitem.length != 1 || !weatherPage.initialized) {
                         ListItem listitem2 = null;
-                        if (listitem != null && listitem.length == 3 && (listitem2 = weatherPage.list.getSelected()) != null && "0".equals(listitem2.getFields()[0])) {
+                        if (listitem != null && listitem.length == 3 && (listitem2 = weatherPage.itemList.getSelected()) != null && "0".equals(listitem2.getFields()[0])) {
                             Fetion.s_pageContainer.pageTitle = "OK键查看";
                         }
                     } else {
@@ -662,15 +662,15 @@ public final class FetionPageContainer extends Screen implements PageChangeListe
                     }
                 } else {
                     if (weatherPage.weatherAdded) {
-                        weatherPage.list.removeGroup("0", "天气预报");
+                        weatherPage.itemList.removeGroup("0", "天气预报");
                         weatherPage.weatherAdded = false;
                     }
-                    if (weatherPage.list.getGroupItems("0").length != 1) {
-                        weatherPage.list.addGroup("0", "天气预报");
+                    if (weatherPage.itemList.getGroupItems("0").length != 1) {
+                        weatherPage.itemList.addGroup("0", "天气预报");
                         WeatherItem citem = new WeatherItem("您的好友数超过三个人才可以使用天气预报", "", "0", 1);
-                        weatherPage.list.clearGroup("0");
+                        weatherPage.itemList.clearGroup("0");
                         citem.setColor(0xff0000);
-                        weatherPage.list.addItem(citem);
+                        weatherPage.itemList.addItem(citem);
                         weatherPage.setListTitle("");
                     }
                     weatherPage.initialized = true;
@@ -1838,7 +1838,7 @@ public final class FetionPageContainer extends Screen implements PageChangeListe
         if (subtype == 5 && type == 4) {
             unreadCount = 0;
             for (int i = 0; i < comps.length; i++) {
-                ChatItem item = (ChatItem) comps[i];
+                Conversation item = (Conversation) comps[i];
                 unreadCount += item != null && !item.isMuted() ? item.getUnreadCount() : 0;
             }
             displayModule.repaint();
@@ -1972,7 +1972,7 @@ public final class FetionPageContainer extends Screen implements PageChangeListe
                 page = new RingPage(this, 0, y, w, h, data);
                 break;
             case 103:
-                page = new MobileMatchPage(this, 0, y, w, h, data);
+                page = new AlertPage(this, 0, y, w, h, data);
                 break;
             case 104:
                 page = new CallPage(this, 0, y, w, h, data);
@@ -1990,7 +1990,7 @@ public final class FetionPageContainer extends Screen implements PageChangeListe
                 page = new NoticeListPage(this, 0, y, w, h, data);
                 break;
             case 111:
-                page = new AlertPage(this, 0, y, w, h, data);
+                page = new MobileMatchPage(this, 0, y, w, h, data);
                 break;
             default:
                 break;
@@ -2022,6 +2022,26 @@ public final class FetionPageContainer extends Screen implements PageChangeListe
      */
     public final void setPageTitle(String stringKey) {
         pageTitle = stringKey;
+    }
+
+    public final void setHint(String hint) {
+        setPageTitle(hint);
+    }
+
+    public final void setCenterLabel(String label) {
+        setPageTitle(label);
+    }
+
+    public final void setTitle(String title) {
+        currentPage.setPageTitle(title);
+    }
+
+    public final void setTitle(Buddy contact) {
+        setTitle(contact == null ? "" : contact.getName());
+    }
+
+    public final boolean isSessionClosed() {
+        return !loggedIn;
     }
 
     private void login(Hashtable data) {
@@ -2448,7 +2468,7 @@ public final class FetionPageContainer extends Screen implements PageChangeListe
             if (isVersionNewer(latestVersion, Fetion.CONFIG_CLIENT_VERSION)) {
                 // The notice is stored as an unread local system chat, so it appears in the recent
                 // list.
-                ChatItem chat = new ChatItem();
+                Conversation chat = new Conversation();
                 chat.setType(10);
                 chat.setTime(System.currentTimeMillis());
                 final Buddy app = new Buddy();
@@ -2457,7 +2477,7 @@ public final class FetionPageContainer extends Screen implements PageChangeListe
                 String[] extra = new String[2];
                 extra[0] = "\nJava平台手机飞信又出新版本了，更多新功能等你来体验！\n\n快接收下载地址短信吧！";
                 extra[1] = null;
-                NotificationItem ntf = new NotificationItem(Version.newMessageId(), null, extra, "系统消息", 1, "系统消息", "sip:-111111");
+                MessageRecord ntf = new MessageRecord(Version.newMessageId(), null, extra, "系统消息", 1, "系统消息", "sip:-111111");
                 chat.addMessage(ntf, true);
                 chat.setRead(false);
                 Fetion.getFetionAgent$41a5c52c().saveRecord(chat, 5);

@@ -20,11 +20,11 @@ public final class LoginPage extends BasePage {
 	private Link resetPasswordLink;
 	private OptionMenu softKeyMenu;
 
-	public LoginPage(AppContext context, int x, int y, int width, int height) {
+	public LoginPage(Screen context, int x, int y, int width, int height) {
 		super(context, x, y, width, height, null);
 		Record[] groups = FetionContext.getFetionAgent().getRecords(9);
 		if (groups != null && groups.length > 0) {
-			GroupItem all = (GroupItem) groups[0];
+			UserInfo all = (UserInfo) groups[0];
 			all.reload();
 		}
 		String savedAccount = null;
@@ -240,7 +240,7 @@ public final class LoginPage extends BasePage {
 	 * Triggers the menu handling for the current menu selection.
 	 */
 	protected final void submitLogin() {
-		handleMessage(createMenuMessage((PopupView) softKeyMenu));
+		handleMessage(createMenuMessage((FloaterItem) softKeyMenu));
 	}
 
 	/**

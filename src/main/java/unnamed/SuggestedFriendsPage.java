@@ -42,7 +42,7 @@ public final class SuggestedFriendsPage extends BasePage {
 	 */
 	private static int failCount;
 
-	public SuggestedFriendsPage(AppContext context, int x, int y, int width,
+	public SuggestedFriendsPage(Screen context, int x, int y, int width,
 			int height, Object data) {
 		super(context, x, y, width, height, "您可能认识的人");
 		loadingLabel = new TextBlock(this, x + 5, 4, width - 5, height,
@@ -307,7 +307,7 @@ public final class SuggestedFriendsPage extends BasePage {
 		list.setY(Fetion.getScreenHeight() - BasePage.getBarHeight()
 				- list.getHeight());
 		getContext().dispatch(
-				buildPopupMessage((Popup) list));
+				buildPopupMessage((FloaterItem) list));
 	}
 
 	protected final void onMenuClick() {
@@ -354,13 +354,13 @@ public final class SuggestedFriendsPage extends BasePage {
 				for (int i = 0; i < size; i++) {
 					ContactItem item = (ContactItem) targetList.elementAt(i);
 					// Assumes at least one record of type 9 exists and that the first one is a
-					// UserRecord.
+					// UserInfo.
 					Record userRecord = ((Record[]) FetionContext
 							.getFetionAgent().loadRecords(9))[0];
 					HttpRequest request = new HttpRequest(209, this);
 					request.setParam("is_moblieNo", new Boolean(false));
 					request.setParam("description",
-							((UserRecord) userRecord).getDescription());
+							((UserInfo) userRecord).getDescription());
 					request.setParam("object", new String[][] { new String[] {
 							item.contact.getUserId(), null } });
 					FetionContext.getFetionAgent().send(request);

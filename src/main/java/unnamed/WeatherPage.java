@@ -24,6 +24,10 @@ public final class WeatherPage extends BasePage implements CommandListener {
 
     public boolean needsTitle;
 
+    public boolean initialized;
+
+    public boolean weatherAdded;
+
     private TextBlock loadingLabel;
 
     private TextBlock failLabel;
@@ -47,7 +51,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
     private String[][] regionData;
     private Command backCommand;
 
-    public WeatherPage(final AppContext application, final int x, final int y, final int width, final int height, final Object initData) {
+    public WeatherPage(final Screen application, final int x, final int y, final int width, final int height, final Object initData) {
         super(application, x, y, width, height, null);
 
         this.needsWeather = true;
@@ -186,7 +190,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
      */
     public final void handleMessage(final Message m) {
         final ListItem[] items = this.itemList.getItems("0");
-        switch (m.id) {
+        switch (m.type) {
             // Falls through to the default case on purpose, so the base class still handles
             // message 11 after the center label is set.
             case 11:
@@ -581,6 +585,16 @@ public final class WeatherPage extends BasePage implements CommandListener {
         request.addParam("city", lastCity);
 
         Fetion.getFetionAgent().send(request);
+    }
+
+    public final void loadWeather() {
+        this.initialized = false;
+        this.needsWeather = true;
+        this.requestWeather();
+    }
+
+    public final void setListTitle(final String title) {
+        this.itemList.setGroupTitle("0", title);
     }
 
     // 将“[分类]名称”格式化为“城市 分类名称”

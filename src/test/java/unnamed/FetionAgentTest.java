@@ -100,6 +100,9 @@ public class FetionAgentTest {
         FetionAgent agent = new FetionAgent();
         Events events = new Events();
         agent.addRecordListener(events, 15);
+        assertEquals(200, call(agent, events, 204, "client_type", "J2ME").getResponseCode());
+        assertNull(agent.getRecord("北京", 15));
+        login(agent, events, "13800000006", "pass6");
         Vector content = (Vector) call(agent, events, 104, "content", new Vector()).get("content");
         assertEquals("default_weather_city", ((ConfigEntry) content.elementAt(0)).getId());
 

@@ -1,0 +1,357 @@
+package unnamed;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
+
+import cn.com.fetion.Fetion;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Manifest;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import standin.ServerStandIn;
+
+/** The pages that the chat, weather, login and friends pages open, in the program as the MIDlet builds it. */
+public class OpenedPagesTest {
+    private static final BlockingQueue<Map<String, String>> sent = new LinkedBlockingQueue<>();
+    private static HttpServer server;
+    private static HttpServer recorder;
+    private final FetionAgent agent = FetionContext.getFetionAgent();
+    private FetionPageContainer program;
+
+    @BeforeClass
+    public static void setUpPhone() throws Exception {
+        Emulator.start();
+        File phoneBook = File.createTempFile("phone", ".txt");
+        Files.writeString(phoneBook.toPath(), "李四,13800000002\n小明,13912345678\n");
+        System.setProperty("pim.contacts", phoneBook.getPath());
+    }
+
+    /** A fresh program behind a recorder of the requests it sends to the stand-in; the recorder refuses timed SMS. */
+    @Before
+    public void start() throws Exception {
+        server = ServerStandIn.start(0, "stubs/standin/server-data.txt");
+        URL standIn = new URL("http://localhost:" + server.getAddress().getPort() + "/");
+        recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        recorder.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            Map<String, String> request = new HashMap<>();
+            for (String pair : new String(body, UTF_8).split("&")) {
+                String[] kv = pair.split("=", 2);
+                request.put(URLDecoder.decode(kv[0], UTF_8), URLDecoder.decode(kv[1], UTF_8));
+            }
+            sent.add(request);
+            byte[] reply = "<r code=\"405\"></r>".getBytes(UTF_8);
+            if (!"231".equals(request.get("type"))) {
+                HttpURLConnection c = (HttpURLConnection) standIn.openConnection();
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+                reply = c.getInputStream().readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        recorder.start();
+        Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        ((Manifest) jad.get(Emulator.start())).getMainAttributes().putValue("Server-URL",
+                "http://localhost:" + recorder.getAddress().getPort() + "/");
+        for (String name : new String[] {"recordListeners", "agentListeners", "settingListeners"}) {
+            Object listeners = field(agent, name);
+            if (listeners instanceof Hashtable) {
+                ((Hashtable<?, ?>) listeners).clear();
+            } else {
+                ((Vector<?>) listeners).clear();
+            }
+        }
+        for (int type : new int[] {0, 1, 3, 5, 6, 9, 10}) {
+            Record[] records = agent.getRecords(type);
+            for (int i = 0; records != null && i < records.length; i++) {
+                agent.removeRecord(records[i].getId(), type);
+            }
+        }
+        agent.saveRecord(new ConfigEntry(ConfigKeys.FIRST_LOGIN, "true"), 10);
+        agent.saveRecord(new ConfigEntry(ConfigKeys.PIM_MATCHED, "1"), 10);
+        Fetion.s_pageContainer = null;
+        MIDletBridge.getMIDletAccess(new Fetion()).startApp();
+        until("the program", () -> Fetion.s_pageContainer != null);
+        program = Fetion.s_pageContainer;
+    }
+
+    @After
+    public void stop() throws Exception {
+        agent.send(new HttpRequest(364, null));
+        Thread.sleep(300);
+        recorder.stop(0);
+        server.stop(0);
+        sent.clear();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+    }
+
+    private BasePage page() throws Exception {
+        return (BasePage) field(program, "currentPage");
+    }
+
+    private String dialog() throws Exception {
+        FloaterPanel panel = (FloaterPanel) field(program, "floaterPanel");
+        return panel.size() == 0 ? null
+                : ((TextBlock) ((Vector<?>) field(panel.getFloater(panel.size() - 1), "items")).elementAt(0)).getText();
+    }
+
+    private void keys(int... keys) {
+        for (int key : keys) {
+            program.handleKey(key);
+        }
+    }
+
+    private interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void until(String what, Check check) throws Exception {
+        for (int i = 0; i < 200 && !check.done(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(what, check.done());
+    }
+
+    private <T> T untilPage(Class<T> type) throws Exception {
+        until("page " + type.getSimpleName(), () -> type.isInstance(page()));
+        return type.cast(page());
+    }
+
+    /** The next request of this type the program sent. */
+    private static Map<String, String> sent(String type) throws Exception {
+        for (Map<String, String> request; (request = sent.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (type.equals(request.get("type"))) {
+                return request;
+            }
+        }
+        throw new AssertionError("no request " + type);
+    }
+
+    private void login() throws Exception {
+        keys(17, 11);
+        BasePage login = untilPage(LoginPage.class);
+        ((unnamed.TextBox) login.getItem(1)).setText("13800000001");
+        ((unnamed.TextBox) login.getItem(3)).setText("pass1");
+        keys(13, 11);
+        untilPage(RecentPage.class);
+        until("logged in", program::isLoggedIn);
+    }
+
+    /** The chat as the contacts page opens it. */
+    private ChatPage chat(Conversation conversation) throws Exception {
+        Message open = new Message(7);
+        open.put("target", 8);
+        open.put("object", conversation);
+        program.handleCommand(open);
+        return untilPage(ChatPage.class);
+    }
+
+    private ChatPage chat(String id) throws Exception {
+        return chat(agent.getConversation((Contact) agent.getRecord(id, 0)));
+    }
+
+    /** The chat page's editor sends what it holds. */
+    private static void send(ChatPage chat) throws Exception {
+        chat.commandAction((Command) field(chat, "sendCommand"), (TextBox) field(chat, "inputBox"));
+    }
+
+    @Test
+    public void anEmoticonAndACharacterEmoticonEndUpInTheSentText() throws Exception {
+        login();
+        ChatPage chat = chat("100002");
+        chat.handleEvent(new Message(120));
+        untilPage(SmsPage.class);
+        keys(11);
+        assertSame(chat, page());
+        send(chat);
+        assertEquals(":)", sent("316").get("msg_content"));
+        chat.handleEvent(new Message(145));
+        untilPage(MessagePage.class);
+        keys(17, 11);
+        send(chat);
+        assertEquals("^o^", sent("316").get("msg_content"));
+    }
+
+    @Test
+    public void chosenFriendsReachTheInvitation() throws Exception {
+        login();
+        ChatPage chat = chat("100002");
+        chat.handleEvent(new Message(122));
+        SmsListPage friends = untilPage(SmsListPage.class);
+        assertEquals(1, friends.size());
+        keys(11, 12);
+        assertSame(chat, page());
+        assertEquals("100005", sent("321").get("conversation_atds"));
+    }
+
+    @Test
+    public void salutationsGiveEachMemberTheirOwnText() throws Exception {
+        login();
+        Conversation group = new Conversation();
+        group.type = 6;
+        group.addMember("sip:100002", (Buddy) agent.getRecord("100002", 0));
+        group.addMember("sip:100005", (Buddy) agent.getRecord("100005", 0));
+        ChatPage chat = chat(group);
+        chat.handleEvent(new Message(114));
+        TextBox input = (TextBox) field(chat, "inputBox");
+        input.setString("周末聚会");
+        chat.commandAction((Command) field(chat, "insertGroupCallCommand"), input);
+        BasePage salutations = untilPage(AlertPage.class);
+        for (int i = 0; i < salutations.size(); i++) {
+            unnamed.TextBox name = (unnamed.TextBox) salutations.getItem(i);
+            if (name.getText().equals("李四")) {
+                name.setText("老李");
+            }
+        }
+        keys(12);
+        assertSame(chat, page());
+        send(chat);
+        Map<String, String> request = sent("316");
+        assertEquals("老李", request.get("muti_msg_content:sip:100002").replace("周末聚会", ""));
+        assertEquals("孙七", request.get("muti_msg_content:sip:100005").replace("周末聚会", ""));
+    }
+
+    @Test
+    public void aTimedSmsIsSentAndItsRefusalShown() throws Exception {
+        login();
+        ChatPage chat = chat("100002");
+        chat.handleEvent(new Message(142));
+        BasePage timed = untilPage(RingPage.class);
+        ((unnamed.TextBox) timed.getItem(1)).setText("生日快乐");
+        keys(12);
+        Map<String, String> request = sent("231");
+        assertEquals("生日快乐", request.get("msg_content"));
+        assertEquals("100002", request.get("receivers"));
+        assertSame(chat, page());
+        until("refusal", () -> "没有设置定时短信的能力".equals(dialog()));
+    }
+
+    @Test
+    public void historyListsTheConversationsMessages() throws Exception {
+        login();
+        // only one-key login users may see the history
+        agent.saveRecord(new ConfigEntry(ConfigKeys.NETWORK_TYPE, "1"), 10);
+        Contact friend = (Contact) agent.getRecord("100002", 0);
+        Conversation conversation = agent.getConversation(friend);
+        conversation.addMessage(new MessageRecord(1L, friend, "上周的话", null, 0, "李四", "sip:100002"), false);
+        ChatPage chat = chat(conversation);
+        keys(12, 17, 11);
+        MessageList history = (MessageList) untilPage(NewsPage.class).getItem(0);
+        assertEquals("上周的话", history.getSelectedEntry().getContentText());
+        keys(13);
+        assertSame(chat, page());
+    }
+
+    @Test
+    public void addFriendByNumberSendsTheRequestAndShowsTheAnswer() throws Exception {
+        login();
+        Contact stranger = new Contact();
+        stranger.id = "100003";
+        stranger.uri = "sip:100003";
+        stranger.name = "王五";
+        stranger.relation = 2;
+        ChatPage chat = chat(agent.getConversation(stranger));
+        keys(12, 17, 17, 11);
+        ((unnamed.TextBox) untilPage(SettingsPage.class).getItem(0)).setText("13800000003");
+        keys(12);
+        assertEquals("13800000003", sent("209").get("object"));
+        until("answer", () -> "已向王五发送添加好友请求".equals(dialog()));
+        assertSame(chat, page());
+    }
+
+    @Test
+    public void theProfileLookupShowsTheDetails() throws Exception {
+        login();
+        chat("100002");
+        keys(12, 11);
+        BasePage details = untilPage(FormPage.class);
+        assertEquals("昵称：李四", ((TextBlock) details.getItem(0)).getText());
+        assertEquals("手机号：13800000002", ((TextBlock) details.getItem(1)).getText());
+    }
+
+    @Test
+    public void theResetPasswordLinkOpensItsPage() throws Exception {
+        keys(17, 11);
+        LoginPage login = untilPage(LoginPage.class);
+        login.setFocus(login.getItem(login.size() - 1));
+        keys(11);
+        untilPage(CommandPage.class);
+        keys(13);
+        assertSame(login, page());
+    }
+
+    @Test
+    public void forwardingAForecastLineSendsItToTheChosenContact() throws Exception {
+        login();
+        HttpRequest third = new HttpRequest(209, null);
+        third.put("object", new String[][] {{"100003", null}});
+        agent.send(third);
+        until("three friends", () -> agent.getRecords(0).length == 3);
+        keys(15, 15, 15);
+        WeatherPage weather = (WeatherPage) page();
+        until("forecast", () -> weather.itemList.getItems("0").length == 3);
+        keys(11, 17, 12, 11);
+        BasePage friends = untilPage(ActionPage.class);
+        for (int i = 0; !((ListItem) friends.getItem(i)).getText().equals("李四"); i++) {
+            keys(17);
+        }
+        keys(11);
+        untilPage(ChatPage.class);
+        Map<String, String> request = sent("316");
+        assertEquals("sip:100002", request.get("conversation"));
+        assertTrue(request.get("msg_content").startsWith("北京 "));
+    }
+
+    @Test
+    public void thePhoneBookPageListsTheScannedContactsAndOpensAddFriend() throws Exception {
+        login();
+        Message scan = new Message(59);
+        program.handleCommand(scan);
+        until("scanned", () -> agent.getRecords(6) != null && agent.getRecords(6).length == 2);
+        program.handleCommand(new Message(53));
+        BasePage phoneBook = untilPage(PimContactsPage.class);
+        assertEquals(2, phoneBook.size());
+        for (int i = 0; !((ListItem) phoneBook.getItem(i)).getText().equals("小明 13912345678"); i++) {
+            keys(17);
+        }
+        keys(11);
+        assertEquals("13912345678", ((unnamed.TextBox) untilPage(SettingsPage.class).getItem(0)).getText());
+        keys(13);
+        assertSame(phoneBook, page());
+    }
+}

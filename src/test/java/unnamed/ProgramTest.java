@@ -1,0 +1,458 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import cn.com.fetion.Fetion;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.jar.Manifest;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import standin.ServerStandIn;
+
+/** The program as the MIDlet builds it, against the server stand-in. */
+public class ProgramTest {
+    private static HttpServer server;
+    private static final AtomicInteger vibrations = new AtomicInteger();
+    private final FetionAgent agent = FetionContext.getFetionAgent();
+    private FetionPageContainer program;
+    private Fetion midlet;
+
+    @BeforeClass
+    public static void setUpPhone() throws Exception {
+        Emulator.start();
+        Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {Device.class}, (p, m, a) -> {
+            if (m.getName().equals("vibrate")) {
+                vibrations.incrementAndGet();
+            }
+            return m.invoke(device, a);
+        }));
+        File phoneBook = File.createTempFile("phone", ".txt");
+        Files.write(phoneBook.toPath(), "李四,13800000002\n王五,13800000003\n小明,13912345678\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("pim.contacts", phoneBook.getPath());
+    }
+
+    /** A fresh install, with config saved, and a fresh stand-in at the .jad's Server-URL. */
+    private void start(String... config) throws Exception {
+        server = ServerStandIn.start(0, "stubs/standin/server-data.txt");
+        Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        ((Manifest) jad.get(Emulator.start())).getMainAttributes().putValue("Server-URL",
+                "http://localhost:" + server.getAddress().getPort() + "/");
+        for (String name : new String[] {"recordListeners", "agentListeners", "settingListeners"}) {
+            Field f = FetionAgent.class.getDeclaredField(name);
+            f.setAccessible(true);
+            Object listeners = f.get(agent);
+            if (listeners instanceof Hashtable) {
+                ((Hashtable<?, ?>) listeners).clear();
+            } else {
+                ((Vector<?>) listeners).clear();
+            }
+        }
+        for (int type : new int[] {0, 1, 3, 5, 6, 8, 9, 10, 11, 15}) {
+            Record[] records = agent.getRecords(type);
+            for (int i = 0; records != null && i < records.length; i++) {
+                agent.removeRecord(records[i].getId(), type);
+            }
+        }
+        for (int i = 0; i < config.length; i += 2) {
+            agent.saveRecord(new ConfigEntry(config[i], config[i + 1]), 10);
+        }
+        Fetion.s_pageContainer = null;
+        midlet = new Fetion();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        until("the program", () -> Fetion.s_pageContainer != null);
+        program = Fetion.s_pageContainer;
+    }
+
+    @After
+    public void logOff() throws Exception {
+        agent.send(new HttpRequest(364, null));
+        Thread.sleep(300);
+        server.stop(0);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> c = owner.getClass();
+        while (true) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+
+    private BasePage page() throws Exception {
+        return (BasePage) field(program, "currentPage");
+    }
+
+    /** The text of the dialog on top, or null. */
+    private String dialog() throws Exception {
+        FloaterPanel panel = (FloaterPanel) field(program, "floaterPanel");
+        if (panel.size() == 0) {
+            return null;
+        }
+        Vector<?> items = (Vector<?>) field(panel.getFloater(panel.size() - 1), "items");
+        return items.isEmpty() ? "" : ((TextBlock) items.elementAt(0)).getText();
+    }
+
+    private void keys(int... keys) {
+        for (int key : keys) {
+            program.handleKey(key);
+        }
+    }
+
+    private interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Waits up to 10 s; a check that throws meanwhile (a page being rebuilt) is tried again. */
+    private static void until(String what, Check check) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            try {
+                if (check.done()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(what, check.done());
+    }
+
+    private void untilPage(Class<?> type) throws Exception {
+        until("page " + type.getSimpleName(), () -> type.isInstance(page()));
+    }
+
+    private void untilDialog(String text) throws Exception {
+        until("dialog " + text, () -> text.equals(dialog()));
+    }
+
+    private String config(String key) {
+        Record entry = agent.getRecord(key, 10);
+        return entry == null ? null : ((ConfigEntry) entry).getValue();
+    }
+
+    /** Types account and password into the login page and chooses 登录 from its menu. */
+    private void submit(String account, String password) throws Exception {
+        BasePage login = page();
+        ((TextBox) login.getItem(1)).setText(account);
+        ((TextBox) login.getItem(3)).setText(password);
+        keys(13, 11);
+    }
+
+    /** A returning user who has matched the phone book logs in from the home page. */
+    private void login(String account, String password) throws Exception {
+        start(ConfigKeys.FIRST_LOGIN, "true", ConfigKeys.PIM_MATCHED, "1");
+        keys(17, 11);
+        untilPage(LoginPage.class);
+        submit(account, password);
+        untilPage(RecentPage.class);
+        until("logged in", program::isLoggedIn);
+    }
+
+    /** A second client of the stand-in, logged in as account. */
+    private static FetionAgent client(String account, String password) throws Exception {
+        FetionAgent other = new FetionAgent();
+        BlockingQueue<HttpRequest> replies = new LinkedBlockingQueue<>();
+        HttpRequest login = new HttpRequest(201, replies::add);
+        login.put("login_access", 3);
+        login.put("user_name", account);
+        login.put("user_pwd", password);
+        other.send(login);
+        replies.poll(10, TimeUnit.SECONDS);
+        other.send(new HttpRequest(301, replies::add));
+        assertEquals(200, replies.poll(10, TimeUnit.SECONDS).getResponseCode());
+        return other;
+    }
+
+    /** The client sends text to its contact id. */
+    private static void say(FetionAgent client, String id, String text) {
+        HttpRequest message = new HttpRequest(316, null);
+        message.put("msg_content", text);
+        message.put("conversation", client.getConversation((Contact) client.getRecord(id, 0)));
+        client.send(message);
+    }
+
+    private String[] texts() throws Exception {
+        String[] texts = new String[page().size()];
+        for (int i = 0; i < texts.length; i++) {
+            Item item = page().getItem(i);
+            texts[i] = item instanceof ListItem ? ((ListItem) item).getText() : ((TextBlock) item).getText();
+        }
+        return texts;
+    }
+
+    @Test
+    public void startShowsTheHomePageWithBannerAndClock() throws Exception {
+        start();
+        assertTrue(page() instanceof HomePage);
+        assertSame(((DisplayController) field(program, "displayModule")).mainScreen, Display.getDisplay(midlet).getCurrent());
+        Image screen = Image.createImage(program.width, program.height);
+        program.paint(screen.getGraphics(), 0, true);
+        assertTrue(((String) field(program, "pageTitle")).matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void keyZeroChangesAndSavesThePalette() throws Exception {
+        start();
+        int classic = SplashCanvas.colorAt(0);
+        keys(0);
+        assertEquals("1", config(ResourceKeys.SKIN_INDEX));
+        assertNotEquals(classic, SplashCanvas.colorAt(0));
+        keys(0, 0, 0, 0, 0, 0);
+        assertEquals("0", config(ResourceKeys.SKIN_INDEX));
+        assertEquals(classic, SplashCanvas.colorAt(0));
+    }
+
+    @Test
+    public void loginFromTheLoginPageReachesTheRecentPageOrIsRefused() throws Exception {
+        start(ConfigKeys.FIRST_LOGIN, "true", ConfigKeys.PIM_MATCHED, "1");
+        keys(17, 11);
+        untilPage(LoginPage.class);
+        String[][] refused = {{"", "pass5", "帐号不能为空，请输入！"}, {"12ab", "pass5", "请输入已开通飞信的移动手机号或飞信号。"},
+                {"13800000005", "", "密码不能为空，请输入！"}};
+        for (String[] attempt : refused) {
+            submit(attempt[0], attempt[1]);
+            assertEquals(attempt[2], dialog());
+            keys(13);
+            assertNull(dialog());
+        }
+        submit("13800000005", "wrong");
+        untilDialog("密码错误，请重新输入！");
+        keys(11);
+        untilPage(LoginPage.class);
+        // this account is asked for a verification code
+        submit("13800000005", "pass5");
+        untilPage(VerifyCodePage.class);
+        ((TextBox) page().getItem(0)).setText("1234");
+        keys(12);
+        untilDialog("验证码输入有误，请重新输入");
+        keys(11);
+        ((TextBox) page().getItem(0)).setText("8888");
+        keys(12);
+        untilPage(RecentPage.class);
+        assertEquals("孙七", FetionPageContainer.getCurrentUser());
+        assertEquals("true", config(ResourceKeys.REMEMBER_PASSWORD));
+        assertEquals("pass5", config(ConfigKeys.PASSWORD));
+    }
+
+    @Test
+    public void clearingTheSavedLoginEmptiesTheFormAndThePassword() throws Exception {
+        start(ConfigKeys.ACCOUNT, "13800000001", ConfigKeys.PASSWORD, "pass1");
+        keys(17, 11);
+        untilPage(LoginPage.class);
+        BasePage login = page();
+        assertEquals("pass1", ((TextBox) login.getItem(3)).getText());
+        keys(13, 17, 11);
+        assertEquals("", ((TextBox) login.getItem(1)).getText() + ((TextBox) login.getItem(3)).getText());
+        assertEquals("", config(ConfigKeys.ACCOUNT) + config(ConfigKeys.PASSWORD));
+    }
+
+    @Test
+    public void aSavedLoginLogsInAtStart() throws Exception {
+        start(ResourceKeys.AUTO_LOGIN, "true", ConfigKeys.NETWORK_TYPE, "3", ConfigKeys.ACCOUNT, "13800000001",
+                ConfigKeys.PASSWORD, "pass1", ConfigKeys.FIRST_LOGIN, "true", ConfigKeys.PIM_MATCHED, "1");
+        untilPage(RecentPage.class);
+        assertEquals("张三", FetionPageContainer.getCurrentUser());
+    }
+
+    @Test
+    public void anUnregisteredAccountAgreesRegistersAndLogsIn() throws Exception {
+        start(ConfigKeys.FIRST_LOGIN, "true", ConfigKeys.PIM_MATCHED, "1");
+        keys(17, 11);
+        untilPage(LoginPage.class);
+        submit("13800000004", "pass4");
+        untilPage(WhatsNewPage.class);
+        assertTrue(texts()[1].contains("欢迎使用本服务"));
+        keys(12);
+        untilPage(RecentPage.class);
+        untilDialog("欢迎您使用飞信，是否填写您的个人资料?");
+    }
+
+    @Test
+    public void theFirstLoginWelcomesAndMatchesThePhoneBook() throws Exception {
+        start();
+        keys(17, 11);
+        untilPage(LoginPage.class);
+        submit("13800000001", "pass1");
+        untilPage(MobileMatchPage.class);
+        keys(12);
+        untilDialog("匹配手机通讯录，方便找到正在使用飞信的手机联系人。");
+        assertTrue(page() instanceof RecentPage);
+        keys(11, 15, 15);
+        ContactListPage phoneBook = (ContactListPage) page();
+        until("matched", () -> phoneBook.titleBlock.getText().startsWith("匹配完成"));
+        assertEquals("匹配完成，1位联系人正在使用飞信", phoneBook.titleBlock.getText());
+        assertEquals(3, phoneBook.list.getItems("0").length);
+        assertEquals("1", config(ConfigKeys.PIM_MATCHED));
+    }
+
+    @Test
+    public void headerIconsToggleVibrateAndSoundAndTheBadgeOrFiveLeadToContacts() throws Exception {
+        login("13800000001", "pass1");
+        int x = program.width * 8 / 9 - 10, y = (Screen.fontHeight + 2 - 9 >> 1) + 2;
+        program.handlePointerReleased(x, y);
+        assertEquals("false", config(ResourceKeys.VIBRATE));
+        program.handlePointerReleased(x - 14, y);
+        assertEquals("false", config(ResourceKeys.SOUND));
+        program.handlePointerReleased(x - 14, y);
+        assertEquals("true", config(ResourceKeys.SOUND));
+        FetionAgent friend = client("13800000002", "pass2");
+        say(friend, "100001", "你好");
+        until("unread", () -> (Integer) field(program, "unreadCount") == 1);
+        keys(5);
+        assertTrue(page() instanceof ContactPage);
+        friend.send(new HttpRequest(364, null));
+    }
+
+    @Test
+    public void noticesOfMessagesPresenceLoginElsewhereAndALostConnection() throws Exception {
+        login("13800000001", "pass1");
+        keys(14);
+        FetionAgent friend = client("13800000002", "pass2");
+        until("friend online", () -> Arrays.asList(texts()).contains("李四 在线"));
+        int before = vibrations.get();
+        say(friend, "100001", "在吗");
+        until("vibration", () -> vibrations.get() > before);
+        String session = (String) field(agent, "session");
+        // the server forgets the session, so the next poll fails
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.getAddress().getPort() + "/").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("type=307&session=" + session).getBytes());
+        assertEquals(200, c.getResponseCode());
+        until("reconnected", () -> !session.equals(field(agent, "session")));
+        FetionAgent elsewhere = client("13800000001", "pass1");
+        untilDialog("您已从其他客户端登录");
+        friend.send(new HttpRequest(364, null));
+        elsewhere.send(new HttpRequest(364, null));
+    }
+
+    @Test
+    public void aChatFromTheContactsSendsToAndReceivesFromAnotherClient() throws Exception {
+        login("13800000001", "pass1");
+        FetionAgent friend = client("13800000002", "pass2");
+        keys(14);
+        for (int i = 0; !texts()[i].startsWith("李四"); i++) {
+            keys(17);
+        }
+        keys(11);
+        untilPage(ChatPage.class);
+        ChatPage chat = (ChatPage) page();
+        keys(11);
+        javax.microedition.lcdui.TextBox input = (javax.microedition.lcdui.TextBox) field(chat, "inputBox");
+        input.setString("周末见");
+        chat.commandAction((Command) field(chat, "sendCommand"), input);
+        until("received", () -> friend.getRecords(5) != null
+                && "周末见".equals(((Conversation) friend.getRecords(5)[0]).getMessages()[0].getContent()));
+        say(friend, "100001", "好的");
+        MessageList messages = (MessageList) field(chat, "messageList");
+        until("shown", () -> "好的".equals(messages.getSelectedEntry().getContentText()));
+        friend.send(new HttpRequest(364, null));
+    }
+
+    @Test
+    public void aGroupChatShowsTheGroupDetails() throws Exception {
+        login("13800000001", "pass1");
+        Conversation group = new Conversation();
+        group.peerId = "sip:g200001";
+        group.type = 2;
+        agent.saveRecord(group, 5);
+        keys(11);
+        untilPage(ChatPage.class);
+        ChatPage chat = (ChatPage) page();
+        keys(12, 11);
+        untilPage(ClusterInfoPage.class);
+        assertEquals("读书会", ((TextBox) page().getItem(1)).getText());
+        assertEquals("生活-读书", ((TextBox) page().getItem(3)).getText());
+        keys(12);
+        assertSame(chat, page());
+    }
+
+    @Test
+    public void suggestionsAndWhoIsOnlineAreAddedAsFriends() throws Exception {
+        login("13800000001", "pass1");
+        FetionAgent online = client("13800000003", "pass3");
+        keys(15, 17, 11);
+        untilPage(SuggestedFriendsPage.class);
+        until("online", () -> page().getItem(0) instanceof ContactItem);
+        assertEquals("王五", ((ContactItem) page().getItem(0)).contact.getName());
+        keys(13);
+        untilPage(SettingsPage.class);
+        online.send(new HttpRequest(364, null));
+        logOff();
+        login("13800000001", "pass1");
+        keys(15, 11);
+        untilPage(SuggestedFriendsPage.class);
+        until("suggestions", () -> page().getItem(0) instanceof ContactItem);
+        int suggested = page().size();
+        keys(13);
+        until("friends", () -> agent.getRecords(0).length == 2 + suggested);
+    }
+
+    @Test
+    public void aGroupSearchShowsTheGroupsFound() throws Exception {
+        login("13800000001", "pass1");
+        keys(15);
+        ((TextBox) page().getItem(4)).setText("没有这个群");
+        keys(17, 17, 17, 17, 17, 11);
+        untilDialog("没有符合搜索条件的群。");
+        keys(11);
+        ((TextBox) page().getItem(4)).setText("读书");
+        keys(11);
+        untilPage(GroupSearchResultPage.class);
+        assertArrayEquals(new String[] {"读书会"}, texts());
+    }
+
+    @Test
+    public void logoutReturnsHomeAndExitEndsTheProgram() throws Exception {
+        login("13800000001", "pass1");
+        keys(12);
+        untilPage(HomePage.class);
+        keys(13);
+        assertTrue((Boolean) field(midlet, "destroyed"));
+    }
+
+    @Test
+    public void theWeatherTabShowsTheForecastFromThreeFriendsOnAndTheNoticeBefore() throws Exception {
+        login("13800000001", "pass1");
+        keys(15, 15, 15);
+        WeatherPage weather = (WeatherPage) page();
+        until("services", () -> weather.itemList.getItems("1").length > 0);
+        ListItem[] rows = weather.itemList.getItems("0");
+        assertEquals(1, rows.length);
+        assertEquals("您的好友数超过三个人才可以使用天气预报", rows[0].getText());
+        HttpRequest add = new HttpRequest(209, null);
+        add.put("object", new String[][] {{"100003", null}});
+        agent.send(add);
+        until("a third friend", () -> agent.getRecords(0).length == 3);
+        keys(14, 15);
+        until("forecast", () -> weather.itemList.getItems("0").length == 3);
+        assertTrue(weather.itemList.getItems("0")[0].getText().startsWith("[今天] 晴"));
+    }
+}
