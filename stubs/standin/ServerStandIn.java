@@ -45,7 +45,7 @@ import javax.crypto.Cipher;
  *     <contact id uri mobile nickname region presence/>  a contact, presence 400 online, -1 offline
  *     (record 0, or a Contact[] result)
  *     <cluster id clusterNumber name type categoryId intro announcement memberCount members/>  a
- *     group of the user (record 3)
+ *     group of the user (record 3); members: the members' nicknames joined by ","
  *     <category id name> <category .../> </category>  a group category with its children (11)
  *     <config key value/>  a config entry (104)
  *     <applications> <app name> <channel><name/><url/></channel> </app> </applications>  (8)
@@ -59,6 +59,8 @@ import javax.crypto.Cipher;
  *   101 registered; 301 wrong password 401, verification code missing 421, wrong 420; 206 unknown
  *   city 404; 209 unknown number 404; 313 unknown contact 404; no session 401.
  * - 390 is the client's poll for what others did.
+ * - 321 invites (conversation_atds, callid): on 200 the client adds the invited contacts to that
+ *   conversation, so its later 316s go to them too.
  */
 public final class ServerStandIn implements HttpHandler {
 
@@ -201,7 +203,13 @@ public final class ServerStandIn implements HttpHandler {
                 }
                 for (Map<String, String> cluster : all("cluster")) {
                     if (("," + cluster.get("members") + ",").indexOf("," + me + ",") >= 0) {
-                        out.append(element("cluster", cluster));
+                        Map<String, String> shown = new LinkedHashMap<>(cluster);
+                        List<String> names = new ArrayList<>();
+                        for (String id : cluster.get("members").split(",")) {
+                            names.add(find("account", "id", id).get("nickname"));
+                        }
+                        shown.put("members", String.join(",", names));
+                        out.append(element("cluster", shown));
                     }
                 }
                 for (Map<String, String> category : all("category")) {

@@ -15,6 +15,8 @@ public final class Cluster extends Record {
 	public String intro;
 	public String announcement;
 	public int memberCount;
+	// The members' names.
+	public String[] members;
 	// 3 when the user blocks the group's messages.
 	public int receivePolicy;
 	// 1 or 2 when the user manages the group.

@@ -330,8 +330,25 @@ public final class FetionAgent implements Runnable, PageEventHandler {
             setPolling(true);
         } else if (type == 307 || type == 364) {
             setPolling(false);
+        } else if (type == 321 && code == 200) {
+            invite(request);
         }
         request.fireStatus(code, result);
+    }
+
+    // The invited contacts join the conversation whose call id the request carries.
+    private void invite(HttpRequest request) {
+        Contact[] invited = (Contact[]) request.get("conversation_atds");
+        Record[] all = getRecords(5);
+        for (int i = 0; all != null && i < all.length; i++) {
+            Conversation conversation = (Conversation) all[i];
+            if (request.get("callid").equals(new Long(conversation.getCallId()))) {
+                for (int j = 0; j < invited.length; j++) {
+                    conversation.putMember(invited[j].getUri(), invited[j]);
+                }
+                saveRecord(conversation, 5);
+            }
+        }
     }
 
     // Turns the reply's elements into records and returns the request's result.
@@ -386,6 +403,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                 cluster.intro = node.getProperty("intro");
                 cluster.announcement = node.getProperty("announcement");
                 cluster.memberCount = Integer.parseInt(node.getProperty("memberCount"));
+                cluster.members = Resources.split(",", node.getProperty("members"));
                 saveRecord(cluster, 3);
             } else if ("category".equals(tag)) {
                 saveRecord(category(node), 11);

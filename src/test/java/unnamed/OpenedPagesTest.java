@@ -3,55 +3,38 @@ package unnamed;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 
-import cn.com.fetion.Fetion;
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
-import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Manifest;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import standin.ServerStandIn;
 
 /** The pages that the chat, weather, login and friends pages open, in the program as the MIDlet builds it. */
-public class OpenedPagesTest {
+public class OpenedPagesTest extends ProgramTestBase {
     private static final BlockingQueue<Map<String, String>> sent = new LinkedBlockingQueue<>();
-    private static HttpServer server;
     private static HttpServer recorder;
-    private final FetionAgent agent = FetionContext.getFetionAgent();
-    private FetionPageContainer program;
 
     @BeforeClass
     public static void setUpPhone() throws Exception {
-        Emulator.start();
-        File phoneBook = File.createTempFile("phone", ".txt");
-        Files.writeString(phoneBook.toPath(), "李四,13800000002\n小明,13912345678\n");
-        System.setProperty("pim.contacts", phoneBook.getPath());
+        phone("李四,13800000002\n小明,13912345678\n");
     }
 
     /** A fresh program behind a recorder of the requests it sends to the stand-in; the recorder refuses timed SMS. */
     @Before
-    public void start() throws Exception {
-        server = ServerStandIn.start(0, "stubs/standin/server-data.txt");
-        URL standIn = new URL("http://localhost:" + server.getAddress().getPort() + "/");
+    public void startBehindRecorder() throws Exception {
+        URL standIn = standIn();
         recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         recorder.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
@@ -73,83 +56,15 @@ public class OpenedPagesTest {
             exchange.close();
         });
         recorder.start();
-        Field jad = Common.class.getDeclaredField("jad");
-        jad.setAccessible(true);
-        ((Manifest) jad.get(Emulator.start())).getMainAttributes().putValue("Server-URL",
-                "http://localhost:" + recorder.getAddress().getPort() + "/");
-        for (String name : new String[] {"recordListeners", "agentListeners", "settingListeners"}) {
-            Object listeners = field(agent, name);
-            if (listeners instanceof Hashtable) {
-                ((Hashtable<?, ?>) listeners).clear();
-            } else {
-                ((Vector<?>) listeners).clear();
-            }
-        }
-        for (int type : new int[] {0, 1, 3, 5, 6, 9, 10}) {
-            Record[] records = agent.getRecords(type);
-            for (int i = 0; records != null && i < records.length; i++) {
-                agent.removeRecord(records[i].getId(), type);
-            }
-        }
-        agent.saveRecord(new ConfigEntry(ConfigKeys.FIRST_LOGIN, "true"), 10);
-        agent.saveRecord(new ConfigEntry(ConfigKeys.PIM_MATCHED, "1"), 10);
-        Fetion.s_pageContainer = null;
-        MIDletBridge.getMIDletAccess(new Fetion()).startApp();
-        until("the program", () -> Fetion.s_pageContainer != null);
-        program = Fetion.s_pageContainer;
+        start(url(recorder), RETURNING);
     }
 
     @After
-    public void stop() throws Exception {
-        agent.send(new HttpRequest(364, null));
-        Thread.sleep(300);
+    @Override
+    public void logOff() throws Exception {
+        super.logOff();
         recorder.stop(0);
-        server.stop(0);
         sent.clear();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-    }
-
-    private BasePage page() throws Exception {
-        return (BasePage) field(program, "currentPage");
-    }
-
-    private String dialog() throws Exception {
-        FloaterPanel panel = (FloaterPanel) field(program, "floaterPanel");
-        return panel.size() == 0 ? null
-                : ((TextBlock) ((Vector<?>) field(panel.getFloater(panel.size() - 1), "items")).elementAt(0)).getText();
-    }
-
-    private void keys(int... keys) {
-        for (int key : keys) {
-            program.handleKey(key);
-        }
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void until(String what, Check check) throws Exception {
-        for (int i = 0; i < 200 && !check.done(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(what, check.done());
-    }
-
-    private <T> T untilPage(Class<T> type) throws Exception {
-        until("page " + type.getSimpleName(), () -> type.isInstance(page()));
-        return type.cast(page());
     }
 
     /** The next request of this type the program sent. */
@@ -160,16 +75,6 @@ public class OpenedPagesTest {
             }
         }
         throw new AssertionError("no request " + type);
-    }
-
-    private void login() throws Exception {
-        keys(17, 11);
-        BasePage login = untilPage(LoginPage.class);
-        ((unnamed.TextBox) login.getItem(1)).setText("13800000001");
-        ((unnamed.TextBox) login.getItem(3)).setText("pass1");
-        keys(13, 11);
-        untilPage(RecentPage.class);
-        until("logged in", program::isLoggedIn);
     }
 
     /** The chat as the contacts page opens it. */
@@ -217,6 +122,7 @@ public class OpenedPagesTest {
         keys(11, 12);
         assertSame(chat, page());
         assertEquals("100005", sent("321").get("conversation_atds"));
+        until("invited", () -> ((Conversation) field(chat, "conversation")).getMember("sip:100005") != null);
     }
 
     @Test
@@ -258,7 +164,7 @@ public class OpenedPagesTest {
         assertEquals("生日快乐", request.get("msg_content"));
         assertEquals("100002", request.get("receivers"));
         assertSame(chat, page());
-        until("refusal", () -> "没有设置定时短信的能力".equals(dialog()));
+        untilDialog("没有设置定时短信的能力");
     }
 
     @Test
@@ -290,7 +196,7 @@ public class OpenedPagesTest {
         ((unnamed.TextBox) untilPage(SettingsPage.class).getItem(0)).setText("13800000003");
         keys(12);
         assertEquals("13800000003", sent("209").get("object"));
-        until("answer", () -> "已向王五发送添加好友请求".equals(dialog()));
+        untilDialog("已向王五发送添加好友请求");
         assertSame(chat, page());
     }
 

@@ -2,46 +2,28 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import cn.com.fetion.Fetion;
-import com.sun.net.httpserver.HttpServer;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Hashtable;
-import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.jar.Manifest;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
-import standin.ServerStandIn;
 
 /** The program as the MIDlet builds it, against the server stand-in. */
-public class ProgramTest {
-    private static HttpServer server;
+public class ProgramTest extends ProgramTestBase {
     private static final AtomicInteger vibrations = new AtomicInteger();
-    private final FetionAgent agent = FetionContext.getFetionAgent();
-    private FetionPageContainer program;
-    private Fetion midlet;
 
     @BeforeClass
     public static void setUpPhone() throws Exception {
-        Emulator.start();
+        phone("李四,13800000002\n王五,13800000003\n小明,13912345678\n");
         Device device = DeviceFactory.getDevice();
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {Device.class}, (p, m, a) -> {
             if (m.getName().equals("vibrate")) {
@@ -49,108 +31,6 @@ public class ProgramTest {
             }
             return m.invoke(device, a);
         }));
-        File phoneBook = File.createTempFile("phone", ".txt");
-        Files.write(phoneBook.toPath(), "李四,13800000002\n王五,13800000003\n小明,13912345678\n".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("pim.contacts", phoneBook.getPath());
-    }
-
-    /** A fresh install, with config saved, and a fresh stand-in at the .jad's Server-URL. */
-    private void start(String... config) throws Exception {
-        server = ServerStandIn.start(0, "stubs/standin/server-data.txt");
-        Field jad = Common.class.getDeclaredField("jad");
-        jad.setAccessible(true);
-        ((Manifest) jad.get(Emulator.start())).getMainAttributes().putValue("Server-URL",
-                "http://localhost:" + server.getAddress().getPort() + "/");
-        for (String name : new String[] {"recordListeners", "agentListeners", "settingListeners"}) {
-            Field f = FetionAgent.class.getDeclaredField(name);
-            f.setAccessible(true);
-            Object listeners = f.get(agent);
-            if (listeners instanceof Hashtable) {
-                ((Hashtable<?, ?>) listeners).clear();
-            } else {
-                ((Vector<?>) listeners).clear();
-            }
-        }
-        for (int type : new int[] {0, 1, 3, 5, 6, 8, 9, 10, 11, 15}) {
-            Record[] records = agent.getRecords(type);
-            for (int i = 0; records != null && i < records.length; i++) {
-                agent.removeRecord(records[i].getId(), type);
-            }
-        }
-        for (int i = 0; i < config.length; i += 2) {
-            agent.saveRecord(new ConfigEntry(config[i], config[i + 1]), 10);
-        }
-        Fetion.s_pageContainer = null;
-        midlet = new Fetion();
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-        until("the program", () -> Fetion.s_pageContainer != null);
-        program = Fetion.s_pageContainer;
-    }
-
-    @After
-    public void logOff() throws Exception {
-        agent.send(new HttpRequest(364, null));
-        Thread.sleep(300);
-        server.stop(0);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-    }
-
-    private BasePage page() throws Exception {
-        return (BasePage) field(program, "currentPage");
-    }
-
-    /** The text of the dialog on top, or null. */
-    private String dialog() throws Exception {
-        FloaterPanel panel = (FloaterPanel) field(program, "floaterPanel");
-        if (panel.size() == 0) {
-            return null;
-        }
-        Vector<?> items = (Vector<?>) field(panel.getFloater(panel.size() - 1), "items");
-        return items.isEmpty() ? "" : ((TextBlock) items.elementAt(0)).getText();
-    }
-
-    private void keys(int... keys) {
-        for (int key : keys) {
-            program.handleKey(key);
-        }
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Waits up to 10 s; a check that throws meanwhile (a page being rebuilt) is tried again. */
-    private static void until(String what, Check check) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            try {
-                if (check.done()) {
-                    return;
-                }
-            } catch (RuntimeException e) {
-            }
-            Thread.sleep(50);
-        }
-        assertTrue(what, check.done());
-    }
-
-    private void untilPage(Class<?> type) throws Exception {
-        until("page " + type.getSimpleName(), () -> type.isInstance(page()));
-    }
-
-    private void untilDialog(String text) throws Exception {
-        until("dialog " + text, () -> text.equals(dialog()));
     }
 
     private String config(String key) {
@@ -158,22 +38,10 @@ public class ProgramTest {
         return entry == null ? null : ((ConfigEntry) entry).getValue();
     }
 
-    /** Types account and password into the login page and chooses 登录 from its menu. */
-    private void submit(String account, String password) throws Exception {
-        BasePage login = page();
-        ((TextBox) login.getItem(1)).setText(account);
-        ((TextBox) login.getItem(3)).setText(password);
-        keys(13, 11);
-    }
-
     /** A returning user who has matched the phone book logs in from the home page. */
-    private void login(String account, String password) throws Exception {
-        start(ConfigKeys.FIRST_LOGIN, "true", ConfigKeys.PIM_MATCHED, "1");
-        keys(17, 11);
-        untilPage(LoginPage.class);
-        submit(account, password);
-        untilPage(RecentPage.class);
-        until("logged in", program::isLoggedIn);
+    private void startLoggedIn() throws Exception {
+        start(RETURNING);
+        login();
     }
 
     /** A second client of the stand-in, logged in as account. */
@@ -232,7 +100,7 @@ public class ProgramTest {
 
     @Test
     public void loginFromTheLoginPageReachesTheRecentPageOrIsRefused() throws Exception {
-        start(ConfigKeys.FIRST_LOGIN, "true", ConfigKeys.PIM_MATCHED, "1");
+        start(RETURNING);
         keys(17, 11);
         untilPage(LoginPage.class);
         String[][] refused = {{"", "pass5", "帐号不能为空，请输入！"}, {"12ab", "pass5", "请输入已开通飞信的移动手机号或飞信号。"},
@@ -284,7 +152,7 @@ public class ProgramTest {
 
     @Test
     public void anUnregisteredAccountAgreesRegistersAndLogsIn() throws Exception {
-        start(ConfigKeys.FIRST_LOGIN, "true", ConfigKeys.PIM_MATCHED, "1");
+        start(RETURNING);
         keys(17, 11);
         untilPage(LoginPage.class);
         submit("13800000004", "pass4");
@@ -315,7 +183,7 @@ public class ProgramTest {
 
     @Test
     public void headerIconsToggleVibrateAndSoundAndTheBadgeOrFiveLeadToContacts() throws Exception {
-        login("13800000001", "pass1");
+        startLoggedIn();
         int x = program.width * 8 / 9 - 10, y = (Screen.fontHeight + 2 - 9 >> 1) + 2;
         program.handlePointerReleased(x, y);
         assertEquals("false", config(ResourceKeys.VIBRATE));
@@ -333,7 +201,7 @@ public class ProgramTest {
 
     @Test
     public void noticesOfMessagesPresenceLoginElsewhereAndALostConnection() throws Exception {
-        login("13800000001", "pass1");
+        startLoggedIn();
         keys(14);
         FetionAgent friend = client("13800000002", "pass2");
         until("friend online", () -> Arrays.asList(texts()).contains("李四 在线"));
@@ -342,7 +210,7 @@ public class ProgramTest {
         until("vibration", () -> vibrations.get() > before);
         String session = (String) field(agent, "session");
         // the server forgets the session, so the next poll fails
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.getAddress().getPort() + "/").openConnection();
+        HttpURLConnection c = (HttpURLConnection) url(server).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("type=307&session=" + session).getBytes());
         assertEquals(200, c.getResponseCode());
@@ -355,7 +223,7 @@ public class ProgramTest {
 
     @Test
     public void aChatFromTheContactsSendsToAndReceivesFromAnotherClient() throws Exception {
-        login("13800000001", "pass1");
+        startLoggedIn();
         FetionAgent friend = client("13800000002", "pass2");
         keys(14);
         for (int i = 0; !texts()[i].startsWith("李四"); i++) {
@@ -378,7 +246,7 @@ public class ProgramTest {
 
     @Test
     public void aGroupChatShowsTheGroupDetails() throws Exception {
-        login("13800000001", "pass1");
+        startLoggedIn();
         Conversation group = new Conversation();
         group.peerId = "sip:g200001";
         group.type = 2;
@@ -392,11 +260,13 @@ public class ProgramTest {
         assertEquals("生活-读书", ((TextBox) page().getItem(3)).getText());
         keys(12);
         assertSame(chat, page());
+        keys(12, 17, 11);
+        assertEquals("李四", ((TextBlock) untilPage(PicturePage.class).getItem(1)).getText());
     }
 
     @Test
     public void suggestionsAndWhoIsOnlineAreAddedAsFriends() throws Exception {
-        login("13800000001", "pass1");
+        startLoggedIn();
         FetionAgent online = client("13800000003", "pass3");
         keys(15, 17, 11);
         untilPage(SuggestedFriendsPage.class);
@@ -406,7 +276,7 @@ public class ProgramTest {
         untilPage(SettingsPage.class);
         online.send(new HttpRequest(364, null));
         logOff();
-        login("13800000001", "pass1");
+        startLoggedIn();
         keys(15, 11);
         untilPage(SuggestedFriendsPage.class);
         until("suggestions", () -> page().getItem(0) instanceof ContactItem);
@@ -417,7 +287,7 @@ public class ProgramTest {
 
     @Test
     public void aGroupSearchShowsTheGroupsFound() throws Exception {
-        login("13800000001", "pass1");
+        startLoggedIn();
         keys(15);
         ((TextBox) page().getItem(4)).setText("没有这个群");
         keys(17, 17, 17, 17, 17, 11);
@@ -431,7 +301,7 @@ public class ProgramTest {
 
     @Test
     public void logoutReturnsHomeAndExitEndsTheProgram() throws Exception {
-        login("13800000001", "pass1");
+        startLoggedIn();
         keys(12);
         untilPage(HomePage.class);
         keys(13);
@@ -440,7 +310,7 @@ public class ProgramTest {
 
     @Test
     public void theWeatherTabShowsTheForecastFromThreeFriendsOnAndTheNoticeBefore() throws Exception {
-        login("13800000001", "pass1");
+        startLoggedIn();
         keys(15, 15, 15);
         WeatherPage weather = (WeatherPage) page();
         until("services", () -> weather.itemList.getItems("1").length > 0);
