@@ -41,7 +41,7 @@ import javax.crypto.Cipher;
  *   server's public key, in hex.
  * - The reply is HTTP 200 with <r code="N" session="S"> holding elements the client turns into
  *   records and results:
- *     <user id uri mobile fetion nickname region status state/>  the logged-in user (record 9)
+ *     <user id uri mobile nickname region status state/>  the logged-in user (record 9)
  *     <contact id uri mobile nickname region presence/>  a contact, presence 400 online, -1 offline
  *     (record 0, or a Contact[] result)
  *     <cluster id clusterNumber name type categoryId intro announcement memberCount members/>  a
@@ -388,7 +388,6 @@ public final class ServerStandIn implements HttpHandler {
 
     private String user(Map<String, String> account, String status) {
         Map<String, String> user = details(account);
-        user.put("fetion", account.get("id"));
         user.put("status", status);
         user.put("state", "400");
         return element("user", user);

@@ -10,7 +10,7 @@ public final class ContactInfo extends Record {
 	public String version;
 	public String nickname;
 	public String mobileNo;
-	public String fetionNo;
+	public String accountNo;
 	public String region;
 
 	public final String getId() {

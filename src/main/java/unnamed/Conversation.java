@@ -10,7 +10,6 @@ import java.util.Vector;
  */
 public final class Conversation extends Record {
 
-	// A local id until the agent sets the server's.
 	public String id = String.valueOf(Version.newMessageId());
 	// The contact's or the group's uri; null for a system conversation.
 	public String peerId;

@@ -365,7 +365,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                 user.id = node.getProperty("id");
                 user.uri = node.getProperty("uri");
                 user.mobileNo = node.getProperty("mobile");
-                user.fetionNo = node.getProperty("fetion");
+                user.accountNo = node.getProperty("id");
                 user.nickname = node.getProperty("nickname");
                 user.status = Integer.parseInt(node.getProperty("status"));
                 user.state = Integer.parseInt(node.getProperty("state"));
@@ -432,7 +432,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                 info.version = node.getProperty("version");
                 info.nickname = node.getProperty("nickname");
                 info.mobileNo = node.getProperty("mobile");
-                info.fetionNo = node.getProperty("id");
+                info.accountNo = node.getProperty("id");
                 info.region = node.getProperty("region");
                 saveRecord(info, 1);
                 return info;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A page of text blocks with a confirm soft key, under the names its subclasses call.
+ * A page of text blocks, under the names its subclass calls.
  */
 public abstract class Form extends BasePage {
 

@@ -9,7 +9,7 @@ public final class FormPage extends BasePage {
         super(screen, x, y, width, height, "好友资料");
         ContactInfo info = (ContactInfo) data;
         InfoPage.showLines(this, new String[] {"昵称：" + info.nickname, "手机号：" + info.mobileNo,
-            "飞信号：" + info.fetionNo, "地区：" + info.region});
+            "飞信号：" + info.accountNo, "地区：" + info.region});
         setRightLabel("返回");
     }
 

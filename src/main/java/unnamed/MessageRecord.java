@@ -10,7 +10,6 @@ public final class MessageRecord {
 	public long time;
 	public Contact sender;
 	public Object content;
-	public String subject;
 	// The chat page leaves type 4 out and shows the sender name of a type-5 system message.
 	public int type;
 	public String senderName;
@@ -25,7 +24,6 @@ public final class MessageRecord {
 		this.time = time;
 		this.sender = sender;
 		this.content = content;
-		this.subject = subject;
 		this.type = type;
 		this.senderName = senderName;
 		this.senderUri = senderUri;

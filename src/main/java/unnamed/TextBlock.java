@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text wrapped to the item's width: Chinese breaks at any character, Latin words at spaces, '\n'
- * always. Style 2 is bold; style 3 keeps one line, which scrolls while focused when it is too
- * long. A tagged block fires 105 when activated.
+ * always. Style 2 is bold; style 3 keeps one line, which after startScroll scrolls while focused
+ * when it is too long. A tagged block fires 105 when activated.
  */
 public final class TextBlock extends Item {
 

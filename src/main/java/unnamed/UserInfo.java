@@ -13,7 +13,7 @@ public final class UserInfo extends Record {
 	public String id;
 	public String uri;
 	public String mobileNo;
-	public String fetionNo;
+	public String accountNo;
 	public String nickname;
 	public int status;
 	public int state;
@@ -31,7 +31,7 @@ public final class UserInfo extends Record {
 	}
 
 	public final String getFetionNo() {
-		return fetionNo;
+		return accountNo;
 	}
 
 	public final String getNickname() {
@@ -63,7 +63,7 @@ public final class UserInfo extends Record {
 		writeText(writer, id);
 		writeText(writer, uri);
 		writeText(writer, mobileNo);
-		writeText(writer, fetionNo);
+		writeText(writer, accountNo);
 		writeText(writer, nickname);
 		byte[] data = output.toByteArray();
 		closeStreams(output, writer);
@@ -78,7 +78,7 @@ public final class UserInfo extends Record {
 			user.id = readText(reader);
 			user.uri = readText(reader);
 			user.mobileNo = readText(reader);
-			user.fetionNo = readText(reader);
+			user.accountNo = readText(reader);
 			user.nickname = readText(reader);
 			closeStreams(input, reader);
 			return user;
