@@ -42,7 +42,8 @@ import javax.crypto.Cipher;
  * - The reply is HTTP 200 with <r code="N" session="S"> holding elements the client turns into
  *   records and results:
  *     <user id uri mobile nickname region status state/>  the logged-in user (record 9)
- *     <contact id uri mobile nickname region presence/>  a contact, presence 400 online, -1 offline
+ *     <contact id uri mobile nickname region presence/>  a contact, presence 400 online, 0 logged in
+ *     hidden (presence_val -1 at 301), -1 offline
  *     (record 0, or a Contact[] result)
  *     <cluster id clusterNumber name type categoryId intro announcement memberCount members/>  a
  *     group of the user (record 3); members: the members' nicknames joined by ","
@@ -71,6 +72,7 @@ public final class ServerStandIn implements HttpHandler {
     private final Map<String, List<String>> queues = new HashMap<>();
     private final Map<String, List<String>> matched = new HashMap<>();
     private final Set<String> kicked = new HashSet<>();
+    private final Set<String> hidden = new HashSet<>();
     private int nextSession;
 
     public static void main(String[] args) throws IOException {
@@ -191,6 +193,11 @@ public final class ServerStandIn implements HttpHandler {
                     return 420;
                 }
                 String old = online.put(me, params.get("session"));
+                if ("-1".equals(params.get("presence_val"))) {
+                    hidden.add(me);
+                } else {
+                    hidden.remove(me);
+                }
                 if (old != null && !old.equals(params.get("session"))) {
                     kicked.add(old);
                 }
@@ -229,6 +236,12 @@ public final class ServerStandIn implements HttpHandler {
             case 364:
                 if (me != null && params.get("session").equals(online.get(me))) {
                     online.remove(me);
+                    // online friends see the user go offline at their next poll
+                    for (String friend : friends(me)) {
+                        if (online.containsKey(friend)) {
+                            queue(friend).add(contact(find("account", "id", me)));
+                        }
+                    }
                 }
                 return 200;
             case 390: {
@@ -395,7 +408,8 @@ public final class ServerStandIn implements HttpHandler {
 
     private String contact(Map<String, String> account) {
         Map<String, String> contact = details(account);
-        contact.put("presence", online.containsKey(account.get("id")) ? "400" : "-1");
+        String id = account.get("id");
+        contact.put("presence", !online.containsKey(id) ? "-1" : hidden.contains(id) ? "0" : "400");
         return element("contact", contact);
     }
 

@@ -12,6 +12,8 @@ public final class ContactInfo extends Record {
 	public String mobileNo;
 	public String accountNo;
 	public String region;
+	// The page that asked for the details (request 313's pageId); the details page goes back to it.
+	public Object page;
 
 	public final String getId() {
 		return id;

@@ -22,6 +22,8 @@ public final class FetionAgent implements Runnable, PageEventHandler {
     public static String serverUrl;
 
     private static final int[] PERSISTENT = {6, 8, 9, 10};
+    // The logged-in user and the records that are theirs: contacts, details, groups, conversations.
+    private static final int[] USER_TYPES = {9, 0, 1, 3, 5};
     private static final int POLL = 390;
     private static final long POLL_DELAY = 2000L;
     private static final String APPLICATIONS = "applications";
@@ -326,12 +328,19 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                     notifySetting(601);
                 }
             }
+        } else if (type == 201 && code == 200 && request.get("user_name") != null) {
+            // The account typed for a login is kept for the login form and the auto-login.
+            saveRecord(new ConfigEntry(ConfigKeys.ACCOUNT, (String) request.get("user_name")), 10);
         } else if (type == 301 && code == 200) {
             setPolling(true);
         } else if (type == 307 || type == 364) {
             setPolling(false);
         } else if (type == 321 && code == 200) {
             invite(request);
+        } else if (type == 316 && code == 200 && request.get("conversation") instanceof Conversation) {
+            // The user's own message stays in its conversation, so a chat page built anew shows it.
+            ((Conversation) request.get("conversation")).addMessage(new MessageRecord(System.currentTimeMillis(), null,
+                    request.get("msg_content"), null, 0), false);
         }
         request.fireStatus(code, result);
     }
@@ -387,9 +396,23 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                     contact.relation = 2;
                     results.addElement(contact);
                 } else {
-                    Buddy old = (Buddy) getRecord(contact.id, 0);
+                    // A known contact (or a stranger a conversation holds) is updated in place, so
+                    // conversations and open chats that hold it see the change.
+                    Contact old = (Contact) getRecord(contact.id, 0);
+                    if (old == null) {
+                        old = member(contact.uri);
+                    }
+                    int before = old == null ? -1 : old.presence;
+                    if (old != null) {
+                        old.uri = contact.uri;
+                        old.name = contact.name;
+                        old.mobileNumber = contact.mobileNumber;
+                        old.presence = contact.presence;
+                        old.relation = contact.relation;
+                        contact = old;
+                    }
                     saveRecord(contact, 0);
-                    if (type == POLL && contact.presence == 400 && (old == null || old.getPresence() != 400)) {
+                    if (type == POLL && contact.presence == 400 && before != 400) {
                         notifySetting(200);
                     }
                 }
@@ -434,6 +457,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                 info.mobileNo = node.getProperty("mobile");
                 info.accountNo = node.getProperty("id");
                 info.region = node.getProperty("region");
+                info.page = request.get("pageId");
                 saveRecord(info, 1);
                 return info;
             } else if ("group".equals(tag)) {
@@ -456,7 +480,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                 }
                 if (sender == null) {
                     sender = new Contact();
-                    sender.id = from;
+                    sender.id = from.substring(from.indexOf(':') + 1);
                     sender.uri = from;
                     sender.name = node.getProperty("name");
                     sender.relation = 2;
@@ -478,6 +502,14 @@ public final class FetionAgent implements Runnable, PageEventHandler {
         }
         switch (type) {
             case 104:
+                // Asked for before login (its object is the network type), the configuration is for
+                // a login with another account: the stored user and their records are forgotten.
+                for (int t = 0; request.get("object") != null && t < USER_TYPES.length; t++) {
+                    Record[] old = getRecords(USER_TYPES[t]);
+                    for (int i = 0; old != null && i < old.length; i++) {
+                        removeRecord(old[i].getId(), USER_TYPES[t]);
+                    }
+                }
                 request.put("content", results);
                 return null;
             case 209:
@@ -501,6 +533,18 @@ public final class FetionAgent implements Runnable, PageEventHandler {
             default:
                 return null;
         }
+    }
+
+    // The member with this uri of a conversation, e.g. a stranger who has just become a friend.
+    private Contact member(String uri) {
+        Record[] all = getRecords(5);
+        for (int i = 0; all != null && i < all.length; i++) {
+            Contact found = ((Conversation) all[i]).getMember(uri);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ClusterCategory category(XmlNode node) {

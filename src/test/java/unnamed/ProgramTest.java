@@ -128,6 +128,7 @@ public class ProgramTest extends ProgramTestBase {
         assertEquals("孙七", FetionPageContainer.getCurrentUser());
         assertEquals("true", config(ResourceKeys.REMEMBER_PASSWORD));
         assertEquals("pass5", config(ConfigKeys.PASSWORD));
+        assertEquals("13800000005", config(ConfigKeys.ACCOUNT));
     }
 
     @Test
@@ -241,6 +242,7 @@ public class ProgramTest extends ProgramTestBase {
         say(friend, "100001", "好的");
         MessageList messages = (MessageList) field(chat, "messageList");
         until("shown", () -> "好的".equals(messages.getSelectedEntry().getContentText()));
+        assertEquals("周末见", ((Conversation) field(chat, "conversation")).getMessages()[0].getContent());
         friend.send(new HttpRequest(364, null));
     }
 
