@@ -42,8 +42,9 @@ import javax.crypto.Cipher;
  * - The reply is HTTP 200 with <r code="N" session="S"> holding elements the client turns into
  *   records and results:
  *     <user id uri mobile nickname region status state/>  the logged-in user (record 9)
- *     <contact id uri mobile nickname region presence/>  a contact, presence 400 online, 0 logged in
- *     hidden (presence_val -1 at 301), -1 offline
+ *     <contact id uri mobile nickname region presence smsOnly/>  a contact, presence 400 online, 0
+ *     logged in hidden (presence_val -1 at 301), -1 offline; an account not yet registered gets
+ *     messages by SMS only (smsOnly="true")
  *     (record 0, or a Contact[] result)
  *     <cluster id clusterNumber name type categoryId intro announcement memberCount members/>  a
  *     group of the user (record 3); members: the members' nicknames joined by ","
@@ -410,6 +411,7 @@ public final class ServerStandIn implements HttpHandler {
         Map<String, String> contact = details(account);
         String id = account.get("id");
         contact.put("presence", !online.containsKey(id) ? "-1" : hidden.contains(id) ? "0" : "400");
+        contact.put("smsOnly", String.valueOf("false".equals(account.get("registered"))));
         return element("contact", contact);
     }
 

@@ -355,6 +355,10 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                 for (int j = 0; j < invited.length; j++) {
                     conversation.putMember(invited[j].getUri(), invited[j]);
                 }
+                // Friends invited into an SMS chat make it a group SMS.
+                if (conversation.getType() == 3) {
+                    conversation.setType(6);
+                }
                 saveRecord(conversation, 5);
             }
         }
@@ -392,6 +396,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                 contact.name = node.getProperty("nickname");
                 contact.mobileNumber = node.getProperty("mobile");
                 contact.presence = Integer.parseInt(node.getProperty("presence"));
+                contact.smsOnly = "true".equals(node.getProperty("smsOnly"));
                 if (type == 356 || type == 358 || type == 362) {
                     contact.relation = 2;
                     results.addElement(contact);
@@ -409,6 +414,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                         old.mobileNumber = contact.mobileNumber;
                         old.presence = contact.presence;
                         old.relation = contact.relation;
+                        old.smsOnly = contact.smsOnly;
                         contact = old;
                     }
                     saveRecord(contact, 0);
