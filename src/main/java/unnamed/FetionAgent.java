@@ -239,7 +239,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
         }
         Conversation conversation = new Conversation();
         conversation.peerId = contact.getUri();
-        conversation.type = 1;
+        conversation.type = contact.isSmsOnly() ? 3 : 1;
         conversation.callId = Version.newMessageId();
         conversation.setTime(conversation.callId);
         conversation.addMember(contact.getUri(), contact);

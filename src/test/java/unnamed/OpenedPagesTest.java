@@ -127,12 +127,20 @@ public class OpenedPagesTest extends ProgramTestBase {
 
     @Test
     public void salutationsGiveEachMemberTheirOwnText() throws Exception {
-        login();
-        Conversation group = new Conversation();
-        group.type = 6;
-        group.addMember("sip:100002", (Buddy) agent.getRecord("100002", 0));
-        group.addMember("sip:100005", (Buddy) agent.getRecord("100005", 0));
-        ChatPage chat = chat(group);
+        keys(17, 11);
+        untilPage(LoginPage.class);
+        submit("13800000006", "pass6");
+        until("logged in", program::isLoggedIn);
+        ChatPage chat = chat("100004");
+        chat.handleEvent(new Message(122));
+        SmsListPage friends = untilPage(SmsListPage.class);
+        assertEquals("请选择群发短信的好友", friends.getTitle());
+        for (int i = 0; !((ContactItem) friends.getItem(i)).contact.getName().equals("李四"); i++) {
+            keys(17);
+        }
+        keys(11, 12);
+        Conversation group = (Conversation) field(chat, "conversation");
+        until("a group SMS of two", () -> group.getType() == 6 && group.getMemberCount() == 2);
         chat.handleEvent(new Message(114));
         TextBox input = (TextBox) field(chat, "inputBox");
         input.setString("周末聚会");
@@ -149,7 +157,7 @@ public class OpenedPagesTest extends ProgramTestBase {
         send(chat);
         Map<String, String> request = sent("316");
         assertEquals("老李", request.get("muti_msg_content:sip:100002").replace("周末聚会", ""));
-        assertEquals("孙七", request.get("muti_msg_content:sip:100005").replace("周末聚会", ""));
+        assertEquals("赵六", request.get("muti_msg_content:sip:100004").replace("周末聚会", ""));
     }
 
     @Test
