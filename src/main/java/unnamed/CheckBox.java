@@ -35,10 +35,6 @@ public final class CheckBox extends Item {
         return key == 11 ? toggle() : 0;
     }
 
-    public final int handlePointerReleased(int x, int y) {
-        return Resources.contains(x, y, itemX, itemY, itemWidth, rowHeight) ? toggle() : 0;
-    }
-
     public final boolean paint(Graphics g, int offset, boolean selected) {
         int top = itemY + offset;
         int box = lineHeight - 4;

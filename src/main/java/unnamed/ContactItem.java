@@ -42,10 +42,6 @@ public final class ContactItem extends Item {
         return 0;
     }
 
-    public final int handlePointerReleased(int x, int y) {
-        return Resources.contains(x, y, itemX, itemY, itemWidth, rowHeight) ? handleKey(11) : 0;
-    }
-
     public final boolean paint(Graphics g, int offset, boolean focused) {
         int top = itemY + offset;
         int box = lineHeight - 4;

@@ -46,8 +46,9 @@ public abstract class Item {
         return 0;
     }
 
+    // A tap on the item acts as OK on it.
     public int handlePointerReleased(int x, int y) {
-        return 0;
+        return Resources.contains(x, y, itemX, itemY, itemWidth, getHeight()) ? handleKey(11) : 0;
     }
 
     public int handlePointerDrag(int x, int y) {

@@ -54,14 +54,6 @@ public class ListItem extends Item {
         return 0;
     }
 
-    public final int handlePointerReleased(int x, int y) {
-        if (Resources.contains(x, y, itemX, itemY, itemWidth, getHeight())) {
-            fireEvent(114, this);
-            return 3;
-        }
-        return 0;
-    }
-
     public boolean paint(Graphics g, int offset, boolean selected) {
         int top = itemY + offset + marginTop;
         if (selected) {

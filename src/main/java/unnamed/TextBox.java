@@ -102,10 +102,6 @@ public final class TextBox extends Item implements CommandListener {
         return 0;
     }
 
-    public final int handlePointerReleased(int x, int y) {
-        return Resources.contains(x, y, itemX, itemY, itemWidth, rowHeight) ? handleKey(11) : 0;
-    }
-
     public final boolean paint(Graphics g, int offset, boolean selected) {
         int top = itemY + offset;
         g.setFont(font);
