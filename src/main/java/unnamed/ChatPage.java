@@ -192,6 +192,8 @@ public final class ChatPage extends BasePage implements CommandListener {
 
          this.subscribe(5);
          this.subscribe(0);
+         this.markRead();
+         Fetion.getFetionAgent().saveRecord(this.conversation, 5);
          this.updateMenuState(this.conversation);
          this.updateTitle();
          this.setRightSoftKey("返回");
@@ -831,7 +833,7 @@ public final class ChatPage extends BasePage implements CommandListener {
             }
 
             this.inputBar.setButtonEnabled(4, false);
-         } else if(this.contact != null && this.contact.getClientAddress().equals("0.0:0:0")) {
+         } else if(this.contact != null && !this.contact.getClientAddress().equals("0.0:0:0")) {
             Statistics.record(43);
             this.showWarning("飞信短信——发送到对方手机");
             this.conversation.setType(3);

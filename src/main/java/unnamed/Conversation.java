@@ -43,13 +43,17 @@ public final class Conversation extends Record {
 		this.type = type;
 	}
 
-	// Without a name of its own the conversation is named after a member.
-	public final String getName() {
+	// Without a name of its own the conversation is named after its members.
+	public final synchronized String getName() {
 		if (name != null) {
 			return name;
 		}
+		StringBuffer names = new StringBuffer();
 		Enumeration all = members.elements();
-		return all.hasMoreElements() ? ((Buddy) all.nextElement()).getName() : null;
+		while (all.hasMoreElements()) {
+			names.append(names.length() > 0 ? "、" : "").append(((Buddy) all.nextElement()).getName());
+		}
+		return members.isEmpty() ? null : names.toString();
 	}
 
 	public final int getState() {

@@ -117,6 +117,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
         for (int i = 0; i < listeners.length; i++) {
             ((ContactListener) listeners[i]).onItemChanged(record, type, added ? 1 : 3);
         }
+        notifyConversations(type);
     }
 
     public final void saveRecords(Record[] records, int type) {
@@ -141,6 +142,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
             for (int i = 0; i < listeners.length; i++) {
                 ((ContactListener) listeners[i]).onItemChanged(record, type, 2);
             }
+            notifyConversations(type);
         }
     }
 
@@ -213,11 +215,16 @@ public final class FetionAgent implements Runnable, PageEventHandler {
         }
     }
 
-    private void notifyList(int type) {
+    // A changed conversation gives the whole list too (change 4), from which the unread count is
+    // rebuilt; with none left it is empty.
+    private void notifyConversations(int type) {
+        if (type != 5) {
+            return;
+        }
         Record[] records = getRecords(type);
         Object[] listeners = listeners(type);
         for (int i = 0; i < listeners.length; i++) {
-            ((ContactListener) listeners[i]).onItemsUpdated(records, type, 4);
+            ((ContactListener) listeners[i]).onItemsUpdated(records == null ? new Record[0] : records, type, 4);
         }
     }
 
@@ -503,7 +510,6 @@ public final class FetionAgent implements Runnable, PageEventHandler {
             }
         }
         if (messages) {
-            notifyList(5);
             notifySetting(100);
         }
         switch (type) {

@@ -528,14 +528,12 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
 
             ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.SOUND, 10);
 
-            // Tapping only switches vibrate off. When it is already off, the tap is not consumed.
+            // Tapping switches vibrate off or on again, like the sound icon beside it.
             if (Resources.contains(x, y, X0, Y0, 12, 12)) {
-                if (fp == null || "true".equals(fp.getValue())) {
-                    ConfigEntry[] entries = new ConfigEntry[1];
-                    entries[0] = new ConfigEntry(ResourceKeys.VIBRATE, "false");
-                    FetionAgentHolder.getFetionAgent$41a5c52c().saveRecords(entries, 10);
-                    result = 3;
-                }
+                ConfigEntry[] entries = new ConfigEntry[1];
+                entries[0] = new ConfigEntry(ResourceKeys.VIBRATE, fp == null || "true".equals(fp.getValue()) ? "false" : "true");
+                FetionAgentHolder.getFetionAgent$41a5c52c().saveRecords(entries, 10);
+                result = 3;
             } else if (Resources.contains(x, y, X0 - 12 - 2, Y0, 12, 12)) {
                 ConfigEntry[] entries = new ConfigEntry[1];
                 entries[0] = new ConfigEntry(ResourceKeys.SOUND, fp2 != null && "false".equals(fp2.getValue()) ? "true" : "false");
@@ -1573,8 +1571,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 switch (request.getResponseCode()) {
                     case -999:
                         // A dropped connection during automatic reconnection of an existing
-                        // session stays silent, because the retry path reports failures itself.
+                        // session goes on with the retry path, which asks the user in the end.
                         if (autoLogin && loggedIn) {
+                            retryConnect();
                             break;
                         }
                         showRetryDialog("登录失败，是否继续登录？");

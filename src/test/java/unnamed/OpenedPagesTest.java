@@ -126,6 +126,16 @@ public class OpenedPagesTest extends ProgramTestBase {
     }
 
     @Test
+    public void theSmsSwitchTurnsAFriendsChatIntoSmsAndBack() throws Exception {
+        login();
+        ChatPage chat = chat("100002");
+        chat.handleEvent(new Message(123));
+        assertEquals(3, chat.getConversationType());
+        chat.handleEvent(new Message(123));
+        assertEquals(1, chat.getConversationType());
+    }
+
+    @Test
     public void salutationsGiveEachMemberTheirOwnText() throws Exception {
         keys(17, 11);
         untilPage(LoginPage.class);

@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
+import standin.ServerStandIn;
 
 /** The program as the MIDlet builds it, against the server stand-in. */
 public class ProgramTest extends ProgramTestBase {
@@ -96,6 +97,15 @@ public class ProgramTest extends ProgramTestBase {
         keys(0, 0, 0, 0, 0, 0);
         assertEquals("0", config(ResourceKeys.SKIN_INDEX));
         assertEquals(classic, SplashCanvas.colorAt(0));
+    }
+
+    @Test
+    public void theSavedPaletteIsTheOneANewStartShows() throws Exception {
+        start();
+        keys(0, 0);
+        int chosen = SplashCanvas.colorAt(0);
+        launch();
+        assertEquals(chosen, SplashCanvas.colorAt(0));
     }
 
     @Test
@@ -188,6 +198,8 @@ public class ProgramTest extends ProgramTestBase {
         int x = program.width * 8 / 9 - 10, y = (Screen.fontHeight + 2 - 9 >> 1) + 2;
         program.handlePointerReleased(x, y);
         assertEquals("false", config(ResourceKeys.VIBRATE));
+        program.handlePointerReleased(x, y);
+        assertEquals("true", config(ResourceKeys.VIBRATE));
         program.handlePointerReleased(x - 14, y);
         assertEquals("false", config(ResourceKeys.SOUND));
         program.handlePointerReleased(x - 14, y);
@@ -220,6 +232,44 @@ public class ProgramTest extends ProgramTestBase {
         untilDialog("您已从其他客户端登录");
         friend.send(new HttpRequest(364, null));
         elsewhere.send(new HttpRequest(364, null));
+    }
+
+    @Test
+    public void aLostServerIsTriedThreeTimesThenRetryLogsInAgain() throws Exception {
+        startLoggedIn();
+        int[] delays = (int[]) field(program, "RETRY_DELAYS");
+        int[] kept = delays.clone();
+        Arrays.fill(delays, 100);
+        try {
+            int port = server.getAddress().getPort();
+            server.stop(0);
+            untilDialog("服务器连接失败");
+            assertEquals(3, field(program, "retryCount"));
+            server = ServerStandIn.start(port, "stubs/standin/server-data.txt");
+            keys(11);
+            untilPage(RecentPage.class);
+            until("polling", () -> field(agent, "pollTask") != null);
+            assertEquals(0, field(program, "retryCount"));
+        } finally {
+            System.arraycopy(kept, 0, delays, 0, kept.length);
+        }
+    }
+
+    @Test
+    public void openingAChatReadsItAndShowsEachMessageOnce() throws Exception {
+        startLoggedIn();
+        FetionAgent friend = client("13800000002", "pass2");
+        say(friend, "100001", "hello1");
+        until("unread", () -> (Integer) field(program, "unreadCount") == 1);
+        keys(11);
+        ChatPage chat = untilPage(ChatPage.class);
+        assertEquals(0, ((Conversation) field(chat, "conversation")).getUnreadCount());
+        assertEquals(0, field(program, "unreadCount"));
+        say(friend, "100001", "hello2");
+        MessageList messages = (MessageList) field(chat, "messageList");
+        until("shown", () -> "hello2".equals(messages.getSelectedEntry().getContentText()));
+        assertEquals(2, ((java.util.Vector<?>) field(messages, "entries")).size());
+        friend.send(new HttpRequest(364, null));
     }
 
     @Test

@@ -67,6 +67,12 @@ abstract class ProgramTestBase {
         for (int i = 0; i < config.length; i += 2) {
             agent.saveRecord(new ConfigEntry(config[i], config[i + 1]), 10);
         }
+        launch();
+    }
+
+    /** A new start of the program with what it has saved; its classes, so its palette, are new. */
+    void launch() throws Exception {
+        SplashCanvas.selectPalette(0);
         Fetion.s_pageContainer = null;
         midlet = new Fetion();
         MIDletBridge.getMIDletAccess(midlet).startApp();

@@ -8,11 +8,13 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.BasePage;
+import unnamed.ConfigEntry;
 import unnamed.DisplayController;
 import unnamed.FetionAgent;
 import unnamed.FetionAgentHolder;
 import unnamed.FetionPageContainer;
 import unnamed.ImageResources;
+import unnamed.ResourceKeys;
 import unnamed.SplashCanvas;
 
 /**
@@ -34,6 +36,11 @@ public final class Fetion extends MIDlet {
             return;
         }
         FetionAgent.serverUrl = getAppProperty("Server-URL");
+        // The palette the user chose last (key 0) is the one the program starts with.
+        ConfigEntry palette = (ConfigEntry) getFetionAgent().getRecord(ResourceKeys.SKIN_INDEX, 10);
+        if (palette != null) {
+            SplashCanvas.selectPalette(Integer.parseInt(palette.getValue()));
+        }
         final DisplayController controller = new DisplayController(Display.getDisplay(this), this);
         canvas = new SplashCanvas(controller);
         controller.mainScreen = canvas;
