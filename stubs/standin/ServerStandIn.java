@@ -55,11 +55,16 @@ import javax.crypto.Cipher;
  *     <info id uri mobile nickname region version/>  contact details (313, record 1)
  *     <group id name .../>  a group found (309)
  *     <text>..</text>  a text result (216: agreement, fee); <row><c>..</c>..</row>  a table row
- *     <message from name time>text</message>  a message for the user (poll); <kicked/>  the account
+ *     <message from name time group>text</message>  a message for the user (poll); group, only
+ *     for a message sent to a group (316 to its uri), is the group's uri; <kicked/>  the account
  *     logged in elsewhere (poll)
- * - Codes: 201 one-key login (login_access 1) 400, unknown account 426, status 404 unregistered,
- *   101 registered; 301 wrong password 401, verification code missing 421, wrong 420; 206 unknown
- *   city 404; 209 unknown number 404; 313 unknown contact 404; no session 401.
+ * - One-key login (201 with login_access 1) and its resume (203) log in the account of the
+ *   phone's number, which the data's phone line names as the operator's gateway would; without
+ *   that line they get 400. Until the configuration (104) is asked for, a one-key login
+ *   without a session gets status 102.
+ * - Codes: 201 unknown account 426, status 404 unregistered, 101 registered; 301 wrong password
+ *   401, verification code missing 421, wrong 420; 206 unknown city 404; 209 unknown number 404;
+ *   313 unknown contact 404; no session 401.
  * - 390 is the client's poll for what others did.
  * - 321 invites (conversation_atds, callid): on 200 the client adds the invited contacts to that
  *   conversation, so its later 316s go to them too.
@@ -75,6 +80,7 @@ public final class ServerStandIn implements HttpHandler {
     private final Set<String> kicked = new HashSet<>();
     private final Set<String> hidden = new HashSet<>();
     private int nextSession;
+    private boolean configured;
 
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/standin/server-data.txt");
@@ -133,17 +139,28 @@ public final class ServerStandIn implements HttpHandler {
         String me = sessions.get(params.get("session"));
         switch (type) {
             case 104:
+                configured = true;
                 for (Map<String, String> c : all("config")) {
                     out.append(element("config", c));
                 }
                 return 200;
-            case 201: {
-                // one-key login needs the operator's gateway
-                if ("1".equals(params.get("login_access"))) {
-                    return 400;
-                }
+            case 201:
+            case 203: {
                 Map<String, String> account = find("account", "id", me);
-                if (params.get("user_name") != null) {
+                if (type == 203 || "1".equals(params.get("login_access"))) {
+                    // a one-key login or its resume: the operator's gateway names the phone's number
+                    Map<String, String> phone = find("phone", "kind", "phone");
+                    if (phone == null) {
+                        return 400;
+                    }
+                    account = account(phone.get("mobile"));
+                    if (type == 201 && !configured && params.get("session") == null) {
+                        // a new client on the phone fetches the configuration (104) first
+                        out.append(user(account, "102"));
+                        return 200;
+                    }
+                    newSession(account, params);
+                } else if (params.get("user_name") != null) {
                     account = account(params.get("user_name"));
                     if (account == null) {
                         return 426;
@@ -319,8 +336,15 @@ public final class ServerStandIn implements HttpHandler {
             case 316:
                 for (String uri : params.get("conversation").split(",")) {
                     String text = params.containsKey("muti_msg_content:" + uri) ? params.get("muti_msg_content:" + uri) : params.get("msg_content");
-                    queue(uri.substring(4)).add("<message from=\"sip:" + me + "\" name=\"" + esc(find("account", "id", me).get("nickname"))
-                            + "\" time=\"" + System.currentTimeMillis() + "\">" + esc(text) + "</message>");
+                    Map<String, String> group = find("cluster", "id", uri);
+                    String message = "<message from=\"sip:" + me + "\" name=\"" + esc(find("account", "id", me).get("nickname"))
+                            + "\" time=\"" + System.currentTimeMillis() + "\"" + (group == null ? "" : " group=\"" + esc(uri) + "\"")
+                            + ">" + esc(text) + "</message>";
+                    for (String to : group == null ? new String[] {uri.substring(4)} : group.get("members").split(",")) {
+                        if (!to.equals(me)) {
+                            queue(to).add(message);
+                        }
+                    }
                 }
                 return 200;
             case 356:

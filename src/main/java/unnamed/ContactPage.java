@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * The user's contacts with their presence. OK opens the chat with the contact.
+ * The user's contacts with their presence, then the user's groups. OK opens the chat with the
+ * contact or group.
  */
 public final class ContactPage extends BasePage {
     private final Hashtable contacts = new Hashtable();
@@ -12,27 +13,39 @@ public final class ContactPage extends BasePage {
         super(context, x, y, width, height, null);
         setRightLabel("退出");
         subscribe(0);
+        subscribe(3);
     }
 
     public final void refresh() {
         filterContacts("");
     }
 
-    /** Shows only the contacts whose name holds text. */
+    /** Shows only the contacts and groups whose name holds text. */
     public final synchronized void filterContacts(String text) {
         Record[] records = FetionContext.getFetionAgent().getRecords(0);
+        Record[] groups = FetionContext.getFetionAgent().getRecords(3);
         clear();
         contacts.clear();
         for (int i = 0; records != null && i < records.length; i++) {
             Contact contact = (Contact) records[i];
             if (contact.getName().indexOf(text) >= 0) {
-                ListItem item = new ListItem(this, 2, 0, contact.getName() + " " + presence(contact.getPresence()));
-                item.setWidth(contentWidth);
-                contacts.put(item, contact);
-                addItem(item);
+                add(contact.getName() + " " + presence(contact.getPresence()), contact);
+            }
+        }
+        for (int i = 0; groups != null && i < groups.length; i++) {
+            Cluster group = (Cluster) groups[i];
+            if (group.getName().indexOf(text) >= 0) {
+                add(group.getName(), group);
             }
         }
         repaint();
+    }
+
+    private void add(String text, Record record) {
+        ListItem item = new ListItem(this, 2, 0, text);
+        item.setWidth(contentWidth);
+        contacts.put(item, record);
+        addItem(item);
     }
 
     private static String presence(int presence) {
@@ -60,8 +73,9 @@ public final class ContactPage extends BasePage {
 
     public final void handleMessage(Message message) {
         if (message.type == 114) {
-            Contact contact = (Contact) contacts.get(message.get("object"));
-            handleMessage(createPageEvent(8, FetionContext.getFetionAgent().getConversation(contact)));
+            Object picked = contacts.get(message.get("object"));
+            handleMessage(createPageEvent(8, picked instanceof Cluster ? FetionContext.getFetionAgent().getConversation((Cluster) picked)
+                    : FetionContext.getFetionAgent().getConversation((Contact) picked)));
         } else {
             super.handleMessage(message);
         }

@@ -246,12 +246,21 @@ public final class FetionAgent implements Runnable, PageEventHandler {
         }
         Conversation conversation = new Conversation();
         conversation.peerId = contact.getUri();
-        conversation.type = contact.isSmsOnly() ? 3 : 1;
+        conversation.type = getRecord(contact.getUri(), 3) != null ? 2 : contact.isSmsOnly() ? 3 : 1;
         conversation.callId = Version.newMessageId();
         conversation.setTime(conversation.callId);
         conversation.addMember(contact.getUri(), contact);
         saveRecord(conversation, 5);
         return conversation;
+    }
+
+    // A group's conversation has the group as its one member.
+    public final Conversation getConversation(Cluster group) {
+        Contact member = new Contact();
+        member.id = group.getId();
+        member.uri = group.getId();
+        member.name = group.getName();
+        return getConversation(member);
     }
 
     public final void send(HttpRequest request) {
@@ -347,7 +356,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
         } else if (type == 316 && code == 200 && request.get("conversation") instanceof Conversation) {
             // The user's own message stays in its conversation, so a chat page built anew shows it.
             ((Conversation) request.get("conversation")).addMessage(new MessageRecord(System.currentTimeMillis(), null,
-                    request.get("msg_content"), null, 0), false);
+                    request.get("msg_content"), null, 0, ((UserInfo) getRecords(9)[0]).getNickname(), null), false);
         }
         request.fireStatus(code, result);
     }
@@ -498,7 +507,8 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                     sender.name = node.getProperty("name");
                     sender.relation = 2;
                 }
-                Conversation conversation = getConversation(sender);
+                String group = node.getProperty("group");
+                Conversation conversation = group != null ? getConversation((Cluster) getRecord(group, 3)) : getConversation(sender);
                 long time = Long.parseLong(node.getProperty("time"));
                 conversation.addMessage(new MessageRecord(time, sender, node.text, null, 0, sender.getName(), from), true);
                 conversation.setTime(time);

@@ -81,7 +81,6 @@ public class FetionAgentTest {
         call(agent, events, 201, "login_access", 3, "user_name", "13800000004", "user_pwd", "pass4");
         assertEquals(404, ((UserInfo) agent.getRecords(9)[0]).getStatus());
         assertEquals(1, agent.getRecords(9).length);
-        assertEquals(400, call(agent, events, 201, "login_access", 1).getResponseCode());
     }
 
     @Test

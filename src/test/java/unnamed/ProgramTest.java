@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -43,6 +47,14 @@ public class ProgramTest extends ProgramTestBase {
     private void startLoggedIn() throws Exception {
         start(RETURNING);
         login();
+    }
+
+    /** The phone's own account, 张三, logs in with 一键登录. */
+    private void oneKeyLogin() throws Exception {
+        start(RETURNING);
+        keys(11);
+        untilPage(RecentPage.class);
+        until("logged in", program::isLoggedIn);
     }
 
     /** A second client of the stand-in, logged in as account. */
@@ -139,6 +151,29 @@ public class ProgramTest extends ProgramTestBase {
         assertEquals("true", config(ResourceKeys.REMEMBER_PASSWORD));
         assertEquals("pass5", config(ConfigKeys.PASSWORD));
         assertEquals("13800000005", config(ConfigKeys.ACCOUNT));
+    }
+
+    @Test
+    public void oneKeyLoginLogsInThePhonesAccountOrIsRefusedWithoutIt() throws Exception {
+        Path data = Files.createTempFile("data", ".txt");
+        Files.write(data, Files.readAllLines(Paths.get("stubs/standin/server-data.txt")).stream()
+                .filter(line -> !line.startsWith("phone|")).collect(Collectors.toList()));
+        server = ServerStandIn.start(0, data.toString());
+        start(url(server), RETURNING);
+        keys(11);
+        untilDialog("登录失败！\n一键登录接入点只支持cmwap,或使用\"输入密码登录\"。");
+        logOff();
+        oneKeyLogin();
+        assertEquals("张三", FetionPageContainer.getCurrentUser());
+    }
+
+    @Test
+    public void afterAOneKeyLoginTheUpgradeNoticeIsASystemConversation() throws Exception {
+        oneKeyLogin();
+        until("notice", () -> texts()[0].startsWith("飞信又出新版本了"));
+        keys(11);
+        MessageList text = (MessageList) field(untilPage(ChatPage.class), "messageList");
+        assertTrue(text.getSelectedEntry().getContentText().contains("新版本"));
     }
 
     @Test
@@ -273,20 +308,46 @@ public class ProgramTest extends ProgramTestBase {
     }
 
     @Test
-    public void aChatFromTheContactsSendsToAndReceivesFromAnotherClient() throws Exception {
-        startLoggedIn();
+    public void afterAOneKeyLoginAChatsHistoryShowsItsMessages() throws Exception {
+        oneKeyLogin();
         FetionAgent friend = client("13800000002", "pass2");
+        say(friend, "100001", "上周的书");
+        until("message", () -> texts()[0].startsWith("李四"));
+        keys(11);
+        ChatPage chat = untilPage(ChatPage.class);
+        send(chat, "好的");
+        until("sent", () -> ((Conversation) field(chat, "conversation")).getMessages().length == 2);
+        keys(12, 17, 11);
+        MessageList history = (MessageList) untilPage(NewsPage.class).getItem(0);
+        assertEquals("上周的书", ((ImageTextItem) ((java.util.Vector<?>) field(history, "entries")).get(0)).getContentText());
+        assertTrue(history.getSelectedEntry().getValue().startsWith("张三 "));
+        friend.send(new HttpRequest(364, null));
+    }
+
+    /** Opens the chat with the contact or group whose row on the contacts tab starts with name. */
+    private ChatPage openFromContacts(String name) throws Exception {
         keys(14);
-        for (int i = 0; !texts()[i].startsWith("李四"); i++) {
+        for (int i = 0; !texts()[i].startsWith(name); i++) {
             keys(17);
         }
         keys(11);
-        untilPage(ChatPage.class);
-        ChatPage chat = (ChatPage) page();
+        return untilPage(ChatPage.class);
+    }
+
+    /** Types text in the chat's editor and sends it. */
+    private void send(ChatPage chat, String text) throws Exception {
         keys(11);
         javax.microedition.lcdui.TextBox input = (javax.microedition.lcdui.TextBox) field(chat, "inputBox");
-        input.setString("周末见");
+        input.setString(text);
         chat.commandAction((Command) field(chat, "sendCommand"), input);
+    }
+
+    @Test
+    public void aChatFromTheContactsSendsToAndReceivesFromAnotherClient() throws Exception {
+        startLoggedIn();
+        FetionAgent friend = client("13800000002", "pass2");
+        ChatPage chat = openFromContacts("李四");
+        send(chat, "周末见");
         until("received", () -> friend.getRecords(5) != null
                 && "周末见".equals(((Conversation) friend.getRecords(5)[0]).getMessages()[0].getContent()));
         say(friend, "100001", "好的");
@@ -297,23 +358,38 @@ public class ProgramTest extends ProgramTestBase {
     }
 
     @Test
-    public void aGroupChatShowsTheGroupDetails() throws Exception {
+    public void aGroupPickedOnTheContactsPageOpensItsChatDetailsMembersAndGroupSms() throws Exception {
         startLoggedIn();
-        Conversation group = new Conversation();
-        group.peerId = "sip:g200001";
-        group.type = 2;
-        agent.saveRecord(group, 5);
-        keys(11);
-        untilPage(ChatPage.class);
-        ChatPage chat = (ChatPage) page();
+        ChatPage chat = openFromContacts("读书会");
         keys(12, 11);
         untilPage(ClusterInfoPage.class);
         assertEquals("读书会", ((TextBox) page().getItem(1)).getText());
         assertEquals("生活-读书", ((TextBox) page().getItem(3)).getText());
+        assertEquals("本周六下午见", ((TextBox) page().getItem(6)).getText());
         keys(12);
         assertSame(chat, page());
+        Conversation group = (Conversation) field(chat, "conversation");
+        chat.handleEvent(new Message(123));
+        assertEquals(5, group.getType());
+        chat.handleEvent(new Message(123));
+        assertEquals(2, group.getType());
         keys(12, 17, 11);
         assertEquals("李四", ((TextBlock) untilPage(PicturePage.class).getItem(1)).getText());
+    }
+
+    @Test
+    public void aGroupMessageArrivesInThatGroupsConversationOnAnotherMember() throws Exception {
+        startLoggedIn();
+        FetionAgent member = client("13800000002", "pass2");
+        send(openFromContacts("读书会"), "周六带书");
+        until("received", () -> member.getRecords(5) != null);
+        Conversation group = (Conversation) member.getRecords(5)[0];
+        assertEquals("sip:g200001", group.getPeerId());
+        assertEquals(2, group.getType());
+        assertEquals("张三", group.getMessages()[0].getSenderName());
+        assertEquals("周六带书", group.getMessages()[0].getContent());
+        assertEquals(1, group.getUnreadCount());
+        member.send(new HttpRequest(364, null));
     }
 
     @Test

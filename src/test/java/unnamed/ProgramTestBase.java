@@ -64,6 +64,9 @@ abstract class ProgramTestBase {
                 agent.removeRecord(records[i].getId(), type);
             }
         }
+        Field session = FetionAgent.class.getDeclaredField("session");
+        session.setAccessible(true);
+        session.set(agent, null);
         for (int i = 0; i < config.length; i += 2) {
             agent.saveRecord(new ConfigEntry(config[i], config[i + 1]), 10);
         }
