@@ -36,7 +36,8 @@ import javax.crypto.Cipher;
  * - One HTTP POST per request to the configured address. The body is form-urlencoded UTF-8:
  *   type=N, session=S (given by the reply to 201 or 300) and the request's parameters. Text,
  *   numbers and booleans go as text; records as their ids and lists as ids joined by ","
- *   (String[][] by their first column, a conversation by its member uris); a table goes as one
+ *   (String[][] by their first column, a conversation by its member uris and its type as the
+ *   parameter "name_type"); a table goes as one
  *   parameter "name:key" per entry; the password of 300 is RSA PKCS#1 v1.5 encrypted with the
  *   server's public key, in hex.
  * - The reply is HTTP 200 with <r code="N" session="S"> holding elements the client turns into
@@ -55,9 +56,11 @@ import javax.crypto.Cipher;
  *     <info id uri mobile nickname region version/>  contact details (313, record 1)
  *     <group id name .../>  a group found (309)
  *     <text>..</text>  a text result (216: agreement, fee); <row><c>..</c>..</row>  a table row
- *     <message from name time group>text</message>  a message for the user (poll); group, only
- *     for a message sent to a group (316 to its uri), is the group's uri; <kicked/>  the account
- *     logged in elsewhere (poll)
+ *     <message from name time group callid members names>text</message>  a message for the user
+ *     (poll); group, only for a message sent to a group (316 to its uri), is the group's uri;
+ *     callid, members and names only for a multi-person chat: its call id, and the uris and
+ *     nicknames (joined by ",") of its members other than the sender and the user;
+ *     <kicked/>  the account logged in elsewhere (poll)
  * - One-key login (201 with login_access 1) and its resume (203) log in the account of the
  *   phone's number, which the data's phone line names as the operator's gateway would; without
  *   that line they get 400. Until the configuration (104) is asked for, a one-key login
@@ -68,6 +71,9 @@ import javax.crypto.Cipher;
  * - 390 is the client's poll for what others did.
  * - 321 invites (conversation_atds, callid): on 200 the client adds the invited contacts to that
  *   conversation, so its later 316s go to them too.
+ * - 316 sends msg_content (or muti_msg_content per uri) to each uri of conversation. With more
+ *   than one uri it is a multi-person chat, unless conversation_type is 6 (a group SMS, which
+ *   reaches each member as a one-to-one message from the user).
  */
 public final class ServerStandIn implements HttpHandler {
 
@@ -333,13 +339,27 @@ public final class ServerStandIn implements HttpHandler {
                 out.append(element("info", info));
                 return 200;
             }
-            case 316:
-                for (String uri : params.get("conversation").split(",")) {
+            case 316: {
+                String[] uris = params.get("conversation").split(",");
+                boolean chat = uris.length > 1 && !"6".equals(params.get("conversation_type"));
+                for (String uri : uris) {
                     String text = params.containsKey("muti_msg_content:" + uri) ? params.get("muti_msg_content:" + uri) : params.get("msg_content");
                     Map<String, String> group = find("cluster", "id", uri);
                     String message = "<message from=\"sip:" + me + "\" name=\"" + esc(find("account", "id", me).get("nickname"))
-                            + "\" time=\"" + System.currentTimeMillis() + "\"" + (group == null ? "" : " group=\"" + esc(uri) + "\"")
-                            + ">" + esc(text) + "</message>";
+                            + "\" time=\"" + System.currentTimeMillis() + "\"" + (group == null ? "" : " group=\"" + esc(uri) + "\"");
+                    if (chat) {
+                        List<String> others = new ArrayList<>();
+                        List<String> names = new ArrayList<>();
+                        for (String other : uris) {
+                            if (!other.equals(uri)) {
+                                others.add(other);
+                                names.add(find("account", "id", other.substring(4)).get("nickname"));
+                            }
+                        }
+                        message += " callid=\"" + params.get("callid") + "\" members=\"" + esc(String.join(",", others))
+                                + "\" names=\"" + esc(String.join(",", names)) + "\"";
+                    }
+                    message += ">" + esc(text) + "</message>";
                     for (String to : group == null ? new String[] {uri.substring(4)} : group.get("members").split(",")) {
                         if (!to.equals(me)) {
                             queue(to).add(message);
@@ -347,6 +367,7 @@ public final class ServerStandIn implements HttpHandler {
                     }
                 }
                 return 200;
+            }
             case 356:
             case 358: {
                 int count = Integer.parseInt(params.get("count"));

@@ -235,12 +235,12 @@ public final class FetionAgent implements Runnable, PageEventHandler {
         }
     }
 
-    // Finds the conversation with a contact, or starts one.
+    // Finds the contact's own chat (the conversation whose one member is the contact), or starts one.
     public final Conversation getConversation(Contact contact) {
         Record[] all = getRecords(5);
         for (int i = 0; all != null && i < all.length; i++) {
             Conversation found = (Conversation) all[i];
-            if (contact.getUri().equals(found.getPeerId())) {
+            if (found.getMemberCount() == 1 && found.getMember(contact.getUri()) != null) {
                 return found;
             }
         }
@@ -493,22 +493,11 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                 results.addElement(cells(node));
             } else if ("message".equals(tag)) {
                 String from = node.getProperty("from");
-                Contact sender = null;
-                Record[] contacts = getRecords(0);
-                for (int j = 0; contacts != null && j < contacts.length; j++) {
-                    if (from.equals(((Contact) contacts[j]).getUri())) {
-                        sender = (Contact) contacts[j];
-                    }
-                }
-                if (sender == null) {
-                    sender = new Contact();
-                    sender.id = from.substring(from.indexOf(':') + 1);
-                    sender.uri = from;
-                    sender.name = node.getProperty("name");
-                    sender.relation = 2;
-                }
+                Contact sender = contact(from, node.getProperty("name"));
                 String group = node.getProperty("group");
-                Conversation conversation = group != null ? getConversation((Cluster) getRecord(group, 3)) : getConversation(sender);
+                String call = node.getProperty("callid");
+                Conversation conversation = group != null ? getConversation((Cluster) getRecord(group, 3))
+                        : call != null ? getConversation(Long.parseLong(call), sender, node) : getConversation(sender);
                 long time = Long.parseLong(node.getProperty("time"));
                 conversation.addMessage(new MessageRecord(time, sender, node.text, null, 0, sender.getName(), from), true);
                 conversation.setTime(time);
@@ -555,6 +544,44 @@ public final class FetionAgent implements Runnable, PageEventHandler {
             default:
                 return null;
         }
+    }
+
+    // A multi-person chat's conversation: the one with its call id, or one made with the sender as
+    // peer and the other members the message names.
+    private Conversation getConversation(long callId, Contact sender, XmlNode message) {
+        Record[] all = getRecords(5);
+        for (int i = 0; all != null && i < all.length; i++) {
+            if (((Conversation) all[i]).getCallId() == callId) {
+                return (Conversation) all[i];
+            }
+        }
+        Conversation conversation = new Conversation();
+        conversation.peerId = sender.getUri();
+        conversation.type = 1;
+        conversation.callId = callId;
+        conversation.addMember(sender.getUri(), sender);
+        String[] uris = Resources.split(",", message.getProperty("members"));
+        String[] names = Resources.split(",", message.getProperty("names"));
+        for (int i = 0; i < uris.length; i++) {
+            conversation.addMember(uris[i], contact(uris[i], names[i]));
+        }
+        return conversation;
+    }
+
+    // The contact with this uri, or a stranger of that name.
+    private Contact contact(String uri, String name) {
+        Record[] contacts = getRecords(0);
+        for (int i = 0; contacts != null && i < contacts.length; i++) {
+            if (uri.equals(((Contact) contacts[i]).getUri())) {
+                return (Contact) contacts[i];
+            }
+        }
+        Contact stranger = new Contact();
+        stranger.id = uri.substring(uri.indexOf(':') + 1);
+        stranger.uri = uri;
+        stranger.name = name;
+        stranger.relation = 2;
+        return stranger;
     }
 
     // The member with this uri of a conversation, e.g. a stranger who has just become a friend.
@@ -612,6 +639,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
                 append(body, key, value.toString());
             } else if (value instanceof Conversation) {
                 append(body, key, join(((Conversation) value).getMemberUris()));
+                append(body, key + "_type", String.valueOf(((Conversation) value).getType()));
             } else if (value instanceof Record) {
                 append(body, key, ((Record) value).getId());
             } else if (value instanceof Record[] || value instanceof Vector || value instanceof String[][]) {

@@ -57,7 +57,7 @@ public class ProgramTest extends ProgramTestBase {
         until("logged in", program::isLoggedIn);
     }
 
-    /** A second client of the stand-in, logged in as account. */
+    /** A second client of the stand-in, logged in as account (with 孙七's verification code, which the others ignore). */
     private static FetionAgent client(String account, String password) throws Exception {
         FetionAgent other = new FetionAgent();
         BlockingQueue<HttpRequest> replies = new LinkedBlockingQueue<>();
@@ -67,7 +67,9 @@ public class ProgramTest extends ProgramTestBase {
         login.put("user_pwd", password);
         other.send(login);
         replies.poll(10, TimeUnit.SECONDS);
-        other.send(new HttpRequest(301, replies::add));
+        HttpRequest enter = new HttpRequest(301, replies::add);
+        enter.put("securCode", "8888");
+        other.send(enter);
         assertEquals(200, replies.poll(10, TimeUnit.SECONDS).getResponseCode());
         return other;
     }
@@ -355,6 +357,43 @@ public class ProgramTest extends ProgramTestBase {
         until("shown", () -> "好的".equals(messages.getSelectedEntry().getContentText()));
         assertEquals("周末见", ((Conversation) field(chat, "conversation")).getMessages()[0].getContent());
         friend.send(new HttpRequest(364, null));
+    }
+
+    @Test
+    public void anInvitedFriendMakesOneMultiPersonChatOnEveryMemberAndTheFriendsOwnChatStaysOneToOne() throws Exception {
+        startLoggedIn();
+        FetionAgent li = client("13800000002", "pass2");
+        FetionAgent sun = client("13800000005", "pass5");
+        ChatPage chat = openFromContacts("李四");
+        Conversation call = (Conversation) field(chat, "conversation");
+        chat.handleEvent(new Message(122));
+        untilPage(SmsListPage.class);
+        keys(11, 12);
+        until("invited", () -> call.getMemberCount() == 2);
+        send(chat, "一起吃饭");
+        until("received", () -> li.getRecords(5) != null && sun.getRecords(5) != null);
+        Conversation atLi = (Conversation) li.getRecords(5)[0];
+        Conversation atSun = (Conversation) sun.getRecords(5)[0];
+        assertEquals(call.getCallId(), atLi.getCallId());
+        assertEquals(call.getCallId(), atSun.getCallId());
+        assertEquals("sip:100001", atLi.getPeerId());
+        assertEquals("孙七", atLi.getMember("sip:100005").getName());
+        HttpRequest reply = new HttpRequest(316, null);
+        reply.put("msg_content", "好啊");
+        reply.put("callid", atLi.getCallId());
+        reply.put("conversation", atLi);
+        li.send(reply);
+        until("reply", () -> call.getMessages().length == 2 && atSun.getMessages().length == 2);
+        assertEquals("好啊", call.getMessages()[1].getContent());
+        assertEquals(1, agent.getRecords(5).length);
+        keys(12, 16, 11);
+        assertTrue(page() instanceof ContactPage);
+        keys(11);
+        ChatPage own = untilPage(ChatPage.class);
+        assertNotSame(call, field(own, "conversation"));
+        assertEquals(1, ((Conversation) field(own, "conversation")).getMemberCount());
+        li.send(new HttpRequest(364, null));
+        sun.send(new HttpRequest(364, null));
     }
 
     @Test
