@@ -364,20 +364,28 @@ public final class FetionAgent implements Runnable, PageEventHandler {
     // The invited contacts join the conversation whose call id the request carries.
     private void invite(HttpRequest request) {
         Contact[] invited = (Contact[]) request.get("conversation_atds");
+        Conversation conversation = findCall(((Long) request.get("callid")).longValue());
+        if (conversation != null) {
+            for (int j = 0; j < invited.length; j++) {
+                conversation.putMember(invited[j].getUri(), invited[j]);
+            }
+            // Friends invited into an SMS chat make it a group SMS.
+            if (conversation.getType() == 3) {
+                conversation.setType(6);
+            }
+            saveRecord(conversation, 5);
+        }
+    }
+
+    // The conversation with this call id, or null.
+    private Conversation findCall(long callId) {
         Record[] all = getRecords(5);
         for (int i = 0; all != null && i < all.length; i++) {
-            Conversation conversation = (Conversation) all[i];
-            if (request.get("callid").equals(new Long(conversation.getCallId()))) {
-                for (int j = 0; j < invited.length; j++) {
-                    conversation.putMember(invited[j].getUri(), invited[j]);
-                }
-                // Friends invited into an SMS chat make it a group SMS.
-                if (conversation.getType() == 3) {
-                    conversation.setType(6);
-                }
-                saveRecord(conversation, 5);
+            if (((Conversation) all[i]).getCallId() == callId) {
+                return (Conversation) all[i];
             }
         }
+        return null;
     }
 
     // Turns the reply's elements into records and returns the request's result.
@@ -549,13 +557,11 @@ public final class FetionAgent implements Runnable, PageEventHandler {
     // A multi-person chat's conversation: the one with its call id, or one made with the sender as
     // peer and the other members the message names.
     private Conversation getConversation(long callId, Contact sender, XmlNode message) {
-        Record[] all = getRecords(5);
-        for (int i = 0; all != null && i < all.length; i++) {
-            if (((Conversation) all[i]).getCallId() == callId) {
-                return (Conversation) all[i];
-            }
+        Conversation conversation = findCall(callId);
+        if (conversation != null) {
+            return conversation;
         }
-        Conversation conversation = new Conversation();
+        conversation = new Conversation();
         conversation.peerId = sender.getUri();
         conversation.type = 1;
         conversation.callId = callId;
