@@ -18,6 +18,10 @@ public final class VerifyCodePage extends BasePage {
         handleMessage(createPageEvent(28, null));
         Message login = new Message(201);
         login.put("target", codeField.getText());
+        ConfigEntry hidden = (ConfigEntry) FetionContext.getFetionAgent().getConfig(ResourceKeys.HIDDEN_LOGIN, 10);
+        if (hidden != null && "true".equals(hidden.getValue())) {
+            login.put("object", String.valueOf(-1));
+        }
         handleMessage(login);
     }
 

@@ -156,6 +156,22 @@ public class ProgramTest extends ProgramTestBase {
     }
 
     @Test
+    public void aHiddenLoginStaysHiddenThroughTheVerificationCode() throws Exception {
+        start(RETURNING);
+        keys(17, 11);
+        untilPage(LoginPage.class);
+        ((CheckBox) page().getItem(6)).checked = true;
+        submit("13800000005", "pass5");
+        untilPage(VerifyCodePage.class);
+        ((TextBox) page().getItem(0)).setText("8888");
+        keys(12);
+        untilPage(RecentPage.class);
+        FetionAgent friend = client("13800000001", "pass1");
+        assertEquals(0, ((Contact) friend.getRecord("100005", 0)).getPresence());
+        friend.send(new HttpRequest(364, null));
+    }
+
+    @Test
     public void oneKeyLoginLogsInThePhonesAccountOrIsRefusedWithoutIt() throws Exception {
         Path data = Files.createTempFile("data", ".txt");
         Files.write(data, Files.readAllLines(Paths.get("stubs/standin/server-data.txt")).stream()
