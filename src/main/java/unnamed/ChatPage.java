@@ -848,7 +848,7 @@ public final class ChatPage extends BasePage implements CommandListener {
             this.inputBar.setButtonEnabled(4, true);
          }
 
-         if(this.contact.isSmsOnly()) {
+         if(this.contact != null && this.contact.isSmsOnly()) {
             this.inputBar.setButtonEnabled(3, true);
             this.inputBar.setSmsMode(false);
             this.setInputMaxSize(this.smsLengthLimit);
@@ -874,8 +874,10 @@ public final class ChatPage extends BasePage implements CommandListener {
             String[] names = new String[(memberUris = this.conversation.getMemberUris()).length];
             // keep only the first salutation placeholder, then fill it in once per member
             int markerIndex = this.inputText.indexOf("{称呼}");
-            String prefix = this.inputText.substring(0, markerIndex + "{称呼}".length());
-            this.inputText = prefix + Resources.replaceText(this.inputText.substring(markerIndex + "{称呼}".length()), "{称呼}", "");
+            if(markerIndex != -1) {
+               String prefix = this.inputText.substring(0, markerIndex + "{称呼}".length());
+               this.inputText = prefix + Resources.replaceText(this.inputText.substring(markerIndex + "{称呼}".length()), "{称呼}", "");
+            }
 
             for(int index = 0; index < memberUris.length; ++index) {
                names[index] = (String)this.nameReplacements.get(memberUris[index]);

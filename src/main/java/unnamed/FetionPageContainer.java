@@ -207,17 +207,16 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
     }
 
     public final void setHeight(int h) {
-        // Tab pages also lose the tab bar height. For example, with h = 320, a 16 px toolbar and a
-        // 24 px tab bar, tab pages get 280 px and other pages get 304 px.
-        int contentHeight = h - toolBarHeight;
+        // Each page loses its top margin, and tab pages also the tab bar height. For example, with
+        // h = 320, a 16 px toolbar and a 24 px tab bar, tab pages get 280 px and the chat page 304 px.
         height = h;
-        currentPage.setHeight(contentHeight - getTitleHeight(currentPage.getPageType()));
+        currentPage.setHeight(h - getTopMargin(currentPage.getPageType()) - getTitleHeight(currentPage.getPageType()));
         Enumeration enum_1 = pages.elements();
         BasePage page = null;
         while (enum_1.hasMoreElements()) {
             page = (BasePage) enum_1.nextElement();
             if (page != null) {
-                page.setHeight(contentHeight - getTitleHeight(page.getPageType()));
+                page.setHeight(h - getTopMargin(page.getPageType()) - getTitleHeight(page.getPageType()));
             }
         }
         floaterPanel.setHeight(h);

@@ -106,9 +106,7 @@ final class IconLabelItem extends Item {
         		Resources.drawIcon(graphics, this.icon, this.itemX+this.padding, offset, this.itemWidth-4-4-8, this.iconHeight, this.iconType);
         		graphics.setColor(SplashCanvas.colorAt(18));
         		graphics.clipRect(this.itemX+this.iconWidth + this.padding, offset, this.getContentWidth(selected), this.rowHeight);
-        		// The icon path draws at offset minus a full row height plus half the spare
-        		// height; for row 20 and line 14 that is offset minus 17.
-        		graphics.drawString(text, this.itemX+this.iconWidth + this.padding, offset-this.rowHeight+(this.rowHeight-this.lineHeight>>1), 0);
+        		graphics.drawString(text, this.itemX+this.iconWidth + this.padding, offset+(this.rowHeight-this.lineHeight>>1), 0);
         	}
         } else {
         	if(text != null) {

@@ -110,7 +110,7 @@ public final class LoginPage extends BasePage {
 		int inputHeight = accountField.getHeight();
 		// Space left after all rows and the bottom bar; it is only used when positive, so a short
 		// screen just stacks rows from the top.
-		int remainingSpace = contentHeight - accountLabel.getHeight() - passwordLabel.getHeight() - (inputHeight << 1) - autoLoginBox.getHeight() * 3 - resetPasswordLink.getHeight() - BasePage.getBottomBarHeight();
+		int remainingSpace = contentHeight - accountLabel.getHeight() - passwordLabel.getHeight() - (inputHeight << 1) - autoLoginBox.getHeight() * 4 - resetPasswordLink.getHeight() - BasePage.getBottomBarHeight();
 		// center the form vertically when there is spare room
 		if (remainingSpace > 0) {
 			contentY += (remainingSpace >> 1);

@@ -77,7 +77,7 @@ public final class PrngRandom extends Random
       result <<= 8;
       result += (b[i] & 0xFF);
     }
-    return result & ((1 << nbits) - 1);
+    return result & (int) ((1L << nbits) - 1);
 }
 
 }

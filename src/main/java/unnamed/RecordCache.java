@@ -43,11 +43,17 @@ public final class RecordCache {
             }
         } catch (Exception ex1) {
             // Recovery empties recordIds and recreates the store holding only "0"; errors here are
-            // ignored.
+            // ignored. A store still open can't be deleted, and clearStore writes "0" unless it
+            // fails.
             try {
+                if (recordstore != null) {
+                    recordstore.closeRecordStore();
+                }
                 clearStore(false);
                 recordstore = RecordStore.openRecordStore(s, true);
-                writeInitialRecord(recordstore, "0");
+                if (recordstore.getNumRecords() == 0) {
+                    writeInitialRecord(recordstore, "0");
+                }
             } catch (Exception ex2) {
             }
         } finally {

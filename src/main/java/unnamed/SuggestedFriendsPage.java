@@ -423,6 +423,7 @@ public final class SuggestedFriendsPage extends BasePage {
 					FetionContext.getFetionAgent().send(orderRequest);
 				}
 			} else {
+				failCount = 0;
 				showResults((Contact[]) request.getResult());
 			}
 			break;

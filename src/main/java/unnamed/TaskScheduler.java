@@ -28,7 +28,7 @@ public final class TaskScheduler extends Thread {
      * Creates the shared scheduler on first use and starts its thread, so tasks can be added right
      * after this returns.
      */
-    public static TaskScheduler getInstance() {
+    public static synchronized TaskScheduler getInstance() {
         if (TaskScheduler.instance == null) {
             TaskScheduler.instance = new TaskScheduler();
             TaskScheduler.instance.start();

@@ -29,6 +29,8 @@ public final class TrieMatcher {
 		state = 0;
 		matchLength = 0;
 		matchStart = 0;
+		currentNodes = rootNodes;
+		matchedIndex = -1;
 	}
 
 	public final void advance(int position, char nextChar) {

@@ -435,6 +435,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
 
                         if (this.hasChild(this.loadingLabel)) {
                             this.removeChild(this.loadingLabel);
+                            this.addChild(this.itemList);
                         }
                         this.repaint();
                         return;
@@ -600,11 +601,11 @@ public final class WeatherPage extends BasePage implements CommandListener {
     // 将“[分类]名称”格式化为“城市 分类名称”
     private String formatTitle(final String temp) {
         String fixedName = null;
-        // Expects "[X]Y"; without a "]" the substring calls throw.
+        // Expects "[X]Y"; a line after the third day has no "[X]".
         int startIndex = temp.indexOf("[") + 1;
         String tempName = temp.substring(startIndex, temp.length());
         startIndex = tempName.indexOf("]");
-        String classifyName = tempName.substring(0, startIndex);
+        String classifyName = startIndex == -1 ? "" : tempName.substring(0, startIndex);
         String forecastName = tempName.substring(startIndex + 1, tempName.length());
 
         StringBuffer buffer = new StringBuffer();

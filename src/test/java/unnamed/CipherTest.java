@@ -50,5 +50,6 @@ public class CipherTest {
             int value = random.nextInt(10);
             assertTrue(value >= 0 && value < 10);
         }
+        assertNotEquals(0L, random.nextLong());
     }
 }

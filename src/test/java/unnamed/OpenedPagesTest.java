@@ -168,6 +168,14 @@ public class OpenedPagesTest extends ProgramTestBase {
         Map<String, String> request = sent("316");
         assertEquals("老李", request.get("muti_msg_content:sip:100002").replace("周末聚会", ""));
         assertEquals("赵六", request.get("muti_msg_content:sip:100004").replace("周末聚会", ""));
+
+        input.setString("好");
+        chat.commandAction((Command) field(chat, "insertGroupCallCommand"), input);
+        untilPage(AlertPage.class);
+        keys(12);
+        input.setString("好");
+        send(chat);
+        assertEquals("好", sent("316").get("muti_msg_content:sip:100002"));
     }
 
     @Test
@@ -248,7 +256,7 @@ public class OpenedPagesTest extends ProgramTestBase {
         until("three friends", () -> agent.getRecords(0).length == 3);
         keys(15, 15, 15);
         WeatherPage weather = (WeatherPage) page();
-        until("forecast", () -> weather.itemList.getItems("0").length == 3);
+        until("forecast", () -> weather.itemList.getItems("0").length == 4);
         keys(11, 17, 12, 11);
         BasePage friends = untilPage(ActionPage.class);
         for (int i = 0; !((ListItem) friends.getItem(i)).getText().equals("李四"); i++) {
@@ -259,6 +267,13 @@ public class OpenedPagesTest extends ProgramTestBase {
         Map<String, String> request = sent("316");
         assertEquals("sip:100002", request.get("conversation"));
         assertTrue(request.get("msg_content").startsWith("北京 "));
+
+        Message back = new Message(7);
+        back.put("target", 25);
+        program.handleCommand(back);
+        assertSame(weather, untilPage(WeatherPage.class));
+        keys(17, 17, 17, 12, 11);
+        untilPage(ActionPage.class);
     }
 
     @Test

@@ -505,7 +505,7 @@ public class ProgramTest extends ProgramTestBase {
         agent.send(add);
         until("a third friend", () -> agent.getRecords(0).length == 3);
         keys(14, 15);
-        until("forecast", () -> weather.itemList.getItems("0").length == 3);
+        until("forecast", () -> weather.itemList.getItems("0").length == 4);
         assertTrue(weather.itemList.getItems("0")[0].getText().startsWith("[今天] 晴"));
     }
 }

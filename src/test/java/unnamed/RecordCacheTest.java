@@ -31,9 +31,21 @@ public class RecordCacheTest {
     }
 
     @Test
-    public void aStoreNameThatIsNoNumberIsRecreatedHoldingZero() {
+    public void aStoreThatCannotBeReadIsRecreatedHoldingZero() throws Exception {
         RecordCache cache = new RecordCache("weather", "v1");
         assertEquals("0", cache.storedText);
         assertNull(cache.readAllRecords());
+
+        cache = new RecordCache("43", "v1");
+        RecordStore store = RecordStore.openRecordStore("43", false);
+        cache.saveRecord("a", new byte[] {1}, store);
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        cache = new RecordCache("43", "v1");
+        assertEquals("0", cache.storedText);
+        store = RecordStore.openRecordStore("43", false);
+        cache.saveRecord("b", new byte[] {2}, store);
+        store.closeRecordStore();
+        assertArrayEquals(new byte[][] {{2}}, cache.readAllRecords());
     }
 }

@@ -187,10 +187,15 @@ public class ScreenTest {
     }
 
     @Test
-    public void iconLabelItemShortensItsLabelWhenNotSelected() {
+    public void iconLabelItemShortensItsLabelAndDrawsItInsideItsCell() {
         Root root = new Root();
         IconLabelItem item = new IconLabelItem(new Container(), root, root, 0, 0, 60, 20, "通讯录", null, -1, 0, 0);
         assertEquals(Fonts.content.stringWidth("通讯"), item.getContentWidth(false));
         assertEquals(Fonts.content.stringWidth("通讯录"), item.getContentWidth(true));
+
+        WidgetsTest.Recorder g = new WidgetsTest.Recorder();
+        IconLabelItem tab = new IconLabelItem(new Container(), root, root, 0, 0, 60, 20, "好友", Image.createImage(16, 16), 0, 16, 16);
+        tab.paint(g, 40, true);
+        assertTrue(g.y >= 40 && g.y < 40 + tab.rowHeight);
     }
 }

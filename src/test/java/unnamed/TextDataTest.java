@@ -22,6 +22,13 @@ public class TextDataTest {
         assertEquals(2, matcher.state);
         assertEquals(":-)", matcher.buffer.toString());
         assertEquals(String.valueOf(1), matcher.getMatchCode());
+
+        matcher.reset();
+        matcher.advance(1, ':');
+        matcher.reset();
+        matcher.advance(1, '-');
+        assertEquals(0, matcher.state);
+        assertEquals(String.valueOf(-1), matcher.getMatchCode());
     }
 
     @Test

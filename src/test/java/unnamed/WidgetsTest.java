@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,8 +19,12 @@ public class WidgetsTest {
     /** Keeps the strings drawn on it and ignores the rest. */
     static final class Recorder extends Graphics {
         final List<String> drawn = new ArrayList<>();
+        int y;
 
-        public void drawString(String s, int x, int y, int anchor) { drawn.add(s); }
+        public void drawString(String s, int x, int y, int anchor) { drawn.add(s); this.y = y; }
+        public void drawLine(int x1, int y1, int x2, int y2) { }
+        public void drawRect(int x, int y, int w, int h) { }
+        public void drawImage(Image img, int x, int y, int anchor) { }
         public void setFont(Font f) { }
         public void setColor(int c) { }
         public void fillRect(int x, int y, int w, int h) { }
