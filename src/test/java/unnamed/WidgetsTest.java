@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class WidgetsTest {
 
-    /** Keeps the strings drawn on it and ignores the rest. */
+    /** Keeps the strings drawn on it and the last one's y, and ignores the rest. */
     static final class Recorder extends Graphics {
         final List<String> drawn = new ArrayList<>();
         int y;
