@@ -7,7 +7,7 @@ public final class FetionAgentHolder {
 
     private static FetionAgent agent;
 
-    public static synchronized FetionAgent getFetionAgent$41a5c52c() {
+    public static synchronized FetionAgent getFetionAgent() {
         if (agent == null) {
             agent = new FetionAgent();
         }

@@ -6,6 +6,6 @@ package unnamed;
 public final class FetionContext {
 
     public static FetionAgent getFetionAgent() {
-        return FetionAgentHolder.getFetionAgent$41a5c52c();
+        return FetionAgentHolder.getFetionAgent();
     }
 }

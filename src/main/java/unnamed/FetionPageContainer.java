@@ -28,7 +28,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
      * There is one agent for the class. Static helpers such as initServiceFlag rely on it being
      * set when the class loads.
      */
-    private static FetionAgent fetionAgent = Fetion.getFetionAgent$41a5c52c();
+    private static FetionAgent fetionAgent = Fetion.getFetionAgent();
 
     private static String CURRENT_USER = null;
     private String pageTitle = "";
@@ -80,7 +80,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         // This must run after tabBar exists, because getTitleHeight reads the tab bar height for
         // tab pages.
         initPages();
-        Record autoLoginRecord = FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.AUTO_LOGIN, 10);
+        Record autoLoginRecord = FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.AUTO_LOGIN, 10);
         ConfigEntry autoLoginEntry = null;
         if (autoLoginRecord != null) {
             autoLoginEntry = (ConfigEntry) autoLoginRecord;
@@ -360,8 +360,8 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 && currentPage.getPageType() != 33
                 ) {
 
-            ConfigEntry vibrateEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.VIBRATE, 10);
-            ConfigEntry soundEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.SOUND, 10);
+            ConfigEntry vibrateEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.VIBRATE, 10);
+            ConfigEntry soundEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
 
             int X0 = tabW;
             X0 -= 12;
@@ -425,7 +425,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         if (key == 0 && currentPage.getPageType() != 16) {
             StatsReporter.report(63);
             ConfigEntry fp = null;
-            Record paletteRecord = FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.SKIN_INDEX, 10);
+            Record paletteRecord = FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SKIN_INDEX, 10);
             int colorValue = 0;
             if (paletteRecord == null) {
                 colorValue = 0;
@@ -440,7 +440,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 colorValue++;
             }
             fp = new ConfigEntry(ResourceKeys.SKIN_INDEX, String.valueOf(colorValue));
-            FetionAgentHolder.getFetionAgent$41a5c52c().saveRecord(fp, 10);
+            FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
             SplashCanvas.selectPalette(colorValue);
             result = 3;
         }
@@ -523,20 +523,20 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             int X0 = left + (width << 3) / 9 - 12;
             int Y0 = toolBarHeight - 9 >> 1;
 
-            ConfigEntry fp = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.VIBRATE, 10);
+            ConfigEntry fp = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.VIBRATE, 10);
 
-            ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.SOUND, 10);
+            ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
 
             // Tapping switches vibrate off or on again, like the sound icon beside it.
             if (Resources.contains(x, y, X0, Y0, 12, 12)) {
                 ConfigEntry[] entries = new ConfigEntry[1];
                 entries[0] = new ConfigEntry(ResourceKeys.VIBRATE, fp == null || "true".equals(fp.getValue()) ? "false" : "true");
-                FetionAgentHolder.getFetionAgent$41a5c52c().saveRecords(entries, 10);
+                FetionAgentHolder.getFetionAgent().saveRecords(entries, 10);
                 result = 3;
             } else if (Resources.contains(x, y, X0 - 12 - 2, Y0, 12, 12)) {
                 ConfigEntry[] entries = new ConfigEntry[1];
                 entries[0] = new ConfigEntry(ResourceKeys.SOUND, fp2 != null && "false".equals(fp2.getValue()) ? "true" : "false");
-                FetionAgentHolder.getFetionAgent$41a5c52c().saveRecords(entries, 10);
+                FetionAgentHolder.getFetionAgent().saveRecords(entries, 10);
                 result = 3;
             }
 
@@ -675,7 +675,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
 
                 // The hint flag is set on the recent page until a WEATHER_HINT record exists. This
                 // relies on page 2 being cached.
-                if ((ConfigEntry) Fetion.getFetionAgent$41a5c52c().getRecord(ConfigKeys.WEATHER_HINT, 10) == null) {
+                if ((ConfigEntry) Fetion.getFetionAgent().getRecord(ConfigKeys.WEATHER_HINT, 10) == null) {
                     RecentPage recentPage = (RecentPage) pages.get(Resources.toInteger(2));
                     recentPage.weatherHint = true;
                 }
@@ -831,10 +831,10 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 StatsReporter.report(20);
                 flush = new HttpRequest(104, this);
                 Vector parameters = new Vector();
-                parameters.addElement(FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.BASIC_URL, 10));
-                parameters.addElement(FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.SKIN_INDEX, 10));
-                parameters.addElement(FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ConfigKeys.LOGIN_INFO, 10));
-                parameters.addElement(FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ConfigKeys.ACCOUNT, 10));
+                parameters.addElement(FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.BASIC_URL, 10));
+                parameters.addElement(FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SKIN_INDEX, 10));
+                parameters.addElement(FetionAgentHolder.getFetionAgent().getRecord(ConfigKeys.LOGIN_INFO, 10));
+                parameters.addElement(FetionAgentHolder.getFetionAgent().getRecord(ConfigKeys.ACCOUNT, 10));
                 flush.put("content", parameters);
                 // Before login, the network type rides along so that the 104 response can resume
                 // startLogin. After login, sending this clears loggedIn instead.
@@ -881,7 +881,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             // 18.
             case 36:
                 loggedOutByServer = true;
-                Fetion.getFetionAgent$41a5c52c().send(new HttpRequest(307, this));
+                Fetion.getFetionAgent().send(new HttpRequest(307, this));
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException ex) {
@@ -905,7 +905,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 }
                 HttpRequest cancel = new HttpRequest(336, this);
                 cancel.put("object", (HttpRequest) message.get("object"));
-                FetionAgentHolder.getFetionAgent$41a5c52c().send(cancel);
+                FetionAgentHolder.getFetionAgent().send(cancel);
                 break;
             }
             case 49:
@@ -947,12 +947,12 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 flush.put("login_access", new Integer(3));
                 break;
             case 201: {
-                ConfigEntry fp = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.AUTO_LOGIN, 10);
+                ConfigEntry fp = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.AUTO_LOGIN, 10);
                 if (fp != null && "true".equals(fp.getValue())) {
                     StatsReporter.report(0);
                 }
 
-                fp = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.SOUND, 10);
+                fp = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
                 if (fp != null && "false".equals(fp.getValue())) {
                     StatsReporter.report(2);
                 }
@@ -1120,13 +1120,13 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         switch (notifyId) {
             case 100: {
                 displayModule.repaint();
-                ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.SOUND, 10);
+                ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
                 // The sound plays unless SOUND is explicitly off. Vibration happens when the
                 // VIBRATE record is missing or "true", so the default is on.
                 if (fp2 == null || "true".equals(fp2.getValue())) {
                     playNotifySound(0);
                 }
-                ConfigEntry fp1 = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.VIBRATE, 10);
+                ConfigEntry fp1 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.VIBRATE, 10);
                 if (fp1 != null && !"true".equals(fp1.getValue())) {
                     break;
                 }
@@ -1138,7 +1138,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 if (System.currentTimeMillis() - lastLoginTime < 120000L) {
                     return;
                 }
-                ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.SOUND, 10);
+                ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
                 if (fp2 != null && !"true".equals(fp2.getValue())) {
                     break;
                 }
@@ -1247,7 +1247,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                     }
                 }
                 HttpRequest comm = new HttpRequest(204, this);
-                Record[] result = FetionAgentHolder.getFetionAgent$41a5c52c().getRecords(9);
+                Record[] result = FetionAgentHolder.getFetionAgent().getRecords(9);
                 // This assumes the user-info records (type 9) are non-empty, and uses the first
                 // one.
                 UserInfo ui = (UserInfo) result[0];
@@ -1290,7 +1290,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                     if (networkType != null && networkType instanceof Integer) {
                         if (((Integer) networkType).intValue() == 3) {
                             ConfigEntry fp = new ConfigEntry(ConfigKeys.ACCOUNT, userName);
-                            FetionAgentHolder.getFetionAgent$41a5c52c().saveRecord(fp, 10);
+                            FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
                         }
                         startLogin(((Integer) networkType).intValue());
                         return;
@@ -1300,7 +1300,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                     // response does not arrive. The 307 handler removes that timer.
                     HttpRequest r = new HttpRequest(307, this);
                     r.put("logout_type", "logout_type");
-                    Fetion.getFetionAgent$41a5c52c().send(r);
+                    Fetion.getFetionAgent().send(r);
                     TaskScheduler.getInstance().addTask(timerTask = new ExpiringEntry(3, this, 3000L, null));
                     return;
                 }
@@ -1323,7 +1323,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                         showExitDialog("程序无法访问网络，请在重启程序后提示\"是否允许访问网络？\"时选择\"允许\"。");
                         break;
                     case 200: {
-                        Record[] result = FetionAgentHolder.getFetionAgent$41a5c52c().getRecords(9);
+                        Record[] result = FetionAgentHolder.getFetionAgent().getRecords(9);
                         UserInfo ui = (UserInfo) result[0];
                         switch (ui.getStatus()) {
                             case 97:
@@ -1344,7 +1344,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             }
                             case 101: {
                                 Message imLogin = new Message(201);
-                                ConfigEntry fp = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.HIDDEN_LOGIN, 10);
+                                ConfigEntry fp = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.HIDDEN_LOGIN, 10);
                                 if (fp != null && "true".equals(fp.getValue())) {
                                     imLogin.put("object", String.valueOf(-1));
                                 }
@@ -1360,7 +1360,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                                 // shows the connection-failure dialog.
                                 if (networkType == 3) {
                                     ConfigEntry retry = new ConfigEntry(ConfigKeys.ACCOUNT, userName);
-                                    FetionAgentHolder.getFetionAgent$41a5c52c().saveRecord(retry, 10);
+                                    FetionAgentHolder.getFetionAgent().saveRecord(retry, 10);
                                     handleCommand(new Message(200));
                                     break;
                                 }
@@ -1390,7 +1390,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                     registered = true;
                     pendingRegistration = true;
                     HttpRequest req = new HttpRequest(201, this);
-                    FetionAgentHolder.getFetionAgent$41a5c52c().send(req);
+                    FetionAgentHolder.getFetionAgent().send(req);
                     showPage(28, null);
                     return;
                 }
@@ -1405,7 +1405,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                         }
                         break;
                     case 200: {
-                        Record[] result = FetionAgentHolder.getFetionAgent$41a5c52c().getRecords(9);
+                        Record[] result = FetionAgentHolder.getFetionAgent().getRecords(9);
                         UserInfo ui = (UserInfo) result[0];
                         switch (ui.getStatus()) {
                             case 99:
@@ -1414,7 +1414,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             case 101: {
                                 Message imLogin = new Message(201);
                                 imLogin.put("object", String.valueOf(((UserInfo) ((Record[]) FetionAgentHolder
-                                        .getFetionAgent$41a5c52c().getRecords(9))[0]).getState()));
+                                        .getFetionAgent().getRecords(9))[0]).getState()));
                                 handleCommand(imLogin);
                                 break;
                             }
@@ -1580,7 +1580,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                     case 200: {
                         Message userQuery = new Message(201);
                         ConfigEntry fp = (ConfigEntry) FetionAgentHolder
-                                .getFetionAgent$41a5c52c().getRecord(ResourceKeys.HIDDEN_LOGIN, 10);
+                                .getFetionAgent().getRecord(ResourceKeys.HIDDEN_LOGIN, 10);
                         if (fp != null && "true".equals(fp.getValue())) {
                             userQuery.put("object", String.valueOf(-1));
                         }
@@ -1620,9 +1620,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             if (recent != null && recent.isCacheable()) {
                                 pages.put(Resources.toInteger(2), recent);
                             }
-                            ConfigEntry firstLogin = (ConfigEntry) Fetion.getFetionAgent$41a5c52c().getRecord(ConfigKeys.FIRST_LOGIN, 10);
+                            ConfigEntry firstLogin = (ConfigEntry) Fetion.getFetionAgent().getRecord(ConfigKeys.FIRST_LOGIN, 10);
                             if (firstLogin == null) {
-                                FetionAgentHolder.getFetionAgent$41a5c52c().saveRecord(new ConfigEntry(ConfigKeys.FIRST_LOGIN, "true"), 10);
+                                FetionAgentHolder.getFetionAgent().saveRecord(new ConfigEntry(ConfigKeys.FIRST_LOGIN, "true"), 10);
                                 // This is "true" only right after registration. In that case the
                                 // recent page is shown directly, and the profile prompt below runs
                                 // instead of the welcome page.
@@ -1644,7 +1644,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             // startLogin reads it back when userPassword is empty.
                             if (networkType == 3) {
                                 ConfigEntry passwordEntry = new ConfigEntry(ConfigKeys.PASSWORD, userPassword);
-                                FetionAgentHolder.getFetionAgent$41a5c52c().saveRecord(passwordEntry, 10);
+                                FetionAgentHolder.getFetionAgent().saveRecord(passwordEntry, 10);
                             }
                             ConfigEntry typeEntry = new ConfigEntry(ConfigKeys.NETWORK_TYPE, String.valueOf(networkType));
                             fetionAgent.saveRecord(typeEntry, 10);
@@ -1661,7 +1661,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             if (!welcomeSent) {
                                 Message upload = new Message(7);
                                 upload.put("target", Resources.toInteger(4));
-                                upload.put("object", ((Record[]) FetionAgentHolder.getFetionAgent$41a5c52c().getRecords(9))[0]);
+                                upload.put("object", ((Record[]) FetionAgentHolder.getFetionAgent().getRecords(9))[0]);
                                 Message detail = new Message(11);
                                 Floater f2 = new Floater(this, 1, "是", upload, "否", detail, "欢迎您使用飞信，是否填写您的个人资料?");
                                 Message m_upload = new Message(13);
@@ -1671,7 +1671,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                         } else {
                             // The contact-matching prompt keeps appearing on each login until a
                             // PIM_MATCHED record exists.
-                            ConfigEntry fp_3 = (ConfigEntry) Fetion.getFetionAgent$41a5c52c().getRecord(ConfigKeys.PIM_MATCHED, 10);
+                            ConfigEntry fp_3 = (ConfigEntry) Fetion.getFetionAgent().getRecord(ConfigKeys.PIM_MATCHED, 10);
                             if (fp_3 == null) {
                                 if (!welcomeSent) {
                                     Message sync = new Message(59);
@@ -2048,7 +2048,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         if (networkType == 3) {
             userName = (String) data.get("account");
             userPassword = (String) data.get("password");
-            Record[] array = FetionAgentHolder.getFetionAgent$41a5c52c().getRecords(9);
+            Record[] array = FetionAgentHolder.getFetionAgent().getRecords(9);
             String pUserName = null;
             String pCurrentName = null;
             if (array != null) {
@@ -2085,7 +2085,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             login.put("login_access", new Integer(1));
         }
         login.put("resume_network", "resume");
-        FetionAgentHolder.getFetionAgent$41a5c52c().send(login);
+        FetionAgentHolder.getFetionAgent().send(login);
     }
 
     /**
@@ -2096,7 +2096,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         Hashtable data = new Hashtable();
         if (networkType == 3) {
             String userName = null;
-            Record accountRecord = FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ConfigKeys.ACCOUNT, 10);
+            Record accountRecord = FetionAgentHolder.getFetionAgent().getRecord(ConfigKeys.ACCOUNT, 10);
             ConfigEntry accountEntry = null;
             if (accountRecord != null) {
                 accountEntry = (ConfigEntry) accountRecord;
@@ -2180,7 +2180,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             } else {
                 HttpRequest req = new HttpRequest(203, this);
                 req.put("resume_network", "resume");
-                FetionAgentHolder.getFetionAgent$41a5c52c().send(req);
+                FetionAgentHolder.getFetionAgent().send(req);
             }
             ++retryCount;
         } else {
@@ -2216,7 +2216,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 // PIM_SYNC_OK is written as "true" before the scan starts. The final value is
                 // written at the end, and it becomes "false" only when access was refused.
                 ConfigEntry fp = new ConfigEntry(ConfigKeys.PIM_SYNC_OK, "true");
-                FetionAgentHolder.getFetionAgent$41a5c52c().saveRecord(fp, 10);
+                FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
 
                 try {
                     final RequestListener pimListener = listener;
@@ -2227,7 +2227,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             int contactIndex = 0;
                             int contactTotalCount = 20;
 
-                            ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ResourceKeys.PIM_BATCH_SIZE, 10);
+                            ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.PIM_BATCH_SIZE, 10);
                             if (fp2 != null) {
                                 contactTotalCount = Integer.parseInt(fp2.getValue());
                             }
@@ -2287,7 +2287,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                                                         if (11 < length) {
                                                             phones[j] = phones[j].substring(length - 11, length);
                                                         }
-                                                        PimContact contact = (PimContact) Fetion.getFetionAgent$41a5c52c().getRecord(phones[j], 6);
+                                                        PimContact contact = (PimContact) Fetion.getFetionAgent().getRecord(phones[j], 6);
                                                         boolean contactChanged = false;
 
                                                         if (contact == null) {
@@ -2302,7 +2302,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                                                             ++contactIndex;
                                                             needSyncContacts = true;
 
-                                                            FetionAgentHolder.getFetionAgent$41a5c52c().saveRecord(contact, 6);
+                                                            FetionAgentHolder.getFetionAgent().saveRecord(contact, 6);
                                                         }
 
                                                         // When the batch is full it is sent and a new array
@@ -2311,7 +2311,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                                                         if (contactIndex == contactTotalCount) {
                                                             HttpRequest tmp = new HttpRequest(362, pimListener);
                                                             tmp.put("pim_contact_list", contacts);
-                                                            Fetion.getFetionAgent$41a5c52c().send(tmp);
+                                                            Fetion.getFetionAgent().send(tmp);
                                                             contactIndex = 0;
                                                             contacts = new PimContact[contactTotalCount];
                                                         }
@@ -2333,7 +2333,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                                 System.arraycopy(contacts, 0, remainContacts, 0, remainContacts.length);
                                 HttpRequest httpRequest = new HttpRequest(362, pimListener);
                                 httpRequest.put("pim_contact_list", remainContacts);
-                                Fetion.getFetionAgent$41a5c52c().send(httpRequest);
+                                Fetion.getFetionAgent().send(httpRequest);
                             }
 
                             // Status 3 tells the listener that nothing needed uploading. Status 0
@@ -2383,7 +2383,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             } else {
                                 HttpRequest readRequest = new HttpRequest(356, recent);
                                 readRequest.put("count", "15");
-                                FetionAgentHolder.getFetionAgent$41a5c52c().send(readRequest);
+                                FetionAgentHolder.getFetionAgent().send(readRequest);
                             }
                             contactsRead = true;
                         } else {
@@ -2408,18 +2408,18 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 }
                 // PIM_MATCHED is what suppresses the matching prompt shown after login.
                 if (refreshChat) {
-                    Fetion.getFetionAgent$41a5c52c().saveRecord(new ConfigEntry(ConfigKeys.PIM_MATCHED, "1"), 10);
+                    Fetion.getFetionAgent().saveRecord(new ConfigEntry(ConfigKeys.PIM_MATCHED, "1"), 10);
                 }
 
                 fp = new ConfigEntry(ConfigKeys.PIM_SYNC_OK, refreshChat ? "true" : "false");
-                FetionAgentHolder.getFetionAgent$41a5c52c().saveRecord(fp, 10);
+                FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
                 return;
             }
             case 1: {
                 Message command = (Message) task.data;
                 ContactListener listener = (ContactListener) command.get("listener");
                 Integer type = (Integer) command.get("type");
-                FetionAgentHolder.getFetionAgent$41a5c52c().addRecordListener(listener, type.intValue());
+                FetionAgentHolder.getFetionAgent().addRecordListener(listener, type.intValue());
                 return;
             }
             case 3:
@@ -2436,7 +2436,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
      */
     private void checkUpgrade() {
         int savedNetworkType = 1;
-        Record typeRecord = FetionAgentHolder.getFetionAgent$41a5c52c().getRecord(ConfigKeys.NETWORK_TYPE, 10);
+        Record typeRecord = FetionAgentHolder.getFetionAgent().getRecord(ConfigKeys.NETWORK_TYPE, 10);
 
         ConfigEntry fp = null;
         if (typeRecord != null) {
@@ -2478,9 +2478,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 MessageRecord ntf = new MessageRecord(Version.newMessageId(), null, extra, "系统消息", 1, "系统消息", "sip:-111111");
                 chat.addMessage(ntf, true);
                 chat.setRead(false);
-                Fetion.getFetionAgent$41a5c52c().saveRecord(chat, 5);
+                Fetion.getFetionAgent().saveRecord(chat, 5);
                 fp = new ConfigEntry(ConfigKeys.UPGRADE_NOTICE_TIME, String.valueOf(lastLoginTime));
-                FetionAgentHolder.getFetionAgent$41a5c52c().saveRecord(fp, 10);
+                FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
             }
         }
     }

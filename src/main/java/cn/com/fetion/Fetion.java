@@ -72,11 +72,7 @@ public final class Fetion extends MIDlet {
     }
 
     public static FetionAgent getFetionAgent() {
-        return FetionAgentHolder.getFetionAgent$41a5c52c();
-    }
-
-    public static FetionAgent getFetionAgent$41a5c52c() {
-        return getFetionAgent();
+        return FetionAgentHolder.getFetionAgent();
     }
 
     public static void switchPage(BasePage page) {
