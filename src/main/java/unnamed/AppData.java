@@ -60,14 +60,14 @@ public final class AppData extends Record {
 
 			ByteArrayInputStream input = new ByteArrayInputStream(data);
 			DataReader reader = new DataReader(input);
-			AppData amsData = new AppData();
+			AppData appData = new AppData();
 
-			amsData.name = reader.readUTF();
-			amsData.version = reader.readUTF();
-			amsData.source = reader.readUTF();
+			appData.name = reader.readUTF();
+			appData.version = reader.readUTF();
+			appData.source = reader.readUTF();
 			closeStreams(input, reader);
 
-			return amsData;
+			return appData;
 		} catch (IOException ioe) {
 			// ignored.
 		}

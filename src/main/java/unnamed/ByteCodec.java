@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ByteCodec {
 
-    public static byte[] convert(byte[] data) {
+    public static byte[] toHex(byte[] data) {
         byte[] out = new byte[data.length * 2];
         for (int i = 0; i < data.length; i++) {
             out[2 * i] = (byte) "0123456789abcdef".charAt((data[i] >> 4) & 0xF);

@@ -5,26 +5,26 @@ package unnamed;
  * change it afterwards.
  */
 public abstract class ByteString extends BaseValue implements Listener {
-    byte[] x;
+    byte[] bytes;
 
-    public ByteString(byte[] x) {
-        if(x == null) {
+    public ByteString(byte[] bytes) {
+        if(bytes == null) {
             throw new NullPointerException("string cannot be null");
         } else {
-            this.x = x;
+            this.bytes = bytes;
         }
     }
 
     public int hashCode() {
-        byte[] stringVal;
-        if((stringVal = this.x) == null) {
+        byte[] value;
+        if((value = this.bytes) == null) {
             return 0;
         }
         // Seeded with length plus one, so arrays of zeros with different lengths hash differently;
         // bytes are folded from last to first.
-        int hash = stringVal.length + 1;
+        int hash = value.length + 1;
 
-        for(int index = stringVal.length; --index >= 0; hash ^= stringVal[index]) {
+        for(int index = value.length; --index >= 0; hash ^= value[index]) {
             hash *= 257;
         }
 
@@ -36,19 +36,18 @@ public abstract class ByteString extends BaseValue implements Listener {
             return false;
         } else {
             ByteString other = (ByteString)datum;
-            byte[] mine = this.x;
-            byte[] theirs = other.x;
-            byte[] bytes = mine;
+            byte[] mine = this.bytes;
+            byte[] theirs = other.bytes;
             // Same array, or equal length with every byte equal, counts as equal; a non-ByteString
             // never does.
             if(mine == theirs) {
                 return true;
-            } else if(bytes != null && theirs != null) {
-                if(bytes.length != theirs.length) {
+            } else if(mine != null && theirs != null) {
+                if(mine.length != theirs.length) {
                     return false;
                 } else {
-                    for(int index = 0; index != bytes.length; ++index) {
-                        if(bytes[index] != theirs[index]) {
+                    for(int index = 0; index != mine.length; ++index) {
+                        if(mine[index] != theirs[index]) {
                             return false;
                         }
                     }
@@ -62,8 +61,8 @@ public abstract class ByteString extends BaseValue implements Listener {
     }
 
     public String toString() {
-        // Rendered as "#" followed by the converted bytes.
-        return new StringBuffer("#").append(new String(ByteCodec.convert(this.x))).toString();
+        // Rendered as "#" followed by the bytes in hex.
+        return new StringBuffer("#").append(new String(ByteCodec.toHex(this.bytes))).toString();
     }
 
 

@@ -15,5 +15,5 @@ public abstract class Datum extends Node {
 	
 	public abstract boolean equals(Object anObject);
 	
-	abstract void write(DataWriter dos) throws IOException;
+	abstract void write(DataWriter out) throws IOException;
 }

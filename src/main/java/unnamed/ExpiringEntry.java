@@ -15,8 +15,8 @@ public final class ExpiringEntry
     this(type, handler, 0L, data);
   }
 
-  // expiresAt is the current time plus the given offset
-  public ExpiringEntry(final int type, final PageEventHandler handler, final long expiredOffsetTimeMillis, final Object data)
+  // expiresAt is the current time plus offsetMillis
+  public ExpiringEntry(final int type, final PageEventHandler handler, final long offsetMillis, final Object data)
   {
     super();
     this.type = type;
@@ -24,6 +24,6 @@ public final class ExpiringEntry
     this.data = data;
     // This is wall-clock time, so changing the system clock moves the due time. For example, an
     // offset of 5000 made at time T is due at T + 5000.
-    this.expiresAt = System.currentTimeMillis() + expiredOffsetTimeMillis;
+    this.expiresAt = System.currentTimeMillis() + offsetMillis;
   }
 }

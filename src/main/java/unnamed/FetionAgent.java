@@ -704,7 +704,7 @@ public final class FetionAgent implements Runnable, PageEventHandler {
         byte[] exponent = new byte[key.readShort()];
         key.readFully(exponent);
         key.close();
-        cipher.onResult(true, new RsaKeyParams(new BigNum(1, modulus), new BigNum(1, exponent)));
+        cipher.init(true, new RsaKeyParams(new BigNum(1, modulus), new BigNum(1, exponent)));
         byte[] data = password.getBytes("utf-8");
         byte[] sealed = cipher.transform(data, 0, data.length);
         StringBuffer hex = new StringBuffer();

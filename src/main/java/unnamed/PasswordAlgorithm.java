@@ -11,21 +11,21 @@ public final class PasswordAlgorithm implements RecordListener {
     private final RsaEngine engine = new RsaEngine();
     private final PrngRandom random = new PrngRandom();
 
-    public final void onResult(boolean forEncryption, CipherParams params) {
+    public final void init(boolean forEncryption, CipherParams params) {
         engine.init(forEncryption, params);
     }
 
     // The engine's input block already leaves out the leading 0x00.
-    public final int getStatus() {
+    public final int getInputBlockSize() {
         return engine.getInputBlockSize() + 1 - OVERHEAD;
     }
 
-    public final int getLevel() {
+    public final int getOutputBlockSize() {
         return engine.getOutputBlockSize();
     }
 
     public final byte[] transform(byte[] in, int offset, int length) throws StringException {
-        if (length > getStatus()) {
+        if (length > getInputBlockSize()) {
             throw new StringException("input too large");
         }
         byte[] block = new byte[engine.getInputBlockSize()];

@@ -25,41 +25,41 @@ public final class RecordCache {
      * The store name must parse as an int; if it doesn't, or any step fails, the catch deletes and
      * recreates the store with "0" in record 1.
      */
-    public RecordCache(String s, String s1) {
-        RecordStore recordstore = null;
+    public RecordCache(String name, String initialText) {
+        RecordStore store = null;
         try {
-            storeName = s;
-            storeId = Integer.parseInt(s);
+            storeName = name;
+            storeId = Integer.parseInt(name);
             recordIds = new Hashtable();
-            recordstore = RecordStore.openRecordStore(s, true);
-            // A new or empty store gets s1 as record 1, so record 1 is always the text record.
-            if (recordstore.getNumRecords() == 0) {
-                writeInitialRecord(recordstore, s1);
+            store = RecordStore.openRecordStore(name, true);
+            // A new or empty store gets initialText as record 1, so record 1 is always the text record.
+            if (store.getNumRecords() == 0) {
+                writeInitialRecord(store, initialText);
             } else {
-                byte abyte0[] = recordstore.getRecord(1);
-                if (abyte0 != null) {
-                    storedText = new String(abyte0, "utf-8");
+                byte data[] = store.getRecord(1);
+                if (data != null) {
+                    storedText = new String(data, "utf-8");
                 }
             }
-        } catch (Exception ex1) {
+        } catch (Exception e) {
             // Recovery empties recordIds and recreates the store holding only "0"; errors here are
             // ignored. A store still open can't be deleted, and clearStore writes "0" unless it
             // fails.
             try {
-                if (recordstore != null) {
-                    recordstore.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
                 clearStore(false);
-                recordstore = RecordStore.openRecordStore(s, true);
-                if (recordstore.getNumRecords() == 0) {
-                    writeInitialRecord(recordstore, "0");
+                store = RecordStore.openRecordStore(name, true);
+                if (store.getNumRecords() == 0) {
+                    writeInitialRecord(store, "0");
                 }
-            } catch (Exception ex2) {
+            } catch (Exception ignored) {
             }
         } finally {
             try {
-                if (recordstore != null) {
-                    recordstore.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (Exception e) {
             }
@@ -67,57 +67,57 @@ public final class RecordCache {
     }
 
     @SneakyThrows
-    private void writeInitialRecord(RecordStore recordstore, String s) {
-        byte abyte0[] = s.getBytes("utf-8");
-        recordstore.addRecord(abyte0, 0, abyte0.length);
-        storedText = s;
+    private void writeInitialRecord(RecordStore store, String text) {
+        byte bytes[] = text.getBytes("utf-8");
+        store.addRecord(bytes, 0, bytes.length);
+        storedText = text;
     }
 
     // Record layout: 4-byte key length, UTF-8 key, then the payload.
     @SneakyThrows
-    public void saveRecord(String s, byte abyte0[], RecordStore recordstore) {
-        if (Utils.isEmpty(s) || abyte0 == null || recordstore == null) {
+    public void saveRecord(String key, byte payload[], RecordStore store) {
+        if (Utils.isEmpty(key) || payload == null || store == null) {
             return;
         }
 
         // A known key overwrites its record in place; an unknown key appends a record and
         // remembers the new id.
-        Integer integer = (Integer) recordIds.get(s);
-        int idx = (integer != null ? integer.intValue() : -1);
+        Integer knownId = (Integer) recordIds.get(key);
+        int idx = (knownId != null ? knownId.intValue() : -1);
 
-        byte abyte1[] = s.getBytes("utf-8");
-        byte abyte2[] = Utils.intToBytes(abyte1.length);
+        byte keyBytes[] = key.getBytes("utf-8");
+        byte lengthBytes[] = Utils.intToBytes(keyBytes.length);
         // For key "ab" and a 3-byte payload the record is 4 + 2 + 3 = 9 bytes, and the payload
         // starts at offset 6.
-        byte abyte3[] = new byte[abyte2.length + abyte1.length
-                + abyte0.length];
-        System.arraycopy(abyte2, 0, abyte3, 0, abyte2.length);
-        System.arraycopy(abyte1, 0, abyte3, abyte2.length, abyte1.length);
-        System.arraycopy(abyte0, 0, abyte3, abyte2.length + abyte1.length,
-                abyte0.length);
+        byte record[] = new byte[lengthBytes.length + keyBytes.length
+                + payload.length];
+        System.arraycopy(lengthBytes, 0, record, 0, lengthBytes.length);
+        System.arraycopy(keyBytes, 0, record, lengthBytes.length, keyBytes.length);
+        System.arraycopy(payload, 0, record, lengthBytes.length + keyBytes.length,
+                payload.length);
 
         if (idx != -1) {
-            recordstore.setRecord(idx, abyte3, 0, abyte3.length);
+            store.setRecord(idx, record, 0, record.length);
         } else {
-            idx = recordstore.addRecord(abyte3, 0, abyte3.length);
-            recordIds.put(s, Utils.toInteger(idx));
+            idx = store.addRecord(record, 0, record.length);
+            recordIds.put(key, Utils.toInteger(idx));
         }
     }
 
     /**
-     * The flag is kept in the static reset field, which affects every instance.
+     * resetAll is kept in the static reset field, which affects every instance.
      */
-    public final void clearStore(boolean flag) {
+    public final void clearStore(boolean resetAll) {
         try {
-            reset = flag;
+            reset = resetAll;
             if (recordIds != null && !recordIds.isEmpty()) {
                 recordIds.clear();
             }
             RecordStore.deleteRecordStore(storeName);
-            RecordStore recordstore = RecordStore.openRecordStore(storeName,
+            RecordStore store = RecordStore.openRecordStore(storeName,
                     true);
-            writeInitialRecord(recordstore, "0");
-            recordstore.closeRecordStore();
+            writeInitialRecord(store, "0");
+            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -130,40 +130,39 @@ public final class RecordCache {
         if (cancelled || (reset && 10 != storeId)) {
             return null;
         }
-        byte[][] bytearray = null;
-        RecordStore recordstore = null;
+        byte[][] payloads = null;
+        RecordStore store = null;
         int size = 0;
         try {            
-            recordstore = RecordStore.openRecordStore(storeName, false);
-            size = recordstore.getNumRecords();
-            if (recordstore != null && size > 1) {
-                bytearray = new byte[size - 1][];
-                int payloadLength = 0;
-                int n = 2;
+            store = RecordStore.openRecordStore(storeName, false);
+            size = store.getNumRecords();
+            if (store != null && size > 1) {
+                payloads = new byte[size - 1][];
+                int count = 0;
                 // Ids can have gaps after deletions, so every id up to the last one issued is
                 // tried.
-                int max = recordstore.getNextRecordID() - 1;
-                for (int k = n; k <= max; k++) {
+                int max = store.getNextRecordID() - 1;
+                for (int recordId = 2; recordId <= max; recordId++) {
                     if (cancelled) {
                         return null;
                     }                    
                     
                     try {
-                        byte abyte2[] = recordstore.getRecord(k);                        
-                        byte abyte3[] = new byte[4];
-                        System.arraycopy(abyte2, 0, abyte3, 0, abyte3.length);
-                        byte aabyte1[] = new byte[Utils.bytesToInt(abyte3)];
-                        System.arraycopy(abyte2, abyte3.length, aabyte1, 0,
-                                aabyte1.length);
-                        String s = new String(aabyte1, "utf-8");
+                        byte record[] = store.getRecord(recordId);                        
+                        byte lengthBytes[] = new byte[4];
+                        System.arraycopy(record, 0, lengthBytes, 0, lengthBytes.length);
+                        byte keyBytes[] = new byte[Utils.bytesToInt(lengthBytes)];
+                        System.arraycopy(record, lengthBytes.length, keyBytes, 0,
+                                keyBytes.length);
+                        String key = new String(keyBytes, "utf-8");
                         // Reading rebuilds the key-to-id map, so later saves overwrite these
                         // records instead of appending.
-                        recordIds.put(s, Utils.toInteger(k));
-                        int i1 = aabyte1.length + abyte3.length;
-                        bytearray[payloadLength] = new byte[abyte2.length - i1];
-                        System.arraycopy(abyte2, i1, bytearray[payloadLength],
-                                0, bytearray[payloadLength].length);
-                        payloadLength++;
+                        recordIds.put(key, Utils.toInteger(recordId));
+                        int payloadStart = keyBytes.length + lengthBytes.length;
+                        payloads[count] = new byte[record.length - payloadStart];
+                        System.arraycopy(record, payloadStart, payloads[count],
+                                0, payloads[count].length);
+                        count++;
                     } catch (InvalidRecordIDException ex) {
                         // deleted record ids are skipped
                     }
@@ -174,12 +173,12 @@ public final class RecordCache {
             return null;
         } finally {
             try {
-                if (recordstore != null) {
-                    recordstore.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             } catch (Exception e) {
             }
         }
-        return bytearray;
+        return payloads;
     }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 public interface RecordListener {
-    int getStatus();    
-    void onResult(boolean flag, CipherParams cipherparams);
-    int getLevel();
+    int getInputBlockSize();    
+    void init(boolean forEncryption, CipherParams params);
+    int getOutputBlockSize();
     /**
      * Throws StringException when the input cannot be transformed.
      */
-    byte[] transform(byte[] abyte0, int length, int initVectorLength) throws StringException;
+    byte[] transform(byte[] in, int offset, int length) throws StringException;
 }

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class Resources {
 
-    public static boolean isEmpty(String s) {
-        return Utils.isEmpty(s);
+    public static boolean isEmpty(String text) {
+        return Utils.isEmpty(text);
     }
 
     public static Integer toInteger(int value) {
@@ -34,28 +34,28 @@ public final class Resources {
         return Utils.bytesToInt(b);
     }
 
-    public static boolean isBlank(String s) {
-        return s == null || s.trim().length() == 0;
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
     }
 
     /** A mobile number: 11 digits starting with 1, optionally after +86 or 86. */
-    public static boolean isPhoneNumber(String s) {
-        if (s.startsWith("+86")) {
-            s = s.substring(3);
-        } else if (s.startsWith("86") && s.length() == 13) {
-            s = s.substring(2);
+    public static boolean isPhoneNumber(String number) {
+        if (number.startsWith("+86")) {
+            number = number.substring(3);
+        } else if (number.startsWith("86") && number.length() == 13) {
+            number = number.substring(2);
         }
-        return s.length() == 11 && s.charAt(0) == '1' && isDigits(s);
+        return number.length() == 11 && number.charAt(0) == '1' && isDigits(number);
     }
 
     /** A mobile number or an account number of 6 to 10 digits. */
-    public static boolean isRegisteredAccount(String s) {
-        return isPhoneNumber(s) || s.length() >= 6 && s.length() <= 10 && isDigits(s);
+    public static boolean isRegisteredAccount(String account) {
+        return isPhoneNumber(account) || account.length() >= 6 && account.length() <= 10 && isDigits(account);
     }
 
-    private static boolean isDigits(String s) {
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) < '0' || s.charAt(i) > '9') {
+    private static boolean isDigits(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) < '0' || text.charAt(i) > '9') {
                 return false;
             }
         }
@@ -117,8 +117,8 @@ public final class Resources {
     public static String formatTime(Date date, TimeZone zone, String separator) {
         Calendar c = Calendar.getInstance(zone == null ? TimeZone.getDefault() : zone);
         c.setTime(date == null ? new Date() : date);
-        return two(c.get(Calendar.HOUR_OF_DAY)) + separator + two(c.get(Calendar.MINUTE)) + separator
-                + two(c.get(Calendar.SECOND));
+        return twoDigits(c.get(Calendar.HOUR_OF_DAY)) + separator + twoDigits(c.get(Calendar.MINUTE)) + separator
+                + twoDigits(c.get(Calendar.SECOND));
     }
 
     /**
@@ -128,11 +128,11 @@ public final class Resources {
     public static String formatTime(long time, byte fields, boolean dropToday) {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(time));
-        int[] v = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+        int[] parts = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)};
         Calendar now = Calendar.getInstance();
-        if (dropToday && fields > 3 && now.get(Calendar.YEAR) == v[0] && now.get(Calendar.MONTH) + 1 == v[1]
-                && now.get(Calendar.DAY_OF_MONTH) == v[2]) {
+        if (dropToday && fields > 3 && now.get(Calendar.YEAR) == parts[0] && now.get(Calendar.MONTH) + 1 == parts[1]
+                && now.get(Calendar.DAY_OF_MONTH) == parts[2]) {
             fields = 3;
         }
         StringBuffer sb = new StringBuffer();
@@ -140,7 +140,7 @@ public final class Resources {
             if (sb.length() > 0) {
                 sb.append(i == 3 ? " " : i < 3 ? "-" : ":");
             }
-            sb.append(i == 0 ? String.valueOf(v[0]) : two(v[i]));
+            sb.append(i == 0 ? String.valueOf(parts[0]) : twoDigits(parts[i]));
         }
         return sb.toString();
     }
@@ -149,7 +149,7 @@ public final class Resources {
         return formatTime(System.currentTimeMillis(), (byte) 6, true);
     }
 
-    private static String two(int n) {
+    private static String twoDigits(int n) {
         return n < 10 ? "0" + n : String.valueOf(n);
     }
 

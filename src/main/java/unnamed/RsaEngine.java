@@ -21,9 +21,7 @@ final class RsaEngine
     // is called again with a real key.
     if(parameters instanceof NullParams)
     {
-      final NullParams p = (NullParams) parameters;
-
-      this.key = (RsaKeyParams) null;
+      this.key = null;
     }
     else
     {
@@ -42,8 +40,7 @@ final class RsaEngine
    */
   public final int getInputBlockSize()
   {
-    final RsaKeyParams k = this.key;
-    final int bitSize = k.modulus.bitLength();
+    final int bitSize = this.key.modulus.bitLength();
 
     if(this.forEncryption)
     {
@@ -66,8 +63,7 @@ final class RsaEngine
    */
   public final int getOutputBlockSize()
   {
-    final RsaKeyParams k = this.key;
-    final int bitSize = k.modulus.bitLength();
+    final int bitSize = this.key.modulus.bitLength();
 
     if(this.forEncryption)
     {
@@ -186,9 +182,7 @@ final class RsaEngine
       // h = qInv * (mP - mQ)
       final BigNum h = (mP.subtract(mQ)).multiply(qInv);
       // This is Garner's recombination: m = ((h mod p) * q) + mQ gives the result mod p*q.
-      final BigNum m = (h.mod(p)).multiply(q).add(mQ); // result = m
-
-      return m;
+      return (h.mod(p)).multiply(q).add(mQ);
     }
     else
     // do raw RSA

@@ -104,18 +104,18 @@ public final class Storage {
 
     private static final String[] ENTITIES = {"&lt;", "<", "&gt;", ">", "&quot;", "\"", "&apos;", "'", "&amp;", "&"};
 
-    private static String decode(String s) {
-        if (s.indexOf('&') < 0) {
-            return s;
+    private static String decode(String text) {
+        if (text.indexOf('&') < 0) {
+            return text;
         }
         StringBuffer out = new StringBuffer();
         int i = 0;
-        while (i < s.length()) {
-            char c = s.charAt(i);
+        while (i < text.length()) {
+            char c = text.charAt(i);
             int j = 0;
             if (c == '&') {
                 for (; j < ENTITIES.length; j += 2) {
-                    if (s.startsWith(ENTITIES[j], i)) {
+                    if (text.startsWith(ENTITIES[j], i)) {
                         out.append(ENTITIES[j + 1]);
                         i += ENTITIES[j].length();
                         break;

@@ -47,14 +47,12 @@ public final class TaskScheduler extends Thread {
         synchronized (this.tasks) {
             int i;
             ExpiringEntry oldTask;
-            ExpiringEntry newTask;
             if (this.tasks.size() > 0) {
                 for (i = 0; i < this.tasks.size(); i++) {
-                    newTask = task;
                     oldTask = (ExpiringEntry) this.tasks.elementAt(i);
                     // Strict less-than puts a new task after any existing task with the same
                     // expiresAt, so equal deadlines run in the order they were added.
-                    if (newTask.expiresAt < oldTask.expiresAt) {
+                    if (task.expiresAt < oldTask.expiresAt) {
 
                         this.tasks.insertElementAt(task, i);
 
@@ -101,31 +99,31 @@ public final class TaskScheduler extends Thread {
                         }
 
                         // 获得到期时间最早的任务, 可以确定应该等待多长时间(毫秒).
-                        final long crtTime = System.currentTimeMillis();
+                        final long now = System.currentTimeMillis();
                         // Index 0 is always the earliest deadline because addTask keeps the vector
                         // sorted.
-                        final ExpiringEntry crtTask = (ExpiringEntry) this.tasks.elementAt(0);
-                        if (crtTime < crtTask.expiresAt) {
+                        final ExpiringEntry earliest = (ExpiringEntry) this.tasks.elementAt(0);
+                        if (now < earliest.expiresAt) {
                             // 尚未到期, 最多等待到其到期时间.
-                            this.tasks.wait(crtTask.expiresAt - crtTime);
+                            this.tasks.wait(earliest.expiresAt - now);
                         }
 
                         // Time is read again after the wait, because notify or a timeout may end
                         // the wait early or late.
-                        final long timeValue = System.currentTimeMillis();
+                        final long wokenAt = System.currentTimeMillis();
 
                         // 依次从集合中移除并执行所有已到期的任务.
                         if (this.tasks.size() > 0) {
-                            ExpiringEntry crtNextRunnable;
+                            ExpiringEntry due;
                             // Takes tasks from the head while they are due, for example at
-                            // timeValue 1000 with deadlines 900, 1000 and 1200, the first two run.
+                            // wokenAt 1000 with deadlines 900, 1000 and 1200, the first two run.
                             // Each task is removed before its handler runs, so a handler can add
                             // it again.
-                            for (crtNextRunnable = (ExpiringEntry) this.tasks.elementAt(0); crtNextRunnable != null && timeValue >= crtNextRunnable.expiresAt; crtNextRunnable =
+                            for (due = (ExpiringEntry) this.tasks.elementAt(0); due != null && wokenAt >= due.expiresAt; due =
                                     this.tasks.size() > 0 ? (ExpiringEntry) this.tasks.elementAt(0) : null) {
                                 this.tasks.removeElementAt(0);
 
-                                (crtNextRunnable).handler.handleEvent(crtNextRunnable);
+                                due.handler.handleEvent(due);
                             }
                         }
                     }
@@ -133,7 +131,7 @@ public final class TaskScheduler extends Thread {
                 } catch (final Exception e) {
                 }
             }
-        } catch (final Exception Exc) {
+        } catch (final Exception ignored) {
         }
     }
 }

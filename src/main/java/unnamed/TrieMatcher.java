@@ -68,18 +68,18 @@ public final class TrieMatcher {
 	// follows the existing nodes along the key's prefix, then adds the rest as new nodes
 	private static void insertKey(String key, Vector nodes, int code) {
 		char firstChar;
-		Vector currentNodes = nodes;
+		Vector siblings = nodes;
 		outer:
 		while (true) {
 			firstChar = key.charAt(0);
-			int nodeCount = currentNodes.size();
+			int nodeCount = siblings.size();
 			if (nodeCount > 0) {
 				for (int i = 0; i < nodeCount; i++) {
-					TrieNode child = (TrieNode) currentNodes.elementAt(i);
+					TrieNode child = (TrieNode) siblings.elementAt(i);
 					if (firstChar == child.ch) {
 						if (key.length() != 1) {
 							key = key.substring(1);
-							currentNodes = child.children;
+							siblings = child.children;
 							continue outer;
 						} else {
 							return;
@@ -91,13 +91,12 @@ public final class TrieMatcher {
 		}
 		TrieNode newNode = new TrieNode(firstChar, -1);
 		if (key.length() == 1) {
-			// depth holds the pattern index on the last node; -1 marks an inner node.
-			newNode.depth = code;
+			// patternIndex is set on the last node only; -1 marks an inner node.
+			newNode.patternIndex = code;
 		} else {
-			String remaining = key.substring(1);
-			insertKey(remaining, newNode.children, code);
+			insertKey(key.substring(1), newNode.children, code);
 		}
-		currentNodes.addElement(newNode);
+		siblings.addElement(newNode);
 	}
 
 	/**
@@ -110,8 +109,8 @@ public final class TrieMatcher {
 		for (int i = 0; i < nodeCount; i++) {
 			TrieNode child = (TrieNode) currentNodes.elementAt(i);
 			if (child.ch == character) {
-				if (child.depth >= 0) {
-					matchedIndex = child.depth;
+				if (child.patternIndex >= 0) {
+					matchedIndex = child.patternIndex;
 					currentNodes = rootNodes;
 					state = 2;
 				} else {

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class Utils {
 
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
     }
 
     public static Integer toInteger(int value) {

@@ -16,8 +16,7 @@ public final class XmlNode {
     public String text;
 
     public final XmlNode addChild(XmlNode child) {
-        Vector lock = this.children;
-        synchronized(lock) {
+        synchronized(this.children) {
             this.children.addElement(child);
         }
 
@@ -36,8 +35,7 @@ public final class XmlNode {
      * Returns a snapshot copy, so callers can iterate while others add children.
      */
     public final XmlNode[] getChildren() {
-        Vector lock = this.children;
-        synchronized(lock) {
+        synchronized(this.children) {
             XmlNode[] nodes = new XmlNode[this.children.size()];
             this.children.copyInto(nodes);
             return nodes;
@@ -72,8 +70,7 @@ public final class XmlNode {
             }
         }
 
-        Vector lock = this.children;
-        synchronized(lock) {
+        synchronized(this.children) {
             // Text that is null or only whitespace counts as empty; with no children either, the
             // element is self-closing.
             if(this.children.size() != 0 || this.text != null && !"".equals(this.text.trim())) {
@@ -114,19 +111,17 @@ public final class XmlNode {
      */
     public XmlNode findChild(String type, boolean remove) {
         XmlNode child;
-        Vector lock = this.children;
-        synchronized(lock) {
+        synchronized(this.children) {
             int count = this.children.size();
 
             for(int index = 0; index < count; ++index) {
                 child = (XmlNode)this.children.elementAt(index);
-                XmlNode found = child;
                 if(type.equals(child.type)) {
                     if(remove) {
                         this.children.removeElementAt(index);
                     }
 
-                    return found;
+                    return child;
                 }
             }
 
