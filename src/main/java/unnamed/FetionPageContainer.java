@@ -30,7 +30,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
      */
     private static FetionAgent fetionAgent = Fetion.getFetionAgent();
 
-    private static String CURRENT_USER = null;
+    private static String currentUser = null;
     private String pageTitle = "";
     private String previousPageTitle = "";
     private FloaterPanel floaterPanel;
@@ -74,9 +74,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         // The tab bar starts 39 px from the left. That strip is the logo panel drawn in paintPage.
         this.tabBar = new TabBar(this, left + 39, top + toolBarHeight, width - (left + 39));
         contentTop = top + toolBarHeight + tabBar.getHeight();
-        fetionAgent.addAgentListener((AgentListener) this);
+        fetionAgent.addAgentListener(this);
         fetionAgent.addRecordListener(this, 5);
-        fetionAgent.addSettingListener((SettingListener) this);
+        fetionAgent.addSettingListener(this);
         // This must run after tabBar exists, because getTitleHeight reads the tab bar height for
         // tab pages.
         initPages();
@@ -151,10 +151,10 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         tabBar.setWidth(w);
         // The current page may not be in the cache, so it is resized separately.
         currentPage.setWidth(w);
-        Enumeration enum_1 = pages.elements();
+        Enumeration cachedPages = pages.elements();
         BasePage page = null;
-        while (enum_1.hasMoreElements()) {
-            page = (BasePage) enum_1.nextElement();
+        while (cachedPages.hasMoreElements()) {
+            page = (BasePage) cachedPages.nextElement();
             if (page != null) {
                 page.setWidth(w);
             }
@@ -171,10 +171,10 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         tabBar.relayout();
 
         contentTop = top + toolBarHeight + tabBar.getHeight();
-        Enumeration enum_1 = pages.elements();
+        Enumeration cachedPages = pages.elements();
         BasePage page = null;
-        while (enum_1.hasMoreElements()) {
-            page = (BasePage) enum_1.nextElement();
+        while (cachedPages.hasMoreElements()) {
+            page = (BasePage) cachedPages.nextElement();
             if (page != null) {
                 page.setY(contentTop);
                 page.setHeight(height - contentTop);
@@ -211,10 +211,10 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         // h = 320, a 16 px toolbar and a 24 px tab bar, tab pages get 280 px and the chat page 304 px.
         height = h;
         currentPage.setHeight(h - getTopMargin(currentPage.getPageType()) - getTitleHeight(currentPage.getPageType()));
-        Enumeration enum_1 = pages.elements();
+        Enumeration cachedPages = pages.elements();
         BasePage page = null;
-        while (enum_1.hasMoreElements()) {
-            page = (BasePage) enum_1.nextElement();
+        while (cachedPages.hasMoreElements()) {
+            page = (BasePage) cachedPages.nextElement();
             if (page != null) {
                 page.setHeight(h - getTopMargin(page.getPageType()) - getTitleHeight(page.getPageType()));
             }
@@ -239,17 +239,17 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
 
         // This is the right edge of the header content, at 8/9 of the width. With width 240 it is
         // left + 213.
-        int tabW = left + (width << 3) / 9;
+        int headerRight = left + (width << 3) / 9;
 
         // Space is kept for the status icons drawn further down. Without unread messages the sound
-        // icon starts at tabW - 26, so tabW - 28 leaves a 2 px gap. With unread messages the count
-        // is w + 2 px wide and its icon is 14 px, so the message icon starts at tabW - 42 - w and
-        // the title stops 2 px before it.
+        // icon starts at headerRight - 26, so headerRight - 28 leaves a 2 px gap. With unread
+        // messages the count is w + 2 px wide and its icon is 14 px, so the message icon starts at
+        // headerRight - 42 - w and the title stops 2 px before it.
         int titleRight;
         if (unreadCount > 0) {
-            titleRight = tabW - 42 - (font.stringWidth(String.valueOf(unreadCount)) + 2);
+            titleRight = headerRight - 42 - (font.stringWidth(String.valueOf(unreadCount)) + 2);
         } else {
-            titleRight = tabW - 28;
+            titleRight = headerRight - 28;
         }
         currentPage.setTitleRight(titleRight);
 
@@ -297,28 +297,28 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             }
             Resources.fillGradient(g, left, 0, width, currentPage.getY(), SplashCanvas.colorAt(1),
                     SplashCanvas.colorAt(2));
-            if (CURRENT_USER != null) {
-                g.drawString(Resources.truncate(titleRight - 39 - 5, font, CURRENT_USER), left + 39 + 9,
+            if (currentUser != null) {
+                g.drawString(Resources.truncate(titleRight - 39 - 5, font, currentUser), left + 39 + 9,
                         toolBarHeight - fontHeight >> 1, 0);
             }
             toolBarHeight = fontHeight + 2;
             tabBar.setY(top + toolBarHeight);
             needUpdate = needUpdate | tabBar.paintPage(g, inc, requirePress);
-            int leftPannelWidth = 39;
+            int leftPanelWidth = 39;
             int iconHeight = 35;
             // The left panel spans the toolbar and the tab bar.
-            int chgResHt = tabBar.getY() + tabBar.getHeight();
+            int leftPanelHeight = tabBar.getY() + tabBar.getHeight();
 
             g.setColor(SplashCanvas.colorAt(4));
-            g.setClip(left, top, leftPannelWidth, chgResHt);
-            g.drawRect(left, top, leftPannelWidth - 1, chgResHt - 2);
-            g.drawRect(left + 1, top + 1, leftPannelWidth - 3, chgResHt - 4);
+            g.setClip(left, top, leftPanelWidth, leftPanelHeight);
+            g.drawRect(left, top, leftPanelWidth - 1, leftPanelHeight - 2);
+            g.drawRect(left + 1, top + 1, leftPanelWidth - 3, leftPanelHeight - 4);
 
             //标志图标y坐标和通道图标y坐标垂直居中
-            int titleIconY = ((chgResHt + iconHeight) >> 1) - 9;
-            // This is (chgResHt - 35) / 2 because of precedence. It centres the 35 px logo over
-            // the toolbar plus the tab bar.
-            g.drawImage(ImageResources.logo, left + 5, chgResHt - iconHeight >> 1, 0);
+            int titleIconY = ((leftPanelHeight + iconHeight) >> 1) - 9;
+            // This is (leftPanelHeight - 35) / 2 because of precedence. It centres the 35 px logo
+            // over the toolbar plus the tab bar.
+            g.drawImage(ImageResources.logo, left + 5, leftPanelHeight - iconHeight >> 1, 0);
             // networkState comes from onUserInfoChanged. Only -1, 100 and 600 draw an indicator.
             // Other values draw nothing.
             switch (networkState) {
@@ -363,36 +363,36 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             ConfigEntry vibrateEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.VIBRATE, 10);
             ConfigEntry soundEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
 
-            int X0 = tabW;
-            X0 -= 12;
-            int Y0 = toolBarHeight - 9 >> 1;
+            int toolIconX = headerRight;
+            toolIconX -= 12;
+            int toolIconY = toolBarHeight - 9 >> 1;
 
             // A missing VIBRATE record counts as on. The sound icon is always drawn and struck
             // through only when SOUND is "false".
             if (vibrateEntry == null || "true".equals(vibrateEntry.getValue())) {
                 g.setClip(left, top, width, tabBar.getY());
-                Resources.drawFrame(g, ImageResources.toolIcons, X0, Y0, 12, 12, 2);
+                Resources.drawFrame(g, ImageResources.toolIcons, toolIconX, toolIconY, 12, 12, 2);
             }
 
-            X0 -= 14;
+            toolIconX -= 14;
 
             g.setClip(left, top, width, tabBar.getY());
-            Resources.drawFrame(g, ImageResources.toolIcons, X0, Y0, 12, 12, 1);
+            Resources.drawFrame(g, ImageResources.toolIcons, toolIconX, toolIconY, 12, 12, 1);
 
             // sound switched off: strike through the sound icon
             if (soundEntry != null && "false".equals(soundEntry.getValue())) {
                 g.setColor(0xdb2436);
-                g.drawLine(X0 + 1, Y0, X0 + 12 - 1, Y0 + 12 - 2);
-                g.drawLine(X0, Y0, X0 + 12 - 1, Y0 + 12 - 1);
+                g.drawLine(toolIconX + 1, toolIconY, toolIconX + 12 - 1, toolIconY + 12 - 2);
+                g.drawLine(toolIconX, toolIconY, toolIconX + 12 - 1, toolIconY + 12 - 1);
             }
 
             g.setClip(left, top, width, tabBar.getY());
             if (unreadCount > 0) {
-                X0 -= (font.stringWidth(String.valueOf(unreadCount)) + 2);
+                toolIconX -= (font.stringWidth(String.valueOf(unreadCount)) + 2);
                 g.setColor(SplashCanvas.colorAt(19));
-                g.drawString(String.valueOf(unreadCount), X0, toolBarHeight - fontHeight >> 1, 0);
-                X0 -= 14;
-                Resources.drawFrame(g, ImageResources.toolIcons, X0, Y0, 12, 12, 0);
+                g.drawString(String.valueOf(unreadCount), toolIconX, toolBarHeight - fontHeight >> 1, 0);
+                toolIconX -= 14;
+                Resources.drawFrame(g, ImageResources.toolIcons, toolIconX, toolIconY, 12, 12, 0);
                 // A repaint is requested on every frame while messages are unread.
                 needUpdate = true;
             }
@@ -424,24 +424,24 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         // excluded.
         if (key == 0 && currentPage.getPageType() != 16) {
             StatsReporter.report(63);
-            ConfigEntry fp = null;
+            ConfigEntry paletteEntry = null;
             Record paletteRecord = FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SKIN_INDEX, 10);
-            int colorValue = 0;
+            int paletteIndex = 0;
             if (paletteRecord == null) {
-                colorValue = 0;
+                paletteIndex = 0;
             } else {
-                fp = (ConfigEntry) paletteRecord;
+                paletteEntry = (ConfigEntry) paletteRecord;
                 // The stored skin index must parse as an integer.
-                colorValue = Integer.parseInt(fp.getValue());
+                paletteIndex = Integer.parseInt(paletteEntry.getValue());
             }
-            if (colorValue == 6) {
-                colorValue = 0;
+            if (paletteIndex == 6) {
+                paletteIndex = 0;
             } else {
-                colorValue++;
+                paletteIndex++;
             }
-            fp = new ConfigEntry(ResourceKeys.SKIN_INDEX, String.valueOf(colorValue));
-            FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
-            SplashCanvas.selectPalette(colorValue);
+            paletteEntry = new ConfigEntry(ResourceKeys.SKIN_INDEX, String.valueOf(paletteIndex));
+            FetionAgentHolder.getFetionAgent().saveRecord(paletteEntry, 10);
+            SplashCanvas.selectPalette(paletteIndex);
             result = 3;
         }
         if (key == Canvas.RIGHT) {
@@ -520,30 +520,30 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 && currentPage.getPageType() != 33
                 ) {
             // This is the same position as the vibrate icon in paintPage.
-            int X0 = left + (width << 3) / 9 - 12;
-            int Y0 = toolBarHeight - 9 >> 1;
+            int toolIconX = left + (width << 3) / 9 - 12;
+            int toolIconY = toolBarHeight - 9 >> 1;
 
-            ConfigEntry fp = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.VIBRATE, 10);
+            ConfigEntry vibrateEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.VIBRATE, 10);
 
-            ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
+            ConfigEntry soundEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
 
             // Tapping switches vibrate off or on again, like the sound icon beside it.
-            if (Resources.contains(x, y, X0, Y0, 12, 12)) {
+            if (Resources.contains(x, y, toolIconX, toolIconY, 12, 12)) {
                 ConfigEntry[] entries = new ConfigEntry[1];
-                entries[0] = new ConfigEntry(ResourceKeys.VIBRATE, fp == null || "true".equals(fp.getValue()) ? "false" : "true");
+                entries[0] = new ConfigEntry(ResourceKeys.VIBRATE, vibrateEntry == null || "true".equals(vibrateEntry.getValue()) ? "false" : "true");
                 FetionAgentHolder.getFetionAgent().saveRecords(entries, 10);
                 result = 3;
-            } else if (Resources.contains(x, y, X0 - 12 - 2, Y0, 12, 12)) {
+            } else if (Resources.contains(x, y, toolIconX - 12 - 2, toolIconY, 12, 12)) {
                 ConfigEntry[] entries = new ConfigEntry[1];
-                entries[0] = new ConfigEntry(ResourceKeys.SOUND, fp2 != null && "false".equals(fp2.getValue()) ? "true" : "false");
+                entries[0] = new ConfigEntry(ResourceKeys.SOUND, soundEntry != null && "false".equals(soundEntry.getValue()) ? "true" : "false");
                 FetionAgentHolder.getFetionAgent().saveRecords(entries, 10);
                 result = 3;
             }
 
         }
 
-        // This hit box matches the unread icon and count drawn in paintPage. It starts at tabW -
-        // 42 - w, where w is the count's text width, and spans 14 + w px.
+        // This hit box matches the unread icon and count drawn in paintPage. It starts at
+        // headerRight - 42 - w, where w is the count's text width, and spans 14 + w px.
         if ((result & 1) != 1 && unreadCount != 0 && Resources.contains(x, y,
                 left + (width << 3) / 9 - 42 - font.stringWidth(String.valueOf(unreadCount)),
                 toolBarHeight - 9 >> 1, 14 + font.stringWidth(String.valueOf(unreadCount)), 12)) {
@@ -624,12 +624,12 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 tabBar.selectTab(tab);
             }
 
-            int contentHeight = getTitleHeight(type);
-            int contentTop = getTopMargin(type);
+            int titleHeight = getTitleHeight(type);
+            int topMargin = getTopMargin(type);
 
             // When the page type is already cached, createPage hands back that instance and the
             // computed bounds and data have no effect.
-            currentPage = createPage(type, 0, contentTop + contentHeight, width, height - contentTop - contentHeight, data);
+            currentPage = createPage(type, 0, topMargin + titleHeight, width, height - topMargin - titleHeight, data);
             if (currentPage != null && currentPage.isCacheable()) {
                 pages.put(Resources.toInteger(type), currentPage);
             }
@@ -743,20 +743,20 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
     public final void handleCommand(Message message) {
         String suspendingMsg = (String) message.get("suspending_msg");
 
-        Message autohide = null;
+        Message cancelMessage = null;
         Floater f = null;
         // Any command may carry suspending_msg. A cancelable floater is shown (through message 13,
         // so the status text is saved) and is attached to the outgoing request. Its cancel message
         // 46 gets the request so that request 336 can cancel it.
         if (suspendingMsg != null) {
-            autohide = new Message(46);
-            f = new Floater(this, 1, null, null, "取消", autohide, suspendingMsg);
+            cancelMessage = new Message(46);
+            f = new Floater(this, 1, null, null, "取消", cancelMessage, suspendingMsg);
             message.put("suspending_floater", f);
             Message m = new Message(13);
             m.put("floater", f);
             handleCommand(m);
         }
-        HttpRequest flush = null;
+        HttpRequest request = null;
         switch (message.type) {
             case 1:
                 displayModule.repaint();
@@ -807,9 +807,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 Fetion.getFetionMidlet().exit();
                 break;
             case 20:
-                flush = new HttpRequest(216, this);
-                flush.put("attributes", (String) message.get("service_id"));
-                flush.put("generalInfoType", "AgreementAndFee");
+                request = new HttpRequest(216, this);
+                request.put("attributes", (String) message.get("service_id"));
+                request.put("generalInfoType", "AgreementAndFee");
                 break;
             case 23: {
                 String target = (String) message.get("target");
@@ -829,17 +829,17 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             }
             case 27: {
                 StatsReporter.report(20);
-                flush = new HttpRequest(104, this);
+                request = new HttpRequest(104, this);
                 Vector parameters = new Vector();
                 parameters.addElement(FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.BASIC_URL, 10));
                 parameters.addElement(FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SKIN_INDEX, 10));
                 parameters.addElement(FetionAgentHolder.getFetionAgent().getRecord(ConfigKeys.LOGIN_INFO, 10));
                 parameters.addElement(FetionAgentHolder.getFetionAgent().getRecord(ConfigKeys.ACCOUNT, 10));
-                flush.put("content", parameters);
+                request.put("content", parameters);
                 // Before login, the network type rides along so that the 104 response can resume
                 // startLogin. After login, sending this clears loggedIn instead.
                 if (!loggedIn) {
-                    flush.put("object", new Integer(networkType));
+                    request.put("object", new Integer(networkType));
                 } else {
                     loggedIn = false;
                 }
@@ -862,12 +862,12 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 if (fetionAgent.getRecord(userId, 1) != null) {
                     version = ((ContactInfo) fetionAgent.getRecord(userId, 1)).getVersion();
                 }
-                flush = new HttpRequest(313, this);
-                flush.put("user id", userId);
-                flush.put("uri", uri);
-                flush.put("version", version);
-                flush.put("pageId", pageNo);
-                flush.put("object", message.get("object"));
+                request = new HttpRequest(313, this);
+                request.put("user id", userId);
+                request.put("uri", uri);
+                request.put("version", version);
+                request.put("pageId", pageNo);
+                request.put("object", message.get("object"));
                 break;
             }
             case 32: {
@@ -890,7 +890,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 handleCommand(new Message(18));
                 break;
             case 37:
-                flush = new HttpRequest(215, null);
+                request = new HttpRequest(215, null);
                 break;
             case 43:
                 floaterPanel.hideAll();
@@ -919,12 +919,12 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 showPage(31, currentPage);
                 break;
             case 55: {
-                DisplayController dl = displayModule;
+                DisplayController controller = displayModule;
                 Displayable alert = (Displayable) message.get("target");
                 if (alert == null) {
-                    dl.display.setCurrent(dl.mainScreen);
+                    controller.display.setCurrent(controller.mainScreen);
                 } else {
-                    dl.display.setCurrent(alert);
+                    controller.display.setCurrent(alert);
                 }
                 break;
             }
@@ -932,60 +932,60 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 TaskScheduler.getInstance().addTask(new ExpiringEntry(0, this, message.get("object")));
                 break;
             case 100:
-                flush = new HttpRequest(202, this);
+                request = new HttpRequest(202, this);
                 StatsReporter.report(3);
                 break;
             case 101:
                 login((Hashtable) message.get("object"));
                 break;
             case 200:
-                flush = new HttpRequest(300, this);
-                flush.put("user_name", userName);
-                flush.put("user_pwd", userPassword);
-                flush.put("algorithm", new PasswordAlgorithm());
-                flush.put("resume_network", "resume");
-                flush.put("login_access", new Integer(3));
+                request = new HttpRequest(300, this);
+                request.put("user_name", userName);
+                request.put("user_pwd", userPassword);
+                request.put("algorithm", new PasswordAlgorithm());
+                request.put("resume_network", "resume");
+                request.put("login_access", new Integer(3));
                 break;
             case 201: {
-                ConfigEntry fp = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.AUTO_LOGIN, 10);
-                if (fp != null && "true".equals(fp.getValue())) {
+                ConfigEntry setting = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.AUTO_LOGIN, 10);
+                if (setting != null && "true".equals(setting.getValue())) {
                     StatsReporter.report(0);
                 }
 
-                fp = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
-                if (fp != null && "false".equals(fp.getValue())) {
+                setting = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
+                if (setting != null && "false".equals(setting.getValue())) {
                     StatsReporter.report(2);
                 }
-                flush = new HttpRequest(301, this);
-                flush.put("client_type", "J2ME");
-                flush.put("resume_network", "resume");
+                request = new HttpRequest(301, this);
+                request.put("client_type", "J2ME");
+                request.put("resume_network", "resume");
                 if (message.get("target") != null) {
-                    flush.put("securCode", message.get("target"));
+                    request.put("securCode", message.get("target"));
                 }
                 if (message.get("object") != null) {
-                    flush.put("presence_val", message.get("object"));
+                    request.put("presence_val", message.get("object"));
                     StatsReporter.report(1);
                 }
                 break;
             }
             case 220:
-                flush = new HttpRequest(309, this);
-                flush.put("gsid", (String) message.get("cluster sid"));
-                flush.put("gcategory", (String) message.get("CLUSTER_category"));
-                flush.put("gkeywords", (String) message.get("keywords"));
+                request = new HttpRequest(309, this);
+                request.put("gsid", (String) message.get("cluster sid"));
+                request.put("gcategory", (String) message.get("CLUSTER_category"));
+                request.put("gkeywords", (String) message.get("keywords"));
                 break;
             default:
                 break;
         }
         if (f != null) {
-            flush.put("suspending_floater", f);
+            request.put("suspending_floater", f);
         }
         // The request is linked to the floater's cancel message, which lets message 46 find it.
-        if (autohide != null && flush != null) {
-            autohide.put("object", flush);
+        if (cancelMessage != null && request != null) {
+            cancelMessage.put("object", request);
         }
-        if (flush != null) {
-            fetionAgent.send(flush);
+        if (request != null) {
+            fetionAgent.send(request);
         }
         displayModule.repaint();
     }
@@ -1120,14 +1120,14 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         switch (notifyId) {
             case 100: {
                 displayModule.repaint();
-                ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
+                ConfigEntry soundEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
                 // The sound plays unless SOUND is explicitly off. Vibration happens when the
                 // VIBRATE record is missing or "true", so the default is on.
-                if (fp2 == null || "true".equals(fp2.getValue())) {
+                if (soundEntry == null || "true".equals(soundEntry.getValue())) {
                     playNotifySound(0);
                 }
-                ConfigEntry fp1 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.VIBRATE, 10);
-                if (fp1 != null && !"true".equals(fp1.getValue())) {
+                ConfigEntry vibrateEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.VIBRATE, 10);
+                if (vibrateEntry != null && !"true".equals(vibrateEntry.getValue())) {
                     break;
                 }
                 Fetion.getFetionMidlet().doVibrate();
@@ -1138,8 +1138,8 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 if (System.currentTimeMillis() - lastLoginTime < 120000L) {
                     return;
                 }
-                ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
-                if (fp2 != null && !"true".equals(fp2.getValue())) {
+                ConfigEntry soundEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.SOUND, 10);
+                if (soundEntry != null && !"true".equals(soundEntry.getValue())) {
                     break;
                 }
                 playNotifySound(1);
@@ -1189,19 +1189,19 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             case 702: {
                 int totalCount = 0;
                 int lastViewIndex = 0;
-                PictureCache pc = null;
-                ConfigEntry fp = (ConfigEntry) fetionAgent.getRecord("totalCount", 10);
-                ConfigEntry fp1 = (ConfigEntry) fetionAgent.getRecord("currentIndex", 10);
-                if (fp != null) {
-                    totalCount = Integer.valueOf(fp.getValue()).intValue();
+                PictureCache cache = null;
+                ConfigEntry totalEntry = (ConfigEntry) fetionAgent.getRecord("totalCount", 10);
+                ConfigEntry indexEntry = (ConfigEntry) fetionAgent.getRecord("currentIndex", 10);
+                if (totalEntry != null) {
+                    totalCount = Integer.valueOf(totalEntry.getValue()).intValue();
                 }
-                if (fp1 != null) {
-                    lastViewIndex = Integer.valueOf(fp1.getValue()).intValue();
-                    pc = (PictureCache) fetionAgent.getRecord(fp1.getValue(), 19);
+                if (indexEntry != null) {
+                    lastViewIndex = Integer.valueOf(indexEntry.getValue()).intValue();
+                    cache = (PictureCache) fetionAgent.getRecord(indexEntry.getValue(), 19);
                 }
                 // A cache entry whose expiryState is 2 is not shown and is removed. In that case
                 // the next index is tried.
-                if (pc != null && Resources.expiryState(pc.getStartTime(), pc.getEndTime()) != 2) {
+                if (cache != null && Resources.expiryState(cache.getStartTime(), cache.getEndTime()) != 2) {
                     PictureItem next = (PictureItem) fetionAgent.getRecord("nextPicture", 7);
                     if (next == null && totalCount - lastViewIndex > 0) {
                         requestPicture(lastViewIndex + 1, "nextPicture");
@@ -1209,9 +1209,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 } else {
                     fetionAgent.removeRecord(String.valueOf(lastViewIndex), 19);
                     int viewIndex = lastViewIndex + 1;
-                    PictureCache pc1 = (PictureCache) fetionAgent.getRecord(String.valueOf(viewIndex), 19);
+                    PictureCache nextCache = (PictureCache) fetionAgent.getRecord(String.valueOf(viewIndex), 19);
 
-                    if (pc1 == null || Resources.expiryState(pc1.getStartTime(), pc1.getEndTime()) == 2) {
+                    if (nextCache == null || Resources.expiryState(nextCache.getStartTime(), nextCache.getEndTime()) == 2) {
                         fetionAgent.removeRecord(String.valueOf(viewIndex), 19);
                         int currentIndex = viewIndex;
                         // This searches forward from viewIndex, below totalCount, for the first
@@ -1234,9 +1234,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                         // A prefetched "nextPicture" is promoted to "showPicture" so that no new
                         // download is needed, and then the following one is prefetched.
                         if (next != null) {
-                            PictureItem pi = new PictureItem("showPicture");
-                            pi.setData(next.getData());
-                            fetionAgent.saveRecord(pi, 7);
+                            PictureItem shown = new PictureItem("showPicture");
+                            shown.setData(next.getData());
+                            fetionAgent.saveRecord(shown, 7);
                             fetionAgent.removeRecord("nextPicture", 7);
                             if (totalCount - viewIndex > 0) {
                                 requestPicture(viewIndex + 1, "nextPicture");
@@ -1275,7 +1275,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             case 104: {
                 // 获取配置参数
                 if (request.getResponseCode() == 200) {
-                    Object networkType = request.get("object");
+                    Object resumeNetworkType = request.get("object");
 
                     Vector config = (Vector) request.get("content");
                     if (config != null) {
@@ -1287,12 +1287,12 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                     // The object is present only when the 104 request was sent before login. It
                     // then continues the login with the same network type, and for type 3 it first
                     // saves the account that was typed.
-                    if (networkType != null && networkType instanceof Integer) {
-                        if (((Integer) networkType).intValue() == 3) {
-                            ConfigEntry fp = new ConfigEntry(ConfigKeys.ACCOUNT, userName);
-                            FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
+                    if (resumeNetworkType != null && resumeNetworkType instanceof Integer) {
+                        if (((Integer) resumeNetworkType).intValue() == 3) {
+                            ConfigEntry accountEntry = new ConfigEntry(ConfigKeys.ACCOUNT, userName);
+                            FetionAgentHolder.getFetionAgent().saveRecord(accountEntry, 10);
                         }
-                        startLogin(((Integer) networkType).intValue());
+                        startLogin(((Integer) resumeNetworkType).intValue());
                         return;
                     }
                     // Without a network type this is a reconfiguration while logged in. The client
@@ -1344,23 +1344,23 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             }
                             case 101: {
                                 Message imLogin = new Message(201);
-                                ConfigEntry fp = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.HIDDEN_LOGIN, 10);
-                                if (fp != null && "true".equals(fp.getValue())) {
+                                ConfigEntry hiddenEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.HIDDEN_LOGIN, 10);
+                                if (hiddenEntry != null && "true".equals(hiddenEntry.getValue())) {
                                     imLogin.put("object", String.valueOf(-1));
                                 }
                                 handleCommand(imLogin);
                                 break;
                             }
                             case 102:
-                                startLoginPrompt();
+                                fetchConfig();
                                 break;
                             default:
                                 // For account login an unlisted status saves the account and
                                 // retries with the password login (message 200). Any other type
                                 // shows the connection-failure dialog.
                                 if (networkType == 3) {
-                                    ConfigEntry retry = new ConfigEntry(ConfigKeys.ACCOUNT, userName);
-                                    FetionAgentHolder.getFetionAgent().saveRecord(retry, 10);
+                                    ConfigEntry accountEntry = new ConfigEntry(ConfigKeys.ACCOUNT, userName);
+                                    FetionAgentHolder.getFetionAgent().saveRecord(accountEntry, 10);
                                     handleCommand(new Message(200));
                                     break;
                                 }
@@ -1371,9 +1371,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                         break;
                     }
                     case 426: {
-                        Message detail = new Message(7);
-                        detail.put("target", Resources.toInteger(17));
-                        showConfirm("请输入已开通飞信的移动手机号或飞信号。", "确定", detail, "退出", new Message(18));
+                        Message loginPage = new Message(7);
+                        loginPage.put("target", Resources.toInteger(17));
+                        showConfirm("请输入已开通飞信的移动手机号或飞信号。", "确定", loginPage, "退出", new Message(18));
                         break;
                     }
                     default:
@@ -1413,8 +1413,8 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                                 break;
                             case 101: {
                                 Message imLogin = new Message(201);
-                                imLogin.put("object", String.valueOf(((UserInfo) ((Record[]) FetionAgentHolder
-                                        .getFetionAgent().getRecords(9))[0]).getState()));
+                                imLogin.put("object", String.valueOf(((UserInfo) FetionAgentHolder
+                                        .getFetionAgent().getRecords(9)[0]).getState()));
                                 handleCommand(imLogin);
                                 break;
                             }
@@ -1579,9 +1579,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                         break;
                     case 200: {
                         Message userQuery = new Message(201);
-                        ConfigEntry fp = (ConfigEntry) FetionAgentHolder
+                        ConfigEntry hiddenEntry = (ConfigEntry) FetionAgentHolder
                                 .getFetionAgent().getRecord(ResourceKeys.HIDDEN_LOGIN, 10);
-                        if (fp != null && "true".equals(fp.getValue())) {
+                        if (hiddenEntry != null && "true".equals(hiddenEntry.getValue())) {
                             userQuery.put("object", String.valueOf(-1));
                         }
                         handleCommand(userQuery);
@@ -1661,7 +1661,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             if (!welcomeSent) {
                                 Message upload = new Message(7);
                                 upload.put("target", Resources.toInteger(4));
-                                upload.put("object", ((Record[]) FetionAgentHolder.getFetionAgent().getRecords(9))[0]);
+                                upload.put("object", FetionAgentHolder.getFetionAgent().getRecords(9)[0]);
                                 Message detail = new Message(11);
                                 Floater f2 = new Floater(this, 1, "是", upload, "否", detail, "欢迎您使用飞信，是否填写您的个人资料?");
                                 Message m_upload = new Message(13);
@@ -1671,8 +1671,8 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                         } else {
                             // The contact-matching prompt keeps appearing on each login until a
                             // PIM_MATCHED record exists.
-                            ConfigEntry fp_3 = (ConfigEntry) Fetion.getFetionAgent().getRecord(ConfigKeys.PIM_MATCHED, 10);
-                            if (fp_3 == null) {
+                            ConfigEntry pimMatched = (ConfigEntry) Fetion.getFetionAgent().getRecord(ConfigKeys.PIM_MATCHED, 10);
+                            if (pimMatched == null) {
                                 if (!welcomeSent) {
                                     Message sync = new Message(59);
                                     sync.put("object", pages.get(Resources.toInteger(101)));
@@ -2005,13 +2005,13 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
     public final void onUserInfoChanged(UserInfo ui) {
         // The nickname is static and shared by all instances. It is read by getCurrentUser and by
         // the header.
-        CURRENT_USER = ui.getNickname();
+        currentUser = ui.getNickname();
         networkState = ui.getState();
         displayModule.repaint();
     }
 
     public static String getCurrentUser() {
-        return CURRENT_USER;
+        return currentUser;
     }
 
     /**
@@ -2049,27 +2049,27 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
             userName = (String) data.get("account");
             userPassword = (String) data.get("password");
             Record[] array = FetionAgentHolder.getFetionAgent().getRecords(9);
-            String pUserName = null;
-            String pCurrentName = null;
+            String storedMobileNo = null;
+            String storedFetionNo = null;
             if (array != null) {
                 UserInfo ui = (UserInfo) array[0];
-                pUserName = ui.getMobileNo();
-                pCurrentName = ui.getFetionNo();
+                storedMobileNo = ui.getMobileNo();
+                storedFetionNo = ui.getFetionNo();
             }
             // the account must match the stored user, otherwise fetch a fresh configuration first
-            if (pUserName != null) {
-                if (!userName.equals(pUserName)) {
-                    if (pCurrentName == null) {
-                        startLoginPrompt();
+            if (storedMobileNo != null) {
+                if (!userName.equals(storedMobileNo)) {
+                    if (storedFetionNo == null) {
+                        fetchConfig();
                         return;
-                    } else if (!userName.equals(pCurrentName)) {
-                        startLoginPrompt();
+                    } else if (!userName.equals(storedFetionNo)) {
+                        fetchConfig();
                         return;
                     }
                 }
-            } else if (pCurrentName != null) {
-                if (!userName.equals(pCurrentName)) {
-                    startLoginPrompt();
+            } else if (storedFetionNo != null) {
+                if (!userName.equals(storedFetionNo)) {
+                    fetchConfig();
                     return;
                 }
             }
@@ -2127,9 +2127,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
     }
 
     /**
-     * prompt
+     * fetchConfig
      */
-    private void startLoginPrompt() {
+    private void fetchConfig() {
         // Configuration is fetched only before login. Once logged in this does nothing.
         if (!loggedIn) {
             handleCommand(new Message(27));
@@ -2151,9 +2151,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         this.accountLevel = accountLevel;
     }
 
-    public final void filterContacts(String result) {
+    public final void filterContacts(String text) {
         ContactPage contactPage = (ContactPage) pages.get(Resources.toInteger(7));
-        contactPage.filterContacts(result);
+        contactPage.filterContacts(text);
     }
 
     /**
@@ -2202,7 +2202,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
     public final void handleEvent(ExpiringEntry task) {
         switch (task.type) {
             case 0: {
-                boolean refreshChat = true;
+                boolean accessAllowed = true;
                 RequestListener listener = (RequestListener) task.data;
                 if (listener != null) {
                     HttpRequest waiting = new HttpRequest(362, listener);
@@ -2215,8 +2215,8 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
 
                 // PIM_SYNC_OK is written as "true" before the scan starts. The final value is
                 // written at the end, and it becomes "false" only when access was refused.
-                ConfigEntry fp = new ConfigEntry(ConfigKeys.PIM_SYNC_OK, "true");
-                FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
+                ConfigEntry syncOkEntry = new ConfigEntry(ConfigKeys.PIM_SYNC_OK, "true");
+                FetionAgentHolder.getFetionAgent().saveRecord(syncOkEntry, 10);
 
                 try {
                     final RequestListener pimListener = listener;
@@ -2225,16 +2225,16 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                         Enumeration items = list.items();
                         if (items != null && items.hasMoreElements()) {
                             int contactIndex = 0;
-                            int contactTotalCount = 20;
+                            int batchSize = 20;
 
-                            ConfigEntry fp2 = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.PIM_BATCH_SIZE, 10);
-                            if (fp2 != null) {
-                                contactTotalCount = Integer.parseInt(fp2.getValue());
+                            ConfigEntry batchSizeEntry = (ConfigEntry) FetionAgentHolder.getFetionAgent().getRecord(ResourceKeys.PIM_BATCH_SIZE, 10);
+                            if (batchSizeEntry != null) {
+                                batchSize = Integer.parseInt(batchSizeEntry.getValue());
                             }
                             int[] fieldIDs = null;
                             // Batch size defaults to 20. A PIM_BATCH_SIZE record overrides it and
                             // must parse as an integer.
-                            PimContact[] contacts = new PimContact[contactTotalCount];
+                            PimContact[] contacts = new PimContact[batchSize];
 
                             boolean needSyncContacts = false;
 
@@ -2243,26 +2243,26 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             // no request.
                             while (items != null && items.hasMoreElements()) {
                                 String name = "";
-                                Contact pc = (Contact) items.nextElement();
+                                Contact phoneContact = (Contact) items.nextElement();
 
                                 if (fieldIDs == null) {
-                                    fieldIDs = pc.getPIMList().getSupportedFields();
+                                    fieldIDs = phoneContact.getPIMList().getSupportedFields();
                                 }
                                 for (int i = 0; i < fieldIDs.length; i++) {
                                     int fieldID = fieldIDs[i];
 
-                                    if (pc.countValues(fieldID) > 0 && list.isSupportedField(fieldID)) {
+                                    if (phoneContact.countValues(fieldID) > 0 && list.isSupportedField(fieldID)) {
                                         switch (fieldID) {
                                             case Contact.FORMATTED_NAME:
                                                 // Whichever name field comes first in the
                                                 // supported-field order wins. The other field is
                                                 // read only while the name is still empty.
                                                 if ("".equals(name)) {
-                                                    name = pc.getString(Contact.FORMATTED_NAME, 0);
+                                                    name = phoneContact.getString(Contact.FORMATTED_NAME, 0);
                                                 }
                                                 break;
                                             case Contact.NAME: {
-                                                String[] names = pc.getStringArray(Contact.NAME, 0);
+                                                String[] names = phoneContact.getStringArray(Contact.NAME, 0);
                                                 if ("".equals(name)) {
                                                     if (names[0] != null) {
                                                         name = names[0];
@@ -2277,10 +2277,10 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                                                 break;
                                             }
                                             case Contact.TEL: {
-                                                int phoneCount = pc.countValues(fieldID);
+                                                int phoneCount = phoneContact.countValues(fieldID);
                                                 String[] phones = new String[phoneCount];
                                                 for (int j = 0; j < phoneCount; j++) {
-                                                    phones[j] = String.valueOf(pc.getString(fieldID, j));
+                                                    phones[j] = String.valueOf(phoneContact.getString(fieldID, j));
                                                     if (phones[j] != null && Resources.isPhoneNumber(phones[j])) {
                                                         final int length = phones[j].length();
                                                         // keep the last 11 digits
@@ -2308,12 +2308,12 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                                                         // When the batch is full it is sent and a new array
                                                         // is allocated. The sent array stays with its
                                                         // request and must not be reused.
-                                                        if (contactIndex == contactTotalCount) {
+                                                        if (contactIndex == batchSize) {
                                                             HttpRequest tmp = new HttpRequest(362, pimListener);
                                                             tmp.put("pim_contact_list", contacts);
                                                             Fetion.getFetionAgent().send(tmp);
                                                             contactIndex = 0;
-                                                            contacts = new PimContact[contactTotalCount];
+                                                            contacts = new PimContact[batchSize];
                                                         }
                                                     }
                                                 }
@@ -2359,7 +2359,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             HttpRequest httpRequest = new HttpRequest(362, listener);
                             httpRequest.fireStatus(2, null);
                         }
-                        refreshChat = false;
+                        accessAllowed = false;
 
                         // This relies on the recent page (type 2) being cached, which happens on
                         // login success.
@@ -2381,9 +2381,9 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                                     handleCommand(m);
                                 }
                             } else {
-                                HttpRequest readRequest = new HttpRequest(356, recent);
-                                readRequest.put("count", "15");
-                                FetionAgentHolder.getFetionAgent().send(readRequest);
+                                HttpRequest suggestRequest = new HttpRequest(356, recent);
+                                suggestRequest.put("count", "15");
+                                FetionAgentHolder.getFetionAgent().send(suggestRequest);
                             }
                             contactsRead = true;
                         } else {
@@ -2397,22 +2397,22 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                             HttpRequest httpRequest = new HttpRequest(362, listener);
                             httpRequest.fireStatus(1, null);
                         }
-                        refreshChat = true;
+                        accessAllowed = true;
                     }
                 } catch (Error err) {
                     if (listener != null) {
                         HttpRequest httpRequest = new HttpRequest(362, listener);
                         httpRequest.fireStatus(1, null);
                     }
-                    refreshChat = true;
+                    accessAllowed = true;
                 }
                 // PIM_MATCHED is what suppresses the matching prompt shown after login.
-                if (refreshChat) {
+                if (accessAllowed) {
                     Fetion.getFetionAgent().saveRecord(new ConfigEntry(ConfigKeys.PIM_MATCHED, "1"), 10);
                 }
 
-                fp = new ConfigEntry(ConfigKeys.PIM_SYNC_OK, refreshChat ? "true" : "false");
-                FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
+                syncOkEntry = new ConfigEntry(ConfigKeys.PIM_SYNC_OK, accessAllowed ? "true" : "false");
+                FetionAgentHolder.getFetionAgent().saveRecord(syncOkEntry, 10);
                 return;
             }
             case 1: {
@@ -2438,10 +2438,10 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         int savedNetworkType = 1;
         Record typeRecord = FetionAgentHolder.getFetionAgent().getRecord(ConfigKeys.NETWORK_TYPE, 10);
 
-        ConfigEntry fp = null;
+        ConfigEntry entry = null;
         if (typeRecord != null) {
-            fp = (ConfigEntry) typeRecord;
-            savedNetworkType = Integer.parseInt(fp.getValue());
+            entry = (ConfigEntry) typeRecord;
+            savedNetworkType = Integer.parseInt(entry.getValue());
         }
 
         // The upgrade notice is skipped for account login (type 3).
@@ -2469,18 +2469,18 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
                 Conversation chat = new Conversation();
                 chat.setType(10);
                 chat.setTime(System.currentTimeMillis());
-                final Buddy app = new Buddy();
-                app.setName("飞信又出新版本了，快升级吧！");
-                chat.addMember("sip:-111111", app);
+                final Buddy sender = new Buddy();
+                sender.setName("飞信又出新版本了，快升级吧！");
+                chat.addMember("sip:-111111", sender);
                 String[] extra = new String[2];
                 extra[0] = "\nJava平台手机飞信又出新版本了，更多新功能等你来体验！\n\n快接收下载地址短信吧！";
                 extra[1] = null;
-                MessageRecord ntf = new MessageRecord(Version.newMessageId(), null, extra, "系统消息", 1, "系统消息", "sip:-111111");
-                chat.addMessage(ntf, true);
+                MessageRecord notice = new MessageRecord(Version.newMessageId(), null, extra, "系统消息", 1, "系统消息", "sip:-111111");
+                chat.addMessage(notice, true);
                 chat.setRead(false);
                 Fetion.getFetionAgent().saveRecord(chat, 5);
-                fp = new ConfigEntry(ConfigKeys.UPGRADE_NOTICE_TIME, String.valueOf(lastLoginTime));
-                FetionAgentHolder.getFetionAgent().saveRecord(fp, 10);
+                entry = new ConfigEntry(ConfigKeys.UPGRADE_NOTICE_TIME, String.valueOf(lastLoginTime));
+                FetionAgentHolder.getFetionAgent().saveRecord(entry, 10);
             }
         }
     }
@@ -2517,7 +2517,7 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
         return pimSyncPending;
     }
 
-    public final void clearPimSyncPending(boolean b) {
+    public final void clearPimSyncPending(boolean ignored) {
         // This always clears the flag. The argument is not read.
         pimSyncPending = false;
     }
@@ -2537,25 +2537,25 @@ public final class FetionPageContainer extends Screen implements PageContainer, 
     }
 
     private static void initServiceFlag() {
-        Record pi = fetionAgent.getRecord(ResourceKeys.SERVICE_FLAG, 10);
-        ConfigEntry cp = null;
+        Record flagRecord = fetionAgent.getRecord(ResourceKeys.SERVICE_FLAG, 10);
+        ConfigEntry flagEntry = null;
         // The flag is written only when absent, and an existing value is never overwritten.
-        if (pi == null) {
-            cp = new ConfigEntry(ResourceKeys.SERVICE_FLAG, String.valueOf("true"));
-            fetionAgent.saveRecord(cp, 10);
+        if (flagRecord == null) {
+            flagEntry = new ConfigEntry(ResourceKeys.SERVICE_FLAG, String.valueOf("true"));
+            fetionAgent.saveRecord(flagEntry, 10);
         }
     }
 
     private boolean requestPicture(int index, String tag) {
-        PictureCache pc = (PictureCache) fetionAgent.getRecord(String.valueOf(index), 19);
+        PictureCache cache = (PictureCache) fetionAgent.getRecord(String.valueOf(index), 19);
         // The result is false when nothing is cached for the index or the entry has expiryState 2.
         // Otherwise a fetch is sent, tagged so that the response is stored under tag.
-        if (pc == null || Resources.expiryState(pc.getStartTime(), pc.getEndTime()) == 2) {
+        if (cache == null || Resources.expiryState(cache.getStartTime(), cache.getEndTime()) == 2) {
             return false;
         } else {
             HttpRequest request = new HttpRequest(244, this);
             request.put("object", tag);
-            request.put("url", pc.getUrl());
+            request.put("url", cache.getUrl());
             fetionAgent.send(request);
             return true;
 
