@@ -6,11 +6,13 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class ChatPage extends BasePage implements CommandListener {
    public static String clipboardText = "";
@@ -33,17 +35,17 @@ public final class ChatPage extends BasePage implements CommandListener {
    private Cluster cluster;
    private String groupNotice;
    private boolean autoRefresh = true;
-   private Record[] agents = FetionContext.getFetionAgent().getRecords(9);
+   private Record[] userRecords = FetionContext.getFetionAgent().getRecords(9);
    private int loginType = 1;
    private TextBox inputBox;
-   private List insertList;
+   private List phraseList;
    private Alert alertDialog;
    private Command backCommand;
-   private Command sendCommand = new Command("发送", '\u0001', 1);
+   private Command sendCommand = new Command("发送", Command.SCREEN, 1);
    private Command emojiCommand;
-   private Command pasteCommand;
-   private Command closeCommand;
-   private Command pasteAllCommand = new Command("粘贴", '\u0001', 5);
+   private Command phraseCommand;
+   private Command textEmoticonCommand;
+   private Command pasteCommand = new Command("粘贴", Command.SCREEN, 5);
    private Command insertGroupCallCommand;
    private Command editGroupCallCommand;
    private String primaryLabel;
@@ -51,12 +53,12 @@ public final class ChatPage extends BasePage implements CommandListener {
 
    public ChatPage(Screen screen, int x, int y, int width, int height, Object source, int pageId) {
       super(screen, x, y, width, height, "聊天");
-      this.backCommand = new Command("返回", 2, 1);
-      this.emojiCommand = new Command("添加表情", '\u0001', 2);
-      this.pasteCommand = new Command(Labels.names[1], '\u0001', 3);
-      this.closeCommand = new Command(Labels.names[2], '\u0001', 4);
-      this.insertGroupCallCommand = new Command("插入群发称呼", '\u0001', 6);
-      this.editGroupCallCommand = new Command("编辑群发称呼", '\u0001', 7);
+      this.backCommand = new Command("返回", Command.BACK, 1);
+      this.emojiCommand = new Command("添加表情", Command.SCREEN, 2);
+      this.phraseCommand = new Command(Labels.names[1], Command.SCREEN, 3);
+      this.textEmoticonCommand = new Command(Labels.names[2], Command.SCREEN, 4);
+      this.insertGroupCallCommand = new Command("插入群发称呼", Command.SCREEN, 6);
+      this.editGroupCallCommand = new Command("编辑群发称呼", Command.SCREEN, 7);
       this.primaryLabel = Labels.names[4];
       this.secondaryLabel = Labels.names[3];
       if(source != null) {
@@ -174,7 +176,7 @@ public final class ChatPage extends BasePage implements CommandListener {
                } else if(record.getSender() == null) {
                   String nickname = "";
                   UserInfo self;
-                  if((self = (UserInfo)this.agents[0]) != null) {
+                  if((self = (UserInfo)this.userRecords[0]) != null) {
                      nickname = self.getNickname();
                   }
 
@@ -194,7 +196,7 @@ public final class ChatPage extends BasePage implements CommandListener {
          this.subscribe(0);
          this.markRead();
          Fetion.getFetionAgent().saveRecord(this.conversation, 5);
-         this.updateMenuState(this.conversation);
+         this.updateStatusIcons(this.conversation);
          this.updateTitle();
          this.setRightSoftKey("返回");
          this.setLeftSoftKey("选项");
@@ -248,7 +250,7 @@ public final class ChatPage extends BasePage implements CommandListener {
       }
    }
 
-   private void updateMenuState(Conversation target) {
+   private void updateStatusIcons(Conversation target) {
       int icon = -1;
       int badge = -1;
       if(this.contact == null) {
@@ -405,7 +407,7 @@ public final class ChatPage extends BasePage implements CommandListener {
    }
 
    protected final void createOptionMenu() {
-      this.optionMenu = new OptionMenu(this, 0, 500, 0, OptionMenu.computeWidth(5));
+      this.optionMenu = new OptionMenu(this, 0, 500, 0, OptionMenu.getLineHeight(5));
       if(10 == this.conversation.getType()) {
          if(this.systemNotice != null) {
             this.optionMenu.addItem("查看详情", false);
@@ -450,7 +452,7 @@ public final class ChatPage extends BasePage implements CommandListener {
          this.optionMenu.setTop(Fetion.getScreenHeight() - BasePage.getBottomBarHeight() - this.optionMenu.getHeight());
       }
 
-      this.handleEvent(this.createFloaterEvent((FloaterItem)this.optionMenu));
+      this.handleEvent(this.createFloaterEvent(this.optionMenu));
    }
 
    private void showWarning(String text) {
@@ -592,7 +594,7 @@ public final class ChatPage extends BasePage implements CommandListener {
 
    protected final void onBack() {
       if(10 == this.conversation.getType() || "返回".equals(this.getRightSoftKey())) {
-         this.popPages();
+         this.unsubscribeUpdates();
          if(this.conversationSource != null) {
             String pendingText;
             if((pendingText = this.conversationSource.pendingText) != null) {
@@ -606,7 +608,7 @@ public final class ChatPage extends BasePage implements CommandListener {
 
    }
 
-   private void popPages() {
+   private void unsubscribeUpdates() {
       this.unsubscribe(5);
       this.unsubscribe(0);
    }
@@ -621,17 +623,17 @@ public final class ChatPage extends BasePage implements CommandListener {
       switch(event.getType()) {
       case 47: {
          String title = this.conversation.getType() == 6?"信息编辑":"";
-         if(this.inputBox != null && this.inputMaxSize == this.inputBox.getMaxSize() && 0 == this.inputBox.getConstraints()) {
+         if(this.inputBox != null && this.inputMaxSize == this.inputBox.getMaxSize() && TextField.ANY == this.inputBox.getConstraints()) {
             this.inputBox.setTitle(title);
             this.inputBox.setString(this.inputText);
          } else {
             this.inputBox = null;
-            this.inputBox = new TextBox(title, this.inputText, this.inputMaxSize, 0);
+            this.inputBox = new TextBox(title, this.inputText, this.inputMaxSize, TextField.ANY);
             this.inputBox.addCommand(this.backCommand);
             this.inputBox.addCommand(this.sendCommand);
             this.inputBox.addCommand(this.emojiCommand);
-            this.inputBox.addCommand(this.pasteCommand);
-            this.inputBox.addCommand(this.closeCommand);
+            this.inputBox.addCommand(this.phraseCommand);
+            this.inputBox.addCommand(this.textEmoticonCommand);
             this.inputBox.setCommandListener(this);
          }
 
@@ -643,15 +645,15 @@ public final class ChatPage extends BasePage implements CommandListener {
          }
 
          if(clipboardReady) {
-            this.inputBox.removeCommand(this.pasteAllCommand);
-            this.inputBox.addCommand(this.pasteAllCommand);
+            this.inputBox.removeCommand(this.pasteCommand);
+            this.inputBox.addCommand(this.pasteCommand);
          }
 
          this.showDisplayable(this.inputBox);
          break;
       }
       case 57: {
-         this.popPages();
+         this.unsubscribeUpdates();
          Statistics.record(47);
          HttpRequest request;
          (request = new HttpRequest(315, this)).put("convId", this.conversation.getId());
@@ -910,7 +912,7 @@ public final class ChatPage extends BasePage implements CommandListener {
          String nickname = "";
          String selfUri = null;
          UserInfo self;
-         if((self = (UserInfo)this.agents[0]) != null) {
+         if((self = (UserInfo)this.userRecords[0]) != null) {
             nickname = self.getNickname();
             selfUri = self.getUri();
          }
@@ -1122,7 +1124,7 @@ public final class ChatPage extends BasePage implements CommandListener {
                }
             }
 
-            this.updateMenuState(this.conversation);
+            this.updateStatusIcons(this.conversation);
             this.updateTitle();
             this.checkSendStatus();
             this.markRead();
@@ -1199,7 +1201,7 @@ public final class ChatPage extends BasePage implements CommandListener {
             this.onDataChanged(records[index], kind, change);
          }
 
-         this.updateMenuState(this.conversation);
+         this.updateStatusIcons(this.conversation);
       }
 
       this.updateTitle();
@@ -1269,7 +1271,7 @@ public final class ChatPage extends BasePage implements CommandListener {
                   this.handleEvent(new Message(130));
                   this.inputBox.setString("");
                   this.inputBox.setTitle("");
-                  this.showDisplayable((Displayable)null);
+                  this.showDisplayable(null);
                }
 
                return;
@@ -1279,11 +1281,11 @@ public final class ChatPage extends BasePage implements CommandListener {
                this.setInputText(this.inputBox.getString());
                this.inputBox.setString("");
                this.inputBox.setTitle("");
-               this.showDisplayable((Displayable)null);
+               this.showDisplayable(null);
                return;
             }
 
-            if(command == this.pasteAllCommand) {
+            if(command == this.pasteCommand) {
                Statistics.record(50);
                int caret = this.inputBox.getCaretPosition();
                int remaining;
@@ -1304,11 +1306,11 @@ public final class ChatPage extends BasePage implements CommandListener {
                params.put("聊天", new StringBuffer(this.inputBox.getString()));
                params.put("0", new Integer(this.inputMaxSize));
                this.handleEvent(this.createPageEvent(19, params));
-               this.showDisplayable((Displayable)null);
+               this.showDisplayable(null);
                return;
             }
 
-            if(command == this.closeCommand) {
+            if(command == this.textEmoticonCommand) {
                Statistics.record(115);
                this.inputText = "";
                Hashtable params = new Hashtable(6);
@@ -1318,19 +1320,19 @@ public final class ChatPage extends BasePage implements CommandListener {
                params.put("聊天", new StringBuffer(this.inputBox.getString()));
                params.put("0", new Integer(this.inputMaxSize));
                this.handleEvent(this.createPageEvent(108, params));
-               this.showDisplayable((Displayable)null);
+               this.showDisplayable(null);
                return;
             }
 
-            if(command == this.pasteCommand) {
+            if(command == this.phraseCommand) {
                this.inputText = "";
-               if(this.insertList == null) {
-                  this.insertList = new List(Labels.names[1], 3, Labels.phrases, null);
-                  this.insertList.addCommand(this.backCommand);
-                  this.insertList.setCommandListener(this);
+               if(this.phraseList == null) {
+                  this.phraseList = new List(Labels.names[1], Choice.IMPLICIT, Labels.phrases, null);
+                  this.phraseList.addCommand(this.backCommand);
+                  this.phraseList.setCommandListener(this);
                }
 
-               this.showDisplayable((Displayable)this.insertList);
+               this.showDisplayable(this.phraseList);
                return;
             }
 
@@ -1352,7 +1354,7 @@ public final class ChatPage extends BasePage implements CommandListener {
                (salutationEvent = new Message(143)).put("object", new Integer(this.inputBox.getCaretPosition()));
                salutationEvent.put("keywords", new StringBuffer(this.inputBox.getString()));
                this.handleEvent(salutationEvent);
-               this.showDisplayable((Displayable)null);
+               this.showDisplayable(null);
                return;
             }
 
@@ -1364,7 +1366,7 @@ public final class ChatPage extends BasePage implements CommandListener {
                   (salutationEvent = new Message(143)).put("object", new Integer(this.inputBox.getCaretPosition()));
                   salutationEvent.put("keywords", new StringBuffer(this.inputBox.getString()));
                   this.handleEvent(salutationEvent);
-                  this.showDisplayable((Displayable)null);
+                  this.showDisplayable(null);
                   return;
                }
 
@@ -1375,14 +1377,14 @@ public final class ChatPage extends BasePage implements CommandListener {
             return;
          }
 
-         if(displayable != this.insertList) {
+         if(displayable != this.phraseList) {
             return;
          }
 
          String phrase = "";
          StringBuffer buffer = new StringBuffer(this.inputBox.getString());
          if(command != this.backCommand) {
-            phrase = this.insertList.getString(this.insertList.getSelectedIndex());
+            phrase = this.phraseList.getString(this.phraseList.getSelectedIndex());
             Statistics.record(51);
          }
 
@@ -1397,14 +1399,14 @@ public final class ChatPage extends BasePage implements CommandListener {
          }
       }
 
-      this.showDisplayable((Displayable)this.inputBox);
+      this.showDisplayable(this.inputBox);
    }
 
    private void showConfirm(String title, String text) {
       this.alertDialog = new Alert(title, text, null, AlertType.CONFIRMATION);
-      this.alertDialog.setTimeout(-2);
-      this.alertDialog.addCommand(new Command("知道了", 4, 1));
+      this.alertDialog.setTimeout(Alert.FOREVER);
+      this.alertDialog.addCommand(new Command("知道了", Command.OK, 1));
       this.alertDialog.setCommandListener(this);
-      this.showDisplayable((Displayable)this.alertDialog);
+      this.showDisplayable(this.alertDialog);
    }
 }

@@ -35,7 +35,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
      * Static, so the retry count is shared by every page instance and is never reset in this
      * class.
      */
-    private static int loginRetries;
+    private static int appListRetries;
     private static int weatherRetries;
     // 保存传递过来的天气预报信息和城市名称
     private Object initData;
@@ -51,8 +51,8 @@ public final class WeatherPage extends BasePage implements CommandListener {
     private String[][] regionData;
     private Command backCommand;
 
-    public WeatherPage(final Screen application, final int x, final int y, final int width, final int height, final Object initData) {
-        super(application, x, y, width, height, null);
+    public WeatherPage(final Screen screen, final int x, final int y, final int width, final int height, final Object initData) {
+        super(screen, x, y, width, height, null);
 
         this.needsWeather = true;
         this.needsTitle = true;
@@ -337,10 +337,10 @@ public final class WeatherPage extends BasePage implements CommandListener {
                 String tempString = null;
                 // If APP_LIST_MODE is 3, the "飞信同窗" group is left out; the value must parse as an
                 // int or parseInt throws.
-                final ConfigEntry tempConfig = (ConfigEntry) FetionContext.getFetionAgent().getConfig(ConfigKeys.APP_LIST_MODE, 10);
-                int window = 1;
-                if (tempConfig != null) {
-                    window = Integer.parseInt(tempConfig.getValue());
+                final ConfigEntry listModeEntry = (ConfigEntry) FetionContext.getFetionAgent().getConfig(ConfigKeys.APP_LIST_MODE, 10);
+                int listMode = 1;
+                if (listModeEntry != null) {
+                    listMode = Integer.parseInt(listModeEntry.getValue());
                 }
                 for (int i = 0; i < children.length; i++) {
                     if (children[i] == null) {
@@ -350,7 +350,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
                     if (tempString == null) {
                         continue;
                     }
-                    if ("飞信同窗".equals(tempString) && 3 == window) {
+                    if ("飞信同窗".equals(tempString) && 3 == listMode) {
                         continue;
                     }
                     // Group ids start at "1" because "0" is the forecast group.
@@ -408,7 +408,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
                 // 200, 304 and 202 count as success for the app list request; every other code is
                 // a failure.
                 if (status != 200 && status != 304 && status != 202) {
-                    if (++WeatherPage.loginRetries >= 5) {
+                    if (++WeatherPage.appListRetries >= 5) {
                         if (this.hasChild(this.loadingLabel)) {
                             this.removeChild(this.loadingLabel);
                         }
@@ -430,8 +430,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
                     if (++WeatherPage.weatherRetries >= 5) {
                         this.itemList.clearGroup("0");
 
-                        WeatherItem item = new WeatherItem("获取天气预报信息失败", "", "0", 1);
-                        this.itemList.addItem(item);
+                        this.itemList.addItem(new WeatherItem("获取天气预报信息失败", "", "0", 1));
 
                         if (this.hasChild(this.loadingLabel)) {
                             this.removeChild(this.loadingLabel);
@@ -554,9 +553,9 @@ public final class WeatherPage extends BasePage implements CommandListener {
 
         // The last label is centered again, clamped at 0 when wider than the page, and then added
         // a second time.
-        int hMargin;
-        if ((hMargin = this.pageWidth - font.stringWidth(textBlock.getText())) > 0) {
-            textBlock.setOffsetX(hMargin >> 1);
+        int freeWidth;
+        if ((freeWidth = this.pageWidth - font.stringWidth(textBlock.getText())) > 0) {
+            textBlock.setOffsetX(freeWidth >> 1);
         } else {
             textBlock.setOffsetX(0);
         }
@@ -605,13 +604,13 @@ public final class WeatherPage extends BasePage implements CommandListener {
         int startIndex = temp.indexOf("[") + 1;
         String tempName = temp.substring(startIndex, temp.length());
         startIndex = tempName.indexOf("]");
-        String classifyName = startIndex == -1 ? "" : tempName.substring(0, startIndex);
+        String category = startIndex == -1 ? "" : tempName.substring(0, startIndex);
         String forecastName = tempName.substring(startIndex + 1, tempName.length());
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(this.cityName);
         buffer.append(" ");
-        buffer.append(classifyName);
+        buffer.append(category);
         buffer.append(forecastName);
 
         fixedName = buffer.toString();
@@ -623,14 +622,14 @@ public final class WeatherPage extends BasePage implements CommandListener {
         final int cmdType = c.getCommandType();
         if (d.equals(this.provinceList)) {
             if (cmdType == Command.SCREEN || cmdType == Command.OK) {
-                // provicel表示所选省或直辖市下的城市条目
-                String[] provicel = this.regionData[this.provinceList.getSelectedIndex() + 1];
+                // cityEntries表示所选省或直辖市下的城市条目
+                String[] cityEntries = this.regionData[this.provinceList.getSelectedIndex() + 1];
                 // 保存城市的名称
-                String[] cityNames = new String[provicel.length];
+                String[] cityNames = new String[cityEntries.length];
                 // 保存城市的编码
-                this.cityCodes = new String[provicel.length];
-                for (int i = 0; i < provicel.length; i++) {
-                    String[] city = Resources.split(",", provicel[i]);
+                this.cityCodes = new String[cityEntries.length];
+                for (int i = 0; i < cityEntries.length; i++) {
+                    String[] city = Resources.split(",", cityEntries[i]);
                     cityNames[i] = city[0];
                     this.cityCodes[i] = city[1];
                 }
@@ -651,7 +650,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
 
                     // Returns to the page before the result arrives; needsWeather is already true
                     // so that onRecord accepts the reply.
-                    this.showScreen((Displayable) null);
+                    this.showScreen(null);
                     this.showLoading(cityNames[0]);
 
                     // 获取对应城市代码的天气预报
@@ -670,7 +669,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
                 this.cityList.setCommandListener(this);
                 this.showScreen(this.cityList);
             } else if (cmdType == Command.BACK) {
-                this.showScreen((Displayable) null);
+                this.showScreen(null);
 
                 // Restores the left soft key that fits the list's current state after leaving the
                 // province list.
@@ -682,7 +681,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
             }
         } else if (d.equals(this.cityList)) {
             if (cmdType == Command.SCREEN || cmdType == Command.OK) {
-                this.showScreen((Displayable) null);
+                this.showScreen(null);
                 this.needsWeather = true;
 
                 int selectedIndex = this.cityList.getSelectedIndex();
@@ -711,21 +710,21 @@ public final class WeatherPage extends BasePage implements CommandListener {
     /***
      * 显示“正在获取”信息
      *
-     * @param string 城市名称
+     * @param city 城市名称
      */
-    private void showLoading(final String string) {
+    private void showLoading(final String city) {
         StringBuffer title = new StringBuffer();
         title.append("天气预报");
         title.append(" ");
         title.append("(");
-        title.append(string);
+        title.append(city);
         title.append(")");
         this.itemList.setGroupTitle("0", title.toString());
         this.itemList.clearGroup("0");
         title.setLength(0);
 
         title.append("正在获取");
-        title.append(string);
+        title.append(city);
         title.append("的天气预报,请稍后");
         title.append("...");
 
@@ -740,7 +739,7 @@ public final class WeatherPage extends BasePage implements CommandListener {
      * 读取城市编码
      */
     private void loadRegionData() {
-        String[] provicel;
+        String[] provinces;
         // The region file is parsed only once; later calls reuse the lists that were already
         // built.
         if (this.regionData != null) {
@@ -753,31 +752,31 @@ public final class WeatherPage extends BasePage implements CommandListener {
             // length and UTF-8 city entries separated by ":". The read calls assume each one fills
             // the whole buffer.
             inputStream = "".getClass().getResourceAsStream("/wpc");
-            byte[] colonInt = new byte[4];
-            inputStream.read(colonInt, 0, 4);
-            int commaInt = Resources.toInt(colonInt);
-            byte[] commaString = new byte[commaInt];
-            inputStream.read(commaString, 0, commaInt);
-            String commaUTFString = new String(commaString, "utf-8");
-            provicel = Resources.split(",", commaUTFString);
+            byte[] lengthBytes = new byte[4];
+            inputStream.read(lengthBytes, 0, 4);
+            int provincesLength = Resources.toInt(lengthBytes);
+            byte[] provinceBytes = new byte[provincesLength];
+            inputStream.read(provinceBytes, 0, provincesLength);
+            String provinceText = new String(provinceBytes, "utf-8");
+            provinces = Resources.split(",", provinceText);
             // 跳过每个省或直辖市的4字节头
-            for (int i = 0; i < provicel.length; i++) {
-                inputStream.read(colonInt, 0, 4);
+            for (int i = 0; i < provinces.length; i++) {
+                inputStream.read(lengthBytes, 0, 4);
             }
-            this.regionData = new String[provicel.length + 1][];
-            // provicel表示省和直辖市信息
-            this.regionData[0] = provicel;
-            for (int i = 0; i < provicel.length; i++) {
-                inputStream.read(colonInt, 0, 4);
-                int colonInt1 = Resources.toInt(colonInt);
-                byte[] colonString1 = new byte[colonInt1];
-                inputStream.read(colonString1, 0, colonInt1);
-                String colonUTFString = new String(colonString1, "utf-8");
+            this.regionData = new String[provinces.length + 1][];
+            // provinces表示省和直辖市信息
+            this.regionData[0] = provinces;
+            for (int i = 0; i < provinces.length; i++) {
+                inputStream.read(lengthBytes, 0, 4);
+                int citiesLength = Resources.toInt(lengthBytes);
+                byte[] cityBytes = new byte[citiesLength];
+                inputStream.read(cityBytes, 0, citiesLength);
+                String cityText = new String(cityBytes, "utf-8");
                 // regionData[i + 1]表示城市信息
-                this.regionData[i + 1] = Resources.split(":", colonUTFString);
+                this.regionData[i + 1] = Resources.split(":", cityText);
             }
             // 选择省和直辖市
-            this.provinceList = new List("选择省和直辖市", Choice.IMPLICIT, provicel, null);
+            this.provinceList = new List("选择省和直辖市", Choice.IMPLICIT, provinces, null);
             this.provinceList.addCommand(this.backCommand);
             this.provinceList.setCommandListener(this);
         } catch (final IOException ioe) {
