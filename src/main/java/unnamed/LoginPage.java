@@ -4,14 +4,16 @@ import cn.com.fetion.Fetion;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Login form: account and password fields, four option boxes and a reset-password link, with a
  * soft-key menu offering login or clearing saved login data.
  */
 public final class LoginPage extends BasePage {
 	private CheckBox autoLoginBox;
-	private CheckBox silentLoginBox;
-	private CheckBox hideLoginBox;
+	private CheckBox invisibleLoginBox;
+	private CheckBox muteLoginBox;
 	private CheckBox rememberPasswordBox;
 	private TextBox accountField;
 	private TextBox passwordField;
@@ -22,10 +24,10 @@ public final class LoginPage extends BasePage {
 
 	public LoginPage(Screen context, int x, int y, int width, int height) {
 		super(context, x, y, width, height, null);
-		Record[] groups = FetionContext.getFetionAgent().getRecords(9);
-		if (groups != null && groups.length > 0) {
-			UserInfo all = (UserInfo) groups[0];
-			all.reload();
+		Record[] users = FetionContext.getFetionAgent().getRecords(9);
+		if (users != null && users.length > 0) {
+			UserInfo user = (UserInfo) users[0];
+			user.reload();
 		}
 		String savedAccount = null;
 		String savedPassword = null;
@@ -45,21 +47,21 @@ public final class LoginPage extends BasePage {
 		accountLabel = new TextBlock(this, itemX, y, width, height, "手机号/飞信号", 2);
 		addItem(accountLabel);
 		accountField = new TextBox(this, "", "", itemX, 0, width - (itemX << 1) + 10, height);
-		accountField.setInputType(Resources.getInputType(3));
+		accountField.setInputType(Resources.getInputType(TextField.PHONENUMBER));
 		accountField.setText(savedAccount);
 		addItem(accountField);
 		passwordLabel = new TextBlock(this, itemX, y, width, height, "登录密码", 2);
 		addItem(passwordLabel);
-		passwordField = new TextBox(this, "", (String) null, itemX, 0, width - (itemX << 1) + 10, height);
-		passwordField.setInputType(Resources.getInputType(65536));
+		passwordField = new TextBox(this, "", null, itemX, 0, width - (itemX << 1) + 10, height);
+		passwordField.setInputType(Resources.getInputType(TextField.PASSWORD));
 		passwordField.setMaxLength(16);
 		passwordField.setText(savedPassword);
 		addItem(passwordField);
 		// Lets input move from the account field straight on to the password field.
 		accountField.setNextField(passwordField);
 		ConfigEntry autoLoginConfig = (ConfigEntry) FetionContext.getFetionAgent().getConfig(ResourceKeys.AUTO_LOGIN, 10);
-		ConfigEntry silentLoginConfig = (ConfigEntry) FetionContext.getFetionAgent().getConfig(ResourceKeys.SILENT_LOGIN, 10);
-		ConfigEntry hideLoginConfig = (ConfigEntry) FetionContext.getFetionAgent().getConfig(ResourceKeys.HIDE_LOGIN, 10);
+		ConfigEntry invisibleLoginConfig = (ConfigEntry) FetionContext.getFetionAgent().getConfig(ResourceKeys.HIDDEN_LOGIN, 10);
+		ConfigEntry soundConfig = (ConfigEntry) FetionContext.getFetionAgent().getConfig(ResourceKeys.SOUND, 10);
 		ConfigEntry rememberPasswordConfig = (ConfigEntry) FetionContext.getFetionAgent().getConfig(ResourceKeys.REMEMBER_PASSWORD, 10);
 		rememberPasswordBox = new CheckBox(this, 0, 0, width, height, "记住密码");
 		rememberPasswordBox.setX(width - rememberPasswordBox.getWidth() >> 1);
@@ -85,24 +87,24 @@ public final class LoginPage extends BasePage {
 				autoLoginBox.checked = true;
 			}
 		}
-		silentLoginBox = new CheckBox(this, 0, 0, width, height, "隐身登录");
-		silentLoginBox.setX(width - silentLoginBox.getWidth() >> 1);
-		addItem(silentLoginBox);
-		if (silentLoginConfig != null) {
-			if ("true".equals(silentLoginConfig.getValue())) {
-				silentLoginBox.checked = true;
+		invisibleLoginBox = new CheckBox(this, 0, 0, width, height, "隐身登录");
+		invisibleLoginBox.setX(width - invisibleLoginBox.getWidth() >> 1);
+		addItem(invisibleLoginBox);
+		if (invisibleLoginConfig != null) {
+			if ("true".equals(invisibleLoginConfig.getValue())) {
+				invisibleLoginBox.checked = true;
 			}
 		}
-		hideLoginBox = new CheckBox(this, 0, 0, width, height, "静音登录");
-		hideLoginBox.setX(width - hideLoginBox.getWidth() >> 1);
-		// The stored hide-login value is inverted against the box: a stored "false" checks it, and
+		muteLoginBox = new CheckBox(this, 0, 0, width, height, "静音登录");
+		muteLoginBox.setX(width - muteLoginBox.getWidth() >> 1);
+		// The stored sound value is inverted against the box: a stored "false" checks it, and
 		// saving writes the negation back.
-		if (hideLoginConfig != null) {
-			if ("false".equals(hideLoginConfig.getValue())) {
-				hideLoginBox.checked = true;
+		if (soundConfig != null) {
+			if ("false".equals(soundConfig.getValue())) {
+				muteLoginBox.checked = true;
 			}
 		}
-		addItem(hideLoginBox);
+		addItem(muteLoginBox);
 		resetPasswordLink = new Link(this, 0, 0, "重置密码");
 		resetPasswordLink.setX(width - resetPasswordLink.getWidth() >> 1);
 		resetPasswordLink.focusOrder = 1;
@@ -129,22 +131,22 @@ public final class LoginPage extends BasePage {
 		contentY += rememberPasswordBox.getHeight();
 		autoLoginBox.setY(contentY);
 		contentY += autoLoginBox.getHeight();
-		silentLoginBox.setY(contentY);
-		contentY += silentLoginBox.getHeight();
-		hideLoginBox.setY(contentY);
-		contentY += hideLoginBox.getHeight();
+		invisibleLoginBox.setY(contentY);
+		contentY += invisibleLoginBox.getHeight();
+		muteLoginBox.setY(contentY);
+		contentY += muteLoginBox.getHeight();
 		resetPasswordLink.setY(contentY);
 		layoutItems();
 		setLeftLabel("返回");
 		setRightLabel("选项");
-		softKeyMenu = new OptionMenu(this, 0, 500, 0, OptionMenu.getStyle(2));
+		softKeyMenu = new OptionMenu(this, 0, 500, 0, OptionMenu.getLineHeight(2));
 		softKeyMenu.addOption("登录", false);
 		softKeyMenu.addOption("清除登录信息", false);
 		// Anchors the menu just above the bottom bar.
 		softKeyMenu.setY(Fetion.getScreenHeight() - BasePage.getBottomBarHeight() - softKeyMenu.getHeight());
 		// Sends request 102 each time the page is built.
-		HttpRequest versionRequest = new HttpRequest(102, null);
-		FetionContext.getFetionAgent().sendRequest(versionRequest);
+		HttpRequest request = new HttpRequest(102, null);
+		FetionContext.getFetionAgent().sendRequest(request);
 	}
 
 	public final void handleMessage(Message message) {
@@ -182,14 +184,13 @@ public final class LoginPage extends BasePage {
 				if (!Resources.isEmpty(passwordField.getText())) {
 					ConfigEntry[] configEntries = new ConfigEntry[4];
 					configEntries[0] = new ConfigEntry(ResourceKeys.AUTO_LOGIN, String.valueOf(autoLoginBox.checked));
-					configEntries[1] = new ConfigEntry(ResourceKeys.SILENT_LOGIN, String.valueOf(silentLoginBox.checked));
-					configEntries[2] = new ConfigEntry(ResourceKeys.HIDE_LOGIN, String.valueOf(!hideLoginBox.checked));
+					configEntries[1] = new ConfigEntry(ResourceKeys.HIDDEN_LOGIN, String.valueOf(invisibleLoginBox.checked));
+					configEntries[2] = new ConfigEntry(ResourceKeys.SOUND, String.valueOf(!muteLoginBox.checked));
 					// The password is kept only when remember-password is checked; otherwise any
 					// stored password is overwritten with an empty string.
 					if (rememberPasswordBox.checked) {
-						String password = passwordField.getText();
-						ConfigEntry cacheEntry = new ConfigEntry(ConfigKeys.PASSWORD, password);
-						FetionContext.getFetionAgent().setConfig(cacheEntry, 10);
+						ConfigEntry passwordEntry = new ConfigEntry(ConfigKeys.PASSWORD, passwordField.getText());
+						FetionContext.getFetionAgent().setConfig(passwordEntry, 10);
 					} else {
 						ConfigEntry clearEntry = new ConfigEntry(ConfigKeys.PASSWORD, "");
 						FetionContext.getFetionAgent().setConfig(clearEntry, 10);
@@ -201,7 +202,7 @@ public final class LoginPage extends BasePage {
 					Hashtable loginData = new Hashtable();
 					loginData.put("account", accountField.getText());
 					loginData.put("password", passwordField.getText());
-					loginData.put("nettype", Resources.getInputType(3));
+					loginData.put("nettype", Resources.toInteger(3));
 					StatsReporter.report(74);
 					Message loginMessage = new Message(101);
 					loginMessage.setParam("object", loginData);
@@ -215,8 +216,8 @@ public final class LoginPage extends BasePage {
 			} else if ("清除登录信息".equals(selected)) {
 				accountField.setText("");
 				passwordField.setText("");
-				ConfigEntry accountConfig = new ConfigEntry(ConfigKeys.ACCOUNT, "");
-				FetionContext.getFetionAgent().setConfig(accountConfig, 10);
+				ConfigEntry emptyAccount = new ConfigEntry(ConfigKeys.ACCOUNT, "");
+				FetionContext.getFetionAgent().setConfig(emptyAccount, 10);
 				clearSavedLogin();
 			}
 			break;
@@ -231,8 +232,8 @@ public final class LoginPage extends BasePage {
 		ConfigEntry emptyPassword = new ConfigEntry(ConfigKeys.PASSWORD, "");
 		FetionContext.getFetionAgent().setConfig(emptyPassword, 10);
 		autoLoginBox.checked = false;
-		silentLoginBox.checked = false;
-		hideLoginBox.checked = false;
+		invisibleLoginBox.checked = false;
+		muteLoginBox.checked = false;
 		rememberPasswordBox.checked = true;
 	}
 
@@ -240,7 +241,7 @@ public final class LoginPage extends BasePage {
 	 * Triggers the menu handling for the current menu selection.
 	 */
 	protected final void submitLogin() {
-		handleMessage(createMenuMessage((FloaterItem) softKeyMenu));
+		handleMessage(createMenuMessage(softKeyMenu));
 	}
 
 	/**
@@ -249,8 +250,8 @@ public final class LoginPage extends BasePage {
 	protected final void saveAndExit() {
 		ConfigEntry[] configEntries = new ConfigEntry[4];
 		configEntries[0] = new ConfigEntry(ResourceKeys.AUTO_LOGIN, String.valueOf(autoLoginBox.checked));
-		configEntries[1] = new ConfigEntry(ResourceKeys.SILENT_LOGIN, String.valueOf(silentLoginBox.checked));
-		configEntries[2] = new ConfigEntry(ResourceKeys.HIDE_LOGIN, String.valueOf(!hideLoginBox.checked));
+		configEntries[1] = new ConfigEntry(ResourceKeys.HIDDEN_LOGIN, String.valueOf(invisibleLoginBox.checked));
+		configEntries[2] = new ConfigEntry(ResourceKeys.SOUND, String.valueOf(!muteLoginBox.checked));
 		configEntries[3] = new ConfigEntry(ResourceKeys.REMEMBER_PASSWORD, String.valueOf(rememberPasswordBox.checked));
 		FetionContext.getFetionAgent().setConfig(configEntries, 10);
 		getOwner().sendMessage(createMessage(0, null));

@@ -18,6 +18,4 @@ public final class ResourceKeys {
 	public static final String SKIN_INDEX = "skin_index";
 	public static final String SOUND = "sound";
 	public static final String VIBRATE = "vibrate";
-	public static final String HIDE_LOGIN = SOUND;
-	public static final String SILENT_LOGIN = HIDDEN_LOGIN;
 }

@@ -4,6 +4,8 @@ import cn.com.fetion.Fetion;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Add a friend by number: the number field, filled from the contact when one is given, and
  * request 209. The answer is shown and the page it came from is shown again.
@@ -27,7 +29,7 @@ public final class SettingsPage extends BasePage {
             number = (String) friend;
         }
         numberField = new TextBox(this, "手机号/飞信号", number, 4, 0, contentWidth - 6, 0);
-        numberField.setInputType(Resources.getInputType(3));
+        numberField.setInputType(Resources.getInputType(TextField.PHONENUMBER));
         addItem(numberField);
         setLeftLabel("添加");
         setRightLabel("返回");
