@@ -14,10 +14,10 @@ public final class ActionPage extends BasePage {
     public ActionPage(Screen screen, int x, int y, int width, int height, Object data) {
         super(screen, x, y, width, height, "免费转发");
         text = (String) data;
-        Record[] all = FetionContext.getFetionAgent().getRecords(0);
-        for (int i = 0; all != null && i < all.length; i++) {
-            ListItem item = new ListItem(this, 4, 0, ((Contact) all[i]).getName());
-            contacts.put(item, all[i]);
+        Record[] friends = FetionContext.getFetionAgent().getRecords(0);
+        for (int i = 0; friends != null && i < friends.length; i++) {
+            ListItem item = new ListItem(this, 4, 0, ((Contact) friends[i]).getName());
+            contacts.put(item, friends[i]);
             addItem(item);
         }
         setRightLabel("返回");

@@ -134,11 +134,7 @@ public abstract class BasePage extends Screen implements RequestListener, Contac
         setLeftLabel(label);
     }
 
-    public final void setTitle(String label) {
-        setLeftLabel(label);
-    }
-
-    public final String getSelectedText() {
+    public final String getLeftLabel() {
         return leftLabel;
     }
 
@@ -629,13 +625,13 @@ public abstract class BasePage extends Screen implements RequestListener, Contac
 
     // ---- painting
 
-    public boolean paintPage(Graphics g, int inc, boolean requirePress) {
+    public boolean paintPage(Graphics g, int yOffset, boolean selected) {
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
         boolean more = false;
-        int dy = y + inc;
+        int dy = y + yOffset;
         g.translate(x, dy);
         g.setFont(font);
         if (headerHeight > 0) {

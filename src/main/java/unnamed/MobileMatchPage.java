@@ -47,13 +47,13 @@ public final class MobileMatchPage
         // The floater's confirm action carries the page object taken from the constructor's param.
         command = new Message(59);
         command.put("object", params.get("page"));
-        Floater floaterPage = new Floater(this.getScreen(), 1, "确定", command,
+        Floater floater = new Floater(this.getScreen(), 1, "确定", command,
             "", null,
             "匹配手机通讯录，方便找到正在使用飞信的手机联系人。");
         // Command 13 carries the floater itself for dispatch, while command 59 is the one it runs
         // on confirm.
         command = new Message(13);
-        command.put("floater", floaterPage);
+        command.put("floater", floater);
         this.dispatchCommand(command);
     }
     

@@ -27,18 +27,6 @@ public final class OptionMenu extends FloaterItem {
         return n * (fontHeight + 4);
     }
 
-    public static int computeWidth(int n) {
-        return getLineHeight(n);
-    }
-
-    public static int getStyle(int n) {
-        return getLineHeight(n);
-    }
-
-    public static int measureHeight(int n) {
-        return getLineHeight(n);
-    }
-
     /** Adds an option; a selected one becomes the selection. */
     public final void addItem(String label, boolean select) {
         options.addElement(label);

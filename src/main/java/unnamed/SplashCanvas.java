@@ -181,7 +181,7 @@ public final class SplashCanvas
 
   protected final void paint(final Graphics g)
   {
-    final int cavasWidth = getWidth();
+    final int canvasWidth = getWidth();
     final int canvasHeight = getHeight();
 
     if (ready)
@@ -190,7 +190,7 @@ public final class SplashCanvas
 
       // draw back ground
       g.setColor(activePalette[0]);
-      g.fillRect(0, 0, cavasWidth, canvasHeight);
+      g.fillRect(0, 0, canvasWidth, canvasHeight);
       // The canvas stays put only while the Screen reports it is valid and this canvas is still
       // shown. Otherwise control moves to the next screen.
       if (inputHandler.paint(g, 0, true))
@@ -210,13 +210,13 @@ public final class SplashCanvas
 
       // draw back ground
       g.setColor(0x000000);
-      g.fillRect(0, 0, cavasWidth, canvasHeight);
+      g.fillRect(0, 0, canvasWidth, canvasHeight);
 
       // draw loading information
       if (splashImage == null)
       {
         g.setColor(0xFFFFFF);
-        g.drawString("加载中...", cavasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("加载中...", canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.TOP);
       }
       else
       {
@@ -226,7 +226,7 @@ public final class SplashCanvas
           splashStart = System.currentTimeMillis();
         }
         // draw splash logo
-        g.drawImage(splashImage, (cavasWidth - splashImage.getWidth()) >> 1,
+        g.drawImage(splashImage, (canvasWidth - splashImage.getWidth()) >> 1,
             (canvasHeight - splashImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
 
         // 3秒钟后结束启动画面
@@ -371,12 +371,12 @@ public final class SplashCanvas
   }
 
   /**
-   * @param    actualIndex
-   * @return The color at index actualIndex of the active palette.
+   * @param    index
+   * @return The color at that index of the active palette.
    */
-  public static int colorAt(final int actualIndex)
+  public static int colorAt(final int index)
           {
-      return activePalette[actualIndex];
+      return activePalette[index];
           }
 
 }

@@ -16,7 +16,7 @@ public final class SuggestedFriendsPage extends BasePage {
 
 	private OptionMenu list;
 
-	private ListItem callLogItem;
+	private ListItem phoneBookItem;
 
 	private ListItem addByNumberItem;
 
@@ -55,28 +55,28 @@ public final class SuggestedFriendsPage extends BasePage {
 				"添加好友:", 0);
 
 		this.addByNumberItem = new ListItem(this, 0, 4, "号码添加");
-		this.callLogItem = new ListItem(this, 0, 4, "手机通讯录");
+		this.phoneBookItem = new ListItem(this, 0, 4, "手机通讯录");
 		this.onlineItem = new ListItem(this, 0, 4, "看看谁在线");
 		this.suggestedItem = new ListItem(this, 0, 4, "可能认识的人");
 
 		int itemWidth = this.suggestedItem.getWidth();
-		this.callLogItem.setWidth(itemWidth);
+		this.phoneBookItem.setWidth(itemWidth);
 		this.addByNumberItem.setWidth(itemWidth);
 		this.onlineItem.setWidth(itemWidth);
 		// Centres the equally wide items: a content width of 200 and an item width of 120 give a
 		// left offset of 40.
 		int itemPadding = (contentWidth - itemWidth) >> 1;
 		this.addByNumberItem.setX(itemPadding);
-		this.callLogItem.setX(itemPadding);
+		this.phoneBookItem.setX(itemPadding);
 		this.onlineItem.setX(itemPadding);
 		this.suggestedItem.setX(itemPadding);
-		this.callLogItem.setMarginBottom(itemMargin);
-		this.callLogItem.setMarginTop(itemMargin);
+		this.phoneBookItem.setMarginBottom(itemMargin);
+		this.phoneBookItem.setMarginTop(itemMargin);
 		this.onlineItem.setMarginTop(itemMargin);
 		this.addByNumberItem.setMarginTop(itemMargin);
 		this.suggestedItem.setMarginTop(itemMargin);
 
-		setTitle("");
+		setLeftLabel("");
 
 		// data must be a Hashtable whose "object" entry is either a Contact array or an Integer
 		// code. Any other type makes a cast below throw.
@@ -94,12 +94,12 @@ public final class SuggestedFriendsPage extends BasePage {
 			setSoftkey("加为好友");
 
 			this.list = new OptionMenu(this, 0, 500, 0, OptionMenu
-					.measureHeight(3)
+					.getLineHeight(3)
 					+ 7);
 
 			showResults((Contact[]) object);
 		} else {
-			list = new OptionMenu(this, 0, 500, 0, OptionMenu.measureHeight(5)
+			list = new OptionMenu(this, 0, 500, 0, OptionMenu.getLineHeight(5)
 					+ 7);
 			setSoftkey("返回");
 
@@ -138,7 +138,7 @@ public final class SuggestedFriendsPage extends BasePage {
 		switch (message.type) {
 		case 114: {
 			ListItem item = (ListItem) message.get("object");
-			if (item.equals(this.callLogItem)) {
+			if (item.equals(this.phoneBookItem)) {
 				StatsReporter.report(69);
 				getContext().dispatch(new Message(53));
 			} else if (item.equals(this.addByNumberItem)) {
@@ -162,7 +162,7 @@ public final class SuggestedFriendsPage extends BasePage {
 
 			// The cases that need no selected contact are handled before the selection is read.
 			if ("跳过".equals(label)) {
-				showResults((Contact[]) null);
+				showResults(null);
 				return;
 			}
 
@@ -196,7 +196,7 @@ public final class SuggestedFriendsPage extends BasePage {
 				// response replaces the loading label.
 				clear();
 				addItem(loadingLabel);
-				setTitle("");
+				setLeftLabel("");
 				setSoftkey("返回");
 
 				if (mode == 1 || mode == 2) {
@@ -249,21 +249,21 @@ public final class SuggestedFriendsPage extends BasePage {
 
 	protected final void updateMenu() {
 		// An empty selection text opens no menu.
-		if ("".equals(getSelectedText())) {
+		if ("".equals(getLeftLabel())) {
 			return;
 		}
 
-		if (mode == 1 && "按号码添加".equals(getSelectedText())) {
+		if (mode == 1 && "按号码添加".equals(getLeftLabel())) {
 			getContext().dispatch(buildMessage(3, null));
 			return;
 		}
 
 		if (mode == 1 || mode == 3) {
-			ConfigEntry region = (ConfigEntry) FetionContext.getFetionAgent()
+			ConfigEntry countLimit = (ConfigEntry) FetionContext.getFetionAgent()
 					.load(ConfigKeys.COUNT_LIMIT, 10);
-			if (region != null) {
+			if (countLimit != null) {
 				// The parsed value is discarded, but a non-numeric stored value still throws here.
-				Integer.parseInt(region.getValue());
+				Integer.parseInt(countLimit.getValue());
 			}
 			list.clearOptions();
 
@@ -307,7 +307,7 @@ public final class SuggestedFriendsPage extends BasePage {
 		list.setY(Fetion.getScreenHeight() - BasePage.getBarHeight()
 				- list.getHeight());
 		getContext().dispatch(
-				buildPopupMessage((FloaterItem) list));
+				buildPopupMessage(list));
 	}
 
 	protected final void onMenuClick() {
@@ -324,7 +324,7 @@ public final class SuggestedFriendsPage extends BasePage {
 			Vector targetList = new Vector();
 			for (int i = 0; i < size(); i++) {
 				if (((ContactItem) getItem(i)).isSelected()) {
-					targetList.addElement((ContactItem) getItem(i));
+					targetList.addElement(getItem(i));
 				}
 			}
 			int size = targetList.size();
@@ -340,8 +340,7 @@ public final class SuggestedFriendsPage extends BasePage {
 				Hashtable data = new Hashtable();
 				ContactItem selectedItem = (ContactItem) targetList
 						.elementAt(0);
-				Contact target = selectedItem.contact;
-				data.put("object", target);
+				data.put("object", selectedItem.contact);
 				data.put("page_no", this);
 				getContext().dispatch(buildMessage(3, data));
 				if (mode != 3) {
@@ -355,8 +354,8 @@ public final class SuggestedFriendsPage extends BasePage {
 					ContactItem item = (ContactItem) targetList.elementAt(i);
 					// Assumes at least one record of type 9 exists and that the first one is a
 					// UserInfo.
-					Record userRecord = ((Record[]) FetionContext
-							.getFetionAgent().loadRecords(9))[0];
+					Record userRecord = FetionContext
+							.getFetionAgent().loadRecords(9)[0];
 					HttpRequest request = new HttpRequest(209, this);
 					request.setParam("is_moblieNo", new Boolean(false));
 					request.setParam("description",
@@ -401,7 +400,7 @@ public final class SuggestedFriendsPage extends BasePage {
 			if (request.getResponseCode() != 200) {
 				failCount++;
 				if (failCount >= 3) {
-					showResults((Contact[]) null);
+					showResults(null);
 					failCount = 0;
 					repaint();
 					return;
@@ -415,12 +414,12 @@ public final class SuggestedFriendsPage extends BasePage {
 				} else {
 					ConfigEntry region = (ConfigEntry) FetionContext
 							.getFetionAgent().load(ResourceKeys.REGION, 10);
-					HttpRequest orderRequest = new HttpRequest(358, this);
-					orderRequest.setParam("region", region != null ? region
+					HttpRequest onlineRequest = new HttpRequest(358, this);
+					onlineRequest.setParam("region", region != null ? region
 							.getValue() : "-1");
-					orderRequest.setParam("gender", "0");
-					orderRequest.setParam("count", "15");
-					FetionContext.getFetionAgent().send(orderRequest);
+					onlineRequest.setParam("gender", "0");
+					onlineRequest.setParam("count", "15");
+					FetionContext.getFetionAgent().send(onlineRequest);
 				}
 			} else {
 				failCount = 0;
@@ -440,18 +439,18 @@ public final class SuggestedFriendsPage extends BasePage {
 				if (request.getResponseCode() != 200) {
 					showAddResult(request.getResponseCode(), name, number, 1);
 				} else {
-					String resHints[][] = (String[][]) request.getResult();
+					String resultRows[][] = (String[][]) request.getResult();
 
 					int code = 200;
-					if (resHints != null) {
-						for (int j = 0; j < resHints.length; j++) {
-							if (resHints[j][0] != null) {
-								name = resHints[j][0];
+					if (resultRows != null) {
+						for (int j = 0; j < resultRows.length; j++) {
+							if (resultRows[j][0] != null) {
+								name = resultRows[j][0];
 							}
 							// Column 7 of a result row holds the status code. Rows shorter than
 							// eight entries throw here.
-							if (resHints[j][7] != null) {
-								code = Integer.valueOf(resHints[j][7]);
+							if (resultRows[j][7] != null) {
+								code = Integer.valueOf(resultRows[j][7]);
 							}
 							showAddResult(code, name, number, 1);
 						}
@@ -474,7 +473,7 @@ public final class SuggestedFriendsPage extends BasePage {
 			addItem(tipLabel);
 			addItem(addFriendLabel);
 
-			addItem(callLogItem);
+			addItem(phoneBookItem);
 			if (mode == 3) {
 				addItem(suggestedItem);
 			} else {
@@ -483,7 +482,7 @@ public final class SuggestedFriendsPage extends BasePage {
 
 			addItem(addByNumberItem);
 
-			setTitle("");
+			setLeftLabel("");
 			if (mode == 2) {
 				setSoftkey("跳过");
 			} else {
@@ -517,7 +516,7 @@ public final class SuggestedFriendsPage extends BasePage {
 
 		// The softkey becomes "加为好友" only when there are results, and onMenuClick keys off that
 		// label.
-		setTitle("选项");
+		setLeftLabel("选项");
 		setSoftkey("加为好友");
 	}
 }
