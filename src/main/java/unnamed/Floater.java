@@ -43,11 +43,11 @@ public final class Floater extends FloaterItem {
         }
     }
 
-    private static Screen root(Screen s) {
-        while (s.parent != null) {
-            s = s.parent;
+    private static Screen root(Screen screen) {
+        while (screen.parent != null) {
+            screen = screen.parent;
         }
-        return s;
+        return screen;
     }
 
     public final int getLeft() {

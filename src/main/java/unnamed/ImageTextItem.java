@@ -9,11 +9,11 @@ public final class ImageTextItem extends Item {
 
     TextBlock body;
     TextBlock title;
-    private boolean sp;
+    private boolean ownMessage;
 
-    public ImageTextItem(Screen screen, int x, int y, int width, int height, String bodyText, boolean sp, String titleText) {
+    public ImageTextItem(Screen screen, int x, int y, int width, int height, String bodyText, boolean ownMessage, String titleText) {
         super(screen, x, y, width, height);
-        this.sp = sp;
+        this.ownMessage = ownMessage;
         // An empty body is shown as an image placeholder so the row never collapses to the title
         // alone.
         if("".equals(bodyText)) {
@@ -21,8 +21,8 @@ public final class ImageTextItem extends Item {
         }
         this.title = new TextBlock(screen, this.itemX + 5, 0, this.itemWidth-10, this.lineHeight, titleText, 2);
         this.body = new TextBlock(screen, this.itemX + 5, 0, this.itemWidth-10, this.lineHeight, bodyText, 1);
-        this.title.setEditable(false);
-        this.body.setEditable(false);
+        this.title.setFocusable(false);
+        this.body.setFocusable(false);
     }
 
     public final boolean isSelectable() {
@@ -88,7 +88,7 @@ public final class ImageTextItem extends Item {
     	// title's current height.
     	title.setY(this.itemY);
     	body.setY(this.itemY+title.getHeight());
-    	if(sp) {
+    	if(ownMessage) {
     		title.setColor(SplashCanvas.colorAt(18));
     		body.setColor(SplashCanvas.colorAt(18));
     	} else {

@@ -52,26 +52,26 @@ public final class ItemListPanel extends Item {
     }
 
     public final void clearGroup(String id) {
-        Vector v = (Vector) members.get(id);
-        if (v != null) {
-            v.removeAllElements();
+        Vector groupItems = (Vector) members.get(id);
+        if (groupItems != null) {
+            groupItems.removeAllElements();
             focus = Math.max(0, Math.min(focus, rows().size() - 1));
         }
     }
 
     /** Adds item to the end of its group; an item of an unknown group is dropped. */
     public final void addItem(ListItem item) {
-        Vector v = (Vector) members.get(item.group);
-        if (v != null) {
-            v.addElement(item);
+        Vector groupItems = (Vector) members.get(item.group);
+        if (groupItems != null) {
+            groupItems.addElement(item);
         }
     }
 
     public final ListItem[] getItems(String id) {
-        Vector v = (Vector) members.get(id);
-        ListItem[] all = new ListItem[v == null ? 0 : v.size()];
-        if (v != null) {
-            v.copyInto(all);
+        Vector groupItems = (Vector) members.get(id);
+        ListItem[] all = new ListItem[groupItems == null ? 0 : groupItems.size()];
+        if (groupItems != null) {
+            groupItems.copyInto(all);
         }
         return all;
     }
@@ -102,9 +102,9 @@ public final class ItemListPanel extends Item {
             String id = (String) groups.elementAt(i);
             rows.addElement(id);
             if (((Boolean) open.get(id)).booleanValue()) {
-                Vector v = (Vector) members.get(id);
-                for (int j = 0; j < v.size(); j++) {
-                    rows.addElement(v.elementAt(j));
+                Vector groupItems = (Vector) members.get(id);
+                for (int j = 0; j < groupItems.size(); j++) {
+                    rows.addElement(groupItems.elementAt(j));
                 }
             }
         }

@@ -29,10 +29,10 @@ public abstract class Screen {
     }
 
     /** Paints the screen; the result tells whether it asks to be painted again. */
-    public abstract boolean paintPage(Graphics g, int inc, boolean requirePress);
+    public abstract boolean paintPage(Graphics g, int yOffset, boolean selected);
 
-    public boolean paint(Graphics g, int inc, boolean requirePress) {
-        return paintPage(g, inc, requirePress);
+    public boolean paint(Graphics g, int yOffset, boolean selected) {
+        return paintPage(g, yOffset, selected);
     }
 
     // Key and pointer handlers return bit 0 when the input was taken and bit 1 to ask for a repaint.

@@ -54,10 +54,6 @@ public final class TextBlock extends Item {
         this.focusable = focusable;
     }
 
-    public final void setEditable(boolean editable) {
-        setFocusable(editable);
-    }
-
     public final void setOffsetX(int offsetX) {
         this.offsetX = offsetX;
         lines = null;
@@ -102,9 +98,9 @@ public final class TextBlock extends Item {
     private String[] getLines() {
         if (lines == null || wrapWidth != itemWidth) {
             wrapWidth = itemWidth;
-            Vector v = new Vector();
+            Vector wrapped = new Vector();
             if (style == 3) {
-                v.addElement(text);
+                wrapped.addElement(text);
             } else {
                 int start = 0;
                 // Each paragraph gives at least one line, so a trailing '\n' leaves an empty line.
@@ -113,35 +109,35 @@ public final class TextBlock extends Item {
                     if (end < 0) {
                         end = text.length();
                     }
-                    wrap(text.substring(start, end), itemWidth - offsetX, v);
+                    wrap(text.substring(start, end), itemWidth - offsetX, wrapped);
                     start = end + 1;
                 }
             }
-            lines = new String[v.size()];
-            v.copyInto(lines);
+            lines = new String[wrapped.size()];
+            wrapped.copyInto(lines);
         }
         return lines;
     }
 
-    private void wrap(String s, int width, Vector out) {
+    private void wrap(String paragraph, int width, Vector out) {
         int start = 0;
         do {
             int end = start + 1;
-            while (end < s.length() && font.substringWidth(s, start, end + 1 - start) <= width) {
+            while (end < paragraph.length() && font.substringWidth(paragraph, start, end + 1 - start) <= width) {
                 end++;
             }
-            if (end < s.length() && isLatin(s.charAt(end)) && isLatin(s.charAt(end - 1))) {
-                int space = s.lastIndexOf(' ', end - 1);
+            if (end < paragraph.length() && isLatin(paragraph.charAt(end)) && isLatin(paragraph.charAt(end - 1))) {
+                int space = paragraph.lastIndexOf(' ', end - 1);
                 if (space > start) {
                     end = space + 1;
                 }
             }
-            out.addElement(s.substring(start, Math.min(end, s.length())));
+            out.addElement(paragraph.substring(start, Math.min(end, paragraph.length())));
             start = end;
-            while (start < s.length() && s.charAt(start) == ' ') {
+            while (start < paragraph.length() && paragraph.charAt(start) == ' ') {
                 start++;
             }
-        } while (start < s.length());
+        } while (start < paragraph.length());
     }
 
     private static boolean isLatin(char c) {
