@@ -22,25 +22,25 @@ public final class ClusterInfoPage extends BasePage {
 			returnPage = (BasePage) pageParams.get("page");
 		}
 		if (pageParams != null && pageParams.get("cluster") != null) {
-			Cluster cluster = (Cluster) pageParams.get("cluster");
+			Cluster clusterInfo = (Cluster) pageParams.get("cluster");
 			int contentY = 0;
 			int contentPadding = 5;
 			// Insets the fields 5 pixels on each side, narrowing the width by 10.
 			x += contentPadding;
 			width -= (contentPadding << 1);
-			TextBox numberField = new TextBox(this, "群号码", cluster.getClusterNumber(), x, contentY, width, height, 1);
-			contentY += numberField.getHeight();
-			addItem(numberField);
-			TextBox nameField = new TextBox(this, "群名称", cluster.getName(), x, contentY, width, height, 1);
-			contentY += nameField.getHeight();
-			addItem(nameField);
-			TextBox typeField = new TextBox(this, "群类型", cluster.getType() == 2 ? "高级群" : "普通群", x, contentY, width, height, 1);
-			contentY += typeField.getHeight();
-			addItem(typeField);
+			TextBox clusterId = new TextBox(this, "群号码", clusterInfo.getClusterNumber(), x, contentY, width, height, 1);
+			contentY += clusterId.getHeight();
+			addItem(clusterId);
+			TextBox clusterName = new TextBox(this, "群名称", clusterInfo.getName(), x, contentY, width, height, 1);
+			contentY += clusterName.getHeight();
+			addItem(clusterName);
+			TextBox clusterType = new TextBox(this, "群类型", clusterInfo.getType() == 2 ? "高级群" : "普通群", x, contentY, width, height, 1);
+			contentY += clusterType.getHeight();
+			addItem(clusterType);
 			Record[] categories = FetionContext.getFetionAgent().getRecords(11);
-			clusterCategoryId = cluster.getCategoryId();
+			clusterCategoryId = clusterInfo.getCategoryId();
 			// Starts as the raw category id, replaced by a name below when category records exist.
-			categoryField = new TextBox(this, "群分类", cluster.getCategoryId(), x, contentY, width, height, 1);
+			categoryField = new TextBox(this, "群分类", clusterInfo.getCategoryId(), x, contentY, width, height, 1);
 			// look up the category (or sub-category) name for the cluster's category id
 			if (categories != null) {
 				loop: {
@@ -76,18 +76,18 @@ public final class ClusterInfoPage extends BasePage {
 			}
 			contentY += categoryField.getHeight();
 			addItem(categoryField);
-			TextBox heatField = new TextBox(this, "群热度", String.valueOf(cluster.getHeat()), x, contentY, width, height, 1);
-			contentY += heatField.getHeight();
-			addItem(heatField);
-			TextBox introField = new TextBox(this, "群简介", cluster.getIntro(), x, contentY, width, height, 1);
-			contentY += introField.getHeight();
-			addItem(introField);
-			TextBox noticeField = new TextBox(this, "群公告", cluster.getNotice(), x, contentY, width, height, 1);
-			contentY += noticeField.getHeight();
-			addItem(noticeField);
-			TextBox memberCountField = new TextBox(this, "群人数", Integer.toString(cluster.getMemberCount()), x, contentY, width, height, 1);
-			contentY += memberCountField.getHeight();
-			addItem(memberCountField);
+			TextBox heat = new TextBox(this, "群热度", String.valueOf(clusterInfo.getHeat()), x, contentY, width, height, 1);
+			contentY += heat.getHeight();
+			addItem(heat);
+			TextBox intro = new TextBox(this, "群简介", clusterInfo.getIntro(), x, contentY, width, height, 1);
+			contentY += intro.getHeight();
+			addItem(intro);
+			TextBox notice = new TextBox(this, "群公告", clusterInfo.getNotice(), x, contentY, width, height, 1);
+			contentY += notice.getHeight();
+			addItem(notice);
+			TextBox memberCount = new TextBox(this, "群人数", Integer.toString(clusterInfo.getMemberCount()), x, contentY, width, height, 1);
+			contentY += memberCount.getHeight();
+			addItem(memberCount);
 		}
 		setLeftLabel("返回");
 	}

@@ -414,12 +414,12 @@ public final class SuggestedFriendsPage extends BasePage {
 				} else {
 					ConfigEntry region = (ConfigEntry) FetionContext
 							.getFetionAgent().load(ResourceKeys.REGION, 10);
-					HttpRequest onlineRequest = new HttpRequest(358, this);
-					onlineRequest.setParam("region", region != null ? region
+					HttpRequest orderRequest = new HttpRequest(358, this);
+					orderRequest.setParam("region", region != null ? region
 							.getValue() : "-1");
-					onlineRequest.setParam("gender", "0");
-					onlineRequest.setParam("count", "15");
-					FetionContext.getFetionAgent().send(onlineRequest);
+					orderRequest.setParam("gender", "0");
+					orderRequest.setParam("count", "15");
+					FetionContext.getFetionAgent().send(orderRequest);
 				}
 			} else {
 				failCount = 0;
